@@ -1,0 +1,305 @@
+package com.welrevo.multipleimageselect;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.g;
+import android.support.v4.app.l;
+import android.support.v4.app.p;
+import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.b.a.c;
+import com.welrevo.multipleimageselect.geotag.HomeFragment;
+import com.welrevo.multipleimageselect.geotag.ImageGeoTagMapsFragment;
+import com.welrevo.multipleimageselect.geotag.SettingsFragment;
+import com.welrevo.multipleimageselect.geotag.AppPromoFragment;
+import com.welrevo.multipleimageselect.helpers.AppConstants;
+import com.welrevo.multipleimageselect.helpers.PreferenceHelper;
+import com.welrevo.multipleimageselect.imageeditor.base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GalMainActivity extends BaseActivity {
+
+    private ViewPager viewPager;
+    private BottomNavigationView bottomNav;
+    private p pagerAdapter;
+    /**
+     * Static, so one home page instance is shared by every activity instance and outlives
+     * recreation; the adapter and the tutorial code both use it.
+     */
+    private static HomeFragment homeFragment = null;
+    private ImageGeoTagMapsFragment imageMapFragment;
+
+    /**
+     * Only the given bits change; setAttributes must be called again or the edited copy has no
+     * effect.
+     */
+    public static void setWindowFlag(Activity activity, final int bits, boolean on) {
+        Window win = activity.getWindow();
+        WindowManager.LayoutParams winParams = win.getAttributes();
+        if (on) {
+            winParams.flags |= bits;
+        } else {
+            winParams.flags &= ~bits;
+        }
+        win.setAttributes(winParams);
+    }
+
+    /**
+     * Four pages whose order must match selectTab and the page-change listener in onCreate.
+     */
+    public static class GalPagerAdapter extends p {
+
+        private static int pageCount = 4;
+        private l fragmentManager;
+
+
+        public GalPagerAdapter(l fm) {
+            super(fm);
+            this.fragmentManager = fm;
+
+
+        }
+
+        @Override
+        public int b() {
+            return pageCount;
+        }
+
+        @Override
+        public g a(int i) {
+            switch (i) {
+                case 0:
+                    if (homeFragment == null) { // see if it's existing here
+                        homeFragment = new HomeFragment(); // if not, then create
+                    }
+                    return homeFragment;
+                case 1:
+                    return new ImageGeoTagMapsFragment();
+                case 2:
+                    return new AppPromoFragment();
+                case 3:
+                    return new SettingsFragment();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Menu IDs must map to the same page positions the adapter and the page listener use; unknown
+     * IDs are ignored.
+     */
+    private void selectTab(int itemId) {
+
+        if (itemId == AppResources.IdRes.action_home) {
+
+            viewPager.setCurrentItem(0);
+        } else if (itemId == AppResources.IdRes.action_image_map) {
+
+            viewPager.setCurrentItem(1);
+        } else if (itemId == AppResources.IdRes.action_other) {
+
+            viewPager.setCurrentItem(2);
+        } else if (itemId == AppResources.IdRes.action_setting) {
+
+            viewPager.setCurrentItem(3);
+        }
+    }
+
+
+    @Override
+    public void onBackPressed() {
+
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutRes.activity_gal_main);
+
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // The translucent status flag is used only on KitKat; from Lollipop it is cleared below
+        // and a transparent status bar color is used instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            setWindowFlag(GalMainActivity.this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, true);
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            setWindowFlag(GalMainActivity.this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+        }
+
+        Intent intent = getIntent();
+        if (intent == null) {
+
+            finish();
+        }
+
+
+        // The limit is stored globally and defaults to 10 when the intent has no "limit" extra.
+        AppConstants.limit = intent.getIntExtra("limit", 10);
+
+        //set up view pager
+        viewPager = findViewById(AppResources.IdRes.viewpager);
+        // A limit of 4 with four pages keeps every page alive once it has been created.
+        viewPager.setOffscreenPageLimit(4);
+        pagerAdapter = new GalPagerAdapter(f());
+        viewPager.setAdapter(pagerAdapter);
+        // Keeps the bottom bar in step when the user swipes between pages.
+        viewPager.a(new ViewPager.f() {
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void a(int i) {
+                switch (i) {
+                    case 0: {
+                        bottomNav.setSelectedItemId(AppResources.IdRes.action_home);
+                        break;
+                    }
+                    case 1: {
+                        bottomNav.setSelectedItemId(AppResources.IdRes.action_image_map);
+                        break;
+                    }
+                    case 2: {
+                        bottomNav.setSelectedItemId(AppResources.IdRes.action_other);
+                        break;
+                    }
+                    case 3: {
+                        bottomNav.setSelectedItemId(AppResources.IdRes.action_setting);
+                        break;
+                    }
+                }
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+        });
+        //set up bottom navigation
+        bottomNav = findViewById(AppResources.IdRes.navigation);
+        // Home is selected before the listener is attached, so this initial selection does not go
+        // through selectTab.
+        bottomNav.setSelectedItemId(AppResources.IdRes.action_home);
+        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.b() {
+            @Override
+            public boolean a(MenuItem item) {
+                selectTab(item.getItemId());
+                return true;
+            }
+        });
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        // Only request code 1 is forwarded, and only while the map fragment reference is set.
+        if (requestCode == 1)
+            if (imageMapFragment != null)
+                imageMapFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // onStart runs each time the activity becomes visible, so the tutorial check repeats on
+        // every return.
+        showTapTargetTutorial();
+    }
+
+    private void showTapTargetTutorial() {
+
+
+        // A null value means the tap-target sequence has never finished; it is set to "yes" when
+        // the sequence ends.
+        String s = PreferenceHelper.getPreferences(this).getString("tapToTarget1", null);
+        if (s == null) {
+            c sequence = new c(this);
+            sequence.a(buildTapTargets()).a(new c.a_2() {
+                @Override
+                public void a() {
+                    PreferenceHelper.getEditor(GalMainActivity.this).putString("tapToTarget1", "yes").commit();
+
+                    //show tutorial of home fragment
+                    homeFragment.showTutorial();
+                }
+
+                @Override
+                public void a(com.b.a.b targt, boolean clicked) {
+                }
+
+                @Override
+                public void a(com.b.a.b target) {
+                }
+
+
+            }).a();
+
+
+        } else {
+
+            //show only if their tap target tutorial is completed
+            if (homeFragment == null)
+                homeFragment = new HomeFragment();
+            homeFragment.showTutorial();
+        }
+
+
+    }
+
+    /**
+     * One target, on the map tab. findViewById needs that menu item's view to be laid out already.
+     */
+    List<com.b.a.b> buildTapTargets() {
+        List<com.b.a.b> tapTargets = new ArrayList<>();
+        tapTargets.add(com.b.a.b.a(findViewById(AppResources.IdRes.action_image_map), "Image Map", "Tap here to see photos on map where it is clicked!")
+                .a(AppResources.ColorRes.multiple_image_select_primary)
+                .a(0.96f)
+                .b(AppResources.ColorRes.white)
+                .f(20)
+                .d(AppResources.ColorRes.white)
+                .g(10)
+                .e(AppResources.ColorRes.white)
+                .c(AppResources.ColorRes.white)
+                .a(Typeface.SANS_SERIF)
+                .h(AppResources.ColorRes.white)
+                .b(true).c(false)
+                .d(true)
+                .a(false)
+                .a(getResources().getDrawable(AppResources.DrawableRes.ic_map))
+                .i(60));
+
+
+        return tapTargets;
+    }
+
+
+}

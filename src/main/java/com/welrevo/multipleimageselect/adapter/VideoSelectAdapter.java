@@ -1,0 +1,104 @@
+package com.welrevo.multipleimageselect.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.a.a.c.b.i;
+import com.a.a.c_2;
+import com.a.a.g.e;
+import com.welrevo.multipleimageselect.AppResources;
+import com.welrevo.multipleimageselect.model.VideoItem;
+import com.welrevo.multipleimageselect.helpers.ImageHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for video grid
+ */
+
+public class VideoSelectAdapter extends BaseMediaAdapter<VideoItem> {
+
+    /**
+     * Work that touches holder.image must run on the UI thread, so the request is posted through
+     * this handler.
+     */
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public VideoSelectAdapter(Context context, ArrayList<VideoItem> items) {
+        super(context, items);
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup parent) {
+        VideoHolder holder;
+        if (view == null) {
+            view = inflater.inflate(AppResources.LayoutRes.grid_view_item_video_select, null);
+            holder = new VideoHolder();
+
+            holder.image = view.findViewById(AppResources.IdRes.image_view_image_select);
+            holder.alphaView = view.findViewById(AppResources.IdRes.view_alpha);
+            view.setTag(holder);
+
+        }
+        else {
+            holder = (VideoHolder) view.getTag();
+        }
+
+        // Sizes are set on every bind because views are recycled and itemSize can change.
+        holder.image.getLayoutParams().width = itemSize;
+        holder.image.getLayoutParams().height = itemSize;
+
+        holder.alphaView.getLayoutParams().width = itemSize;
+        holder.alphaView.getLayoutParams().height = itemSize;
+
+        // Selection state is reset in both branches for recycled views. The layout root must be a
+        // FrameLayout for the cast.
+        if (items.get(position).isSelected) {
+            holder.alphaView.setAlpha(0.5F);
+            ((FrameLayout)view).setForeground(context.getResources().getDrawable(AppResources.DrawableRes.ic_done_white));
+        }
+        else {
+            holder.alphaView.setAlpha(0.0F);
+            ((FrameLayout)view).setForeground(null);
+        }
+
+        // A final copy lets the anonymous runnables reach the holder.
+        final VideoHolder finalHolder = holder;
+        Thread imageTask = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // position and items are read when the posted runnable runs on the main
+                        // thread, not when getView was called.
+                        c_2.b(context)
+                                .f()
+                                .a(items.get(position).path)
+                                .a(new e()
+                                        .e()
+                                        .b(i.e)
+                                        .a(1000000L)
+                                        .a(ImageHelper.getRequestOption(context)))
+                                .a(0.1f)
+                                .a(finalHolder.image);
+                    }
+                });
+            }
+        });
+        imageTask.start();
+
+        return view;
+    }
+
+    private static class VideoHolder {
+        public View alphaView;
+        public ImageView image;
+    }
+
+}

@@ -1,0 +1,122 @@
+package com.welrevo.multipleimageselect.geotag;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.welrevo.multipleimageselect.AppResources;
+
+/**
+ * Fragment that links to the app's ".pro" package and shows a banner ad.
+ */
+public class AppPromoFragment extends g {
+
+    private Button getAppButton;
+    private AdView adView;
+    private AdRequest adRequest;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+
+        View view = inflater.inflate(AppResources.LayoutRes.fragment_other, container, false);
+        adView = (AdView) view.findViewById(AppResources.IdRes.adView);
+
+        // Built once per view, but loaded in A(), so a new ad load starts every time A() runs.
+        adRequest = new AdRequest.Builder().build();
+
+
+        getAppButton = (Button) view.findViewById(AppResources.IdRes.button_get_app);
+
+        getAppButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                String packageName = n().getPackageName() + ".pro";
+                Log.e("package name", packageName);
+                Intent intent;
+
+                // Tries the store app's market scheme first. If no activity handles it, falls back
+                // to the store's web page for the same package.
+                try {
+                    intent = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + packageName));
+                    a(intent);
+                } catch (android.content.ActivityNotFoundException anfe) {
+
+                    intent = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/details?id="
+                                    + packageName));
+                    a(intent);
+                }
+            }
+        });
+
+        return view;
+
+    }
+
+    /**
+     * The listener is replaced on each call. The a(int) and c() callbacks hide the banner; a()
+     * shows it.
+     */
+    @Override
+    public void A() {
+        super.A();
+
+        adView.loadAd(adRequest);
+
+        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a(int errorCode) {
+                adView.animate().alpha(0f);
+                adView.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a() {
+                adView.setVisibility(View.VISIBLE);
+                adView.animate().alpha(1f);
+            }
+
+            @Override
+            public void b() {
+            }
+
+            @Override
+            public void c() {
+                adView.animate().alpha(0f);
+                adView.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void d() {
+            }
+        });
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public void f() {
+        super.f();
+    }
+}

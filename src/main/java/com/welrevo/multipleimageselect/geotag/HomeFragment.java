@@ -1,0 +1,303 @@
+package com.welrevo.multipleimageselect.geotag;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.welrevo.multipleimageselect.AppResources;
+import com.welrevo.multipleimageselect.activities.AlbumSelectActivity;
+import com.welrevo.multipleimageselect.activities.TrashActivity;
+import com.welrevo.multipleimageselect.activities.VideoSelectActivity;
+import com.welrevo.multipleimageselect.helpers.PreferenceHelper;
+import com.welrevo.multipleimageselect.helpers.RippleView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home screen with three entries plus a one-time tap-target tutorial. The entry labelled edited
+ * photos opens TrashActivity.
+ */
+public class HomeFragment extends g
+        implements View.OnClickListener {
+
+    private int displayWidth;
+    private int displayHeight;
+    private Host host;
+    private ImageView photosImage;
+    private ImageView editedImage;
+    private ImageView videoImage;
+
+    private RippleView photosRipple;
+    private RippleView videosRipple;
+    private RippleView editedRipple;
+
+    /**
+     * Each ripple view opens its screen only once its ripple animation completes, not on the touch
+     * itself.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(AppResources.LayoutRes.fragment_home, container, false);
+
+        photosImage = (ImageView) view.findViewById(AppResources.IdRes.imageViewPhotos);
+        editedImage = (ImageView) view.findViewById(AppResources.IdRes.imageViewEditedPhotos);
+        videoImage = (ImageView) view.findViewById(AppResources.IdRes.imageViewVideo);
+        photosRipple = (RippleView) view.findViewById(AppResources.IdRes.rippleViewPhotos);
+        videosRipple = (RippleView) view.findViewById(AppResources.IdRes.rippleViewVideos);
+        editedRipple = (RippleView) view.findViewById(AppResources.IdRes.rippleViewEditedPhotos);
+
+        photosRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
+            @Override
+            public void onRippleComplete(RippleView rippleView) {
+                openAlbumSelect();
+            }
+        });
+
+        videosRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
+            @Override
+            public void onRippleComplete(RippleView rippleView) {
+                openVideoSelect();
+            }
+        });
+
+        editedRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
+            @Override
+            public void onRippleComplete(RippleView rippleView) {
+                openTrash();
+            }
+        });
+
+        // Only the photos image gets a drawable here. The other two keep whatever the layout gives
+        // them.
+        photosImage.setImageDrawable(p().getResources()
+                .getDrawable(AppResources.DrawableRes.photos));
+
+        return view;
+    }
+
+
+    /**
+     * host is set only when the context implements Host; otherwise it stays null. Host declares no
+     * methods.
+     */
+    @Override
+    public void a(Context activity) {
+        super.a(activity);
+        if (activity instanceof HomeFragment.Host) {
+            host = (HomeFragment.Host) activity;
+        }
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+
+        // Below API 13 getSize is not called, so both dimensions stay 0. Neither field is read
+        // elsewhere in this class.
+        Display display = p().getWindowManager().getDefaultDisplay();
+
+        Point size = new Point();
+        if (Build.VERSION.SDK_INT >= 13) {
+            display.getSize(size);
+        }
+
+        displayWidth = size.x;
+        displayHeight = size.y;
+    }
+
+
+    /**
+     * Does nothing when p() is null. The completion callback stores "tapToTarget235" so the
+     * tutorial is not built again.
+     */
+    public void showTutorial() {
+
+        if (p() == null)
+            return;
+
+        new com.b.a.c(p())
+                .a(buildTapTargets())
+                .a(new com.b.a.c.a_2() {
+                    @Override
+                    public void a(com.b.a.b target) {
+                    }
+
+                    @Override
+                    public void a() {
+                        // Remember that the tutorial has been shown
+                        PreferenceHelper.getEditor(n())
+                                .putString("tapToTarget235", "yes").commit();
+                    }
+
+                    @Override
+                    public void a(com.b.a.b lastTarget, boolean clicked) {
+                    }
+                })
+                .a();
+    }
+
+    /**
+     * Returns targets only while "tapToTarget235" is unset. Once any value is stored, the list is
+     * empty. All three targets share the same styling; only the anchor, texts and icon differ.
+     */
+    List<com.b.a.b> buildTapTargets() {
+        List<com.b.a.b> list = new ArrayList<>();
+
+        if (PreferenceHelper.getPreferences(p()).getString("tapToTarget235", null) == null) {
+
+            list.add(com.b.a.b.a(photosRipple,
+                    "Photos",
+                    "Tap here to see all photos from device!")
+                    .a(AppResources.ColorRes.multiple_image_select_primary)
+                    .a(0.96f)
+                    .b(AppResources.ColorRes.white)
+                    .f(20)
+                    .d(AppResources.ColorRes.white)
+                    .g(10)
+                    .e(AppResources.ColorRes.white)
+                    .c(AppResources.ColorRes.white)
+                    .a(Typeface.SANS_SERIF)
+                    .h(AppResources.ColorRes.white)
+                    .b(true)
+                    .c(false)
+                    .d(true)
+                    .a(false)
+                    .a(q().getDrawable(AppResources.DrawableRes.ic_photos))
+                    .i(60));
+
+            list.add(com.b.a.b.a(videosRipple,
+                    "Videos",
+                    "Tap here to see all videos from device!")
+                    .a(AppResources.ColorRes.multiple_image_select_primary)
+                    .a(0.96f)
+                    .b(AppResources.ColorRes.white)
+                    .f(20)
+                    .d(AppResources.ColorRes.white)
+                    .g(10)
+                    .e(AppResources.ColorRes.white)
+                    .c(AppResources.ColorRes.white)
+                    .a(Typeface.SANS_SERIF)
+                    .h(AppResources.ColorRes.white)
+                    .b(true)
+                    .c(false)
+                    .d(true)
+                    .a(false)
+                    .a(q().getDrawable(AppResources.DrawableRes.ic_video_icon))
+                    .i(60));
+
+            // This target is anchored on the image view, unlike the two above, which use ripple
+            // views.
+            list.add(com.b.a.b.a(editedImage,
+                    "Edited photos",
+                    "Tap here to see edited photos from Memories-" +
+                            "The gallery app")
+                    .a(AppResources.ColorRes.multiple_image_select_primary)
+                    .a(0.96f)
+                    .b(AppResources.ColorRes.white)
+                    .f(20)
+                    .d(AppResources.ColorRes.white)
+                    .g(10)
+                    .e(AppResources.ColorRes.white)
+                    .c(AppResources.ColorRes.white)
+                    .a(Typeface.SANS_SERIF)
+                    .h(AppResources.ColorRes.white)
+                    .b(true)
+                    .c(false)
+                    .d(true)
+                    .a(false)
+                    .a(q().getDrawable(AppResources.DrawableRes.ic_edit_photo))
+                    .i(60));
+        }
+
+
+        return list;
+    }
+
+    /**
+     * host is cleared so the fragment holds no reference to the context it was given.
+     */
+    @Override
+    public void f() {
+        super.f();
+        host = null;
+    }
+
+    @Override
+    public void A() {
+        super.A();
+
+    }
+
+    @Override
+    public void g() {
+        super.g();
+
+    }
+
+    public interface Host {
+    }
+
+    /**
+     * Dispatches by view id to the same three screens the ripple listeners open.
+     */
+    @Override
+    public void onClick(View view) {
+        int i = view.getId();
+        if (i == AppResources.IdRes.imageViewPhotos) {
+            openAlbumSelect();
+        } else if (i == AppResources.IdRes.imageViewVideo) {
+            openVideoSelect();
+        } else if (i == AppResources.IdRes.imageViewEditedPhotos) {
+            openTrash();
+        }
+    }
+
+    /**
+     * Started for a result with request code 2000, so any result handling must check that code.
+     */
+    private void openAlbumSelect() {
+        Intent intent = new Intent(p(),
+                AlbumSelectActivity.class);
+
+        // set limit on number of images that can be selected
+        intent.putExtra("limit", 20);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+
+        startActivityForResult(intent, 2000);
+
+    }
+
+    /**
+     * "isTrashScreen" is false here and also in openTrash.
+     */
+    private void openVideoSelect() {
+        Intent intent = new Intent(p(),
+                VideoSelectActivity.class);
+
+        intent.putExtra("isTrashScreen", false);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        a(intent);
+    }
+
+    private void openTrash() {
+        Intent intent = new Intent(p(),
+                TrashActivity.class);
+
+        intent.putExtra("isTrashScreen", false);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        a(intent);
+    }
+
+
+}

@@ -1,0 +1,105 @@
+package com.welrevo.multipleimageselect.sqliteroom;
+
+import android.arch.b.b.g;
+
+import com.welrevo.multipleimageselect.sqliteroom.dao.TrashDao;
+import com.welrevo.multipleimageselect.sqliteroom.dao.TrashDaoImpl;
+
+import java.util.HashMap;
+import java.util.HashSet;
+
+public class AppDatabase_Impl extends AppDatabase {
+    private volatile TrashDao _trashDao;
+
+    @Override
+    protected android.arch.b.a.c b(android.arch.b.b.a_2 configuration) {
+        // The hash given here is the same string written into room_master_table below, so the two
+        // must change together with the schema.
+        final g _openCallback = new g(configuration, new g.a_2(1) {
+            @Override
+            public void a(android.arch.b.a.b _db) {
+                // Only tblTrash is dropped, so any table added later needs its own drop here.
+                _db.c("DROP TABLE IF EXISTS `tblTrash`");
+            }
+
+            @Override
+            public void b(android.arch.b.a.b _db) {
+                // AUTOINCREMENT keeps SQLite from reusing the ids of deleted rows.
+                _db.c("CREATE TABLE IF NOT EXISTS `tblTrash` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fileName` TEXT, `tempFileName` TEXT, `path` TEXT)");
+                _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                // The fixed id keeps a single row, and INSERT OR REPLACE overwrites it instead of
+                // adding another.
+                _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"771b828e7b34222eaebd26b21f032e46\")");
+            }
+
+            @Override
+            public void c(android.arch.b.a.b _db) {
+                AppDatabase_Impl.this.a = _db;
+                AppDatabase_Impl.this.a(_db);
+                // b_3 may be null, and the loop is skipped then.
+                if (AppDatabase_Impl.this.b_3 != null) {
+                    for (int _i = 0, _size = AppDatabase_Impl.this.b_3.size(); _i < _size; _i++) {
+                        AppDatabase_Impl.this.b_3.get(_i).b(_db);
+                    }
+                }
+            }
+
+            @Override
+            protected void d(android.arch.b.a.b _db) {
+                if (AppDatabase_Impl.this.b_3 != null) {
+                    for (int _i = 0, _size = AppDatabase_Impl.this.b_3.size(); _i < _size; _i++) {
+                        AppDatabase_Impl.this.b_3.get(_i).a(_db);
+                    }
+                }
+            }
+
+            @Override
+            protected void e(android.arch.b.a.b _db) {
+                // This must mirror the CREATE TABLE above column for column, or the equality check
+                // below throws when the database opens.
+                final HashMap<String, android.arch.b.b.b.a_2.a_3> _columnsTblTrash = new HashMap<String, android.arch.b.b.b.a_2.a_3>(4);
+                // id is the only non-null column and the primary key at position 1. The other
+                // columns are nullable with no key position.
+                _columnsTblTrash.put("id", new android.arch.b.b.b.a_2.a_3("id", "INTEGER", true, 1));
+                _columnsTblTrash.put("fileName", new android.arch.b.b.b.a_2.a_3("fileName", "TEXT", false, 0));
+                _columnsTblTrash.put("tempFileName", new android.arch.b.b.b.a_2.a_3("tempFileName", "TEXT", false, 0));
+                _columnsTblTrash.put("path", new android.arch.b.b.b.a_2.a_3("path", "TEXT", false, 0));
+                final HashSet<android.arch.b.b.b.a_2.b> _foreignKeysTblTrash = new HashSet<android.arch.b.b.b.a_2.b>(0);
+                final HashSet<android.arch.b.b.b.a_2.d> _indicesTblTrash = new HashSet<android.arch.b.b.b.a_2.d>(0);
+                final android.arch.b.b.b.a_2 _infoTblTrash = new android.arch.b.b.b.a_2("tblTrash", _columnsTblTrash, _foreignKeysTblTrash, _indicesTblTrash);
+                final android.arch.b.b.b.a_2 _existingTblTrash = android.arch.b.b.b.a_2.a(_db, "tblTrash");
+                // Any difference from the table on disk is fatal. The message prints both the
+                // expected and the found shape.
+                if (!_infoTblTrash.equals(_existingTblTrash)) {
+                    throw new IllegalStateException("Migration didn't properly handle tblTrash(com.welrevo.multipleimageselect.sqliteroom.sqmodels.MSTrash).\n"
+                            + " Expected:\n" + _infoTblTrash + "\n"
+                            + " Found:\n" + _existingTblTrash);
+                }
+            }
+        }, "771b828e7b34222eaebd26b21f032e46");
+        final android.arch.b.a.c.b _sqliteConfig = android.arch.b.a.c.b.a(configuration.b).a(configuration.c).a(_openCallback).a();
+        final android.arch.b.a.c _helper = configuration.a.a(_sqliteConfig);
+        return _helper;
+    }
+
+    @Override
+    protected android.arch.b.b.c c() {
+        return new android.arch.b.b.c(this, "tblTrash");
+    }
+
+    @Override
+    public TrashDao trashDao() {
+        // The volatile field plus the re-check inside synchronized gives one TrashDaoImpl per
+        // database instance.
+        if (_trashDao != null) {
+            return _trashDao;
+        } else {
+            synchronized (this) {
+                if (_trashDao == null) {
+                    _trashDao = new TrashDaoImpl(this);
+                }
+                return _trashDao;
+            }
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.welrevo.multipleimageselect.sqliteroom.dao;
+
+import android.arch.b.a.f;
+import android.arch.b.b.b_2;
+import android.arch.b.b.e;
+import android.arch.b.b.h;
+import android.database.Cursor;
+
+import com.welrevo.multipleimageselect.sqliteroom.model.TrashEntry;
+
+import java.util.List;
+
+public class TrashDaoImpl implements TrashDao {
+    private final e __db;
+
+    private final b_2 __insertionAdapterOfTrashEntry;
+
+    public TrashDaoImpl(e __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfTrashEntry = new b_2<TrashEntry>(__db) {
+            @Override
+            public String a() {
+                // nullif(?, 0) turns id 0 into NULL so SQLite assigns a new id. A nonzero id
+                // replaces the row with that id.
+                return "INSERT OR REPLACE INTO `tblTrash`(`id`,`fileName`,`tempFileName`,`path`) VALUES (nullif(?, 0),?,?,?)";
+            }
+
+            @Override
+            public void a(f stmt, TrashEntry value) {
+                stmt.a(1, value.getId());
+                // Null strings are bound through the one-argument stmt.a(index) instead of the
+                // two-argument form.
+                if (value.getFileName() == null) {
+                    stmt.a(2);
+                } else {
+                    stmt.a(2, value.getFileName());
+                }
+                if (value.getTempFileName() == null) {
+                    stmt.a(3);
+                } else {
+                    stmt.a(3, value.getTempFileName());
+                }
+                if (value.getPath() == null) {
+                    stmt.a(4);
+                } else {
+                    stmt.a(4, value.getPath());
+                }
+            }
+        };
+    }
+
+    @Override
+    public long insert(TrashEntry values) {
+        long _result;
+        // g() in finally always runs, while h() is reached only when the insert did not throw.
+        __db.f();
+        try {
+            _result = __insertionAdapterOfTrashEntry.a(values);
+            __db.h();
+        } finally {
+            __db.g();
+        }
+        return _result;
+    }
+
+    @Override
+    public TrashEntry findByTempFileName(String fileName) {
+        final String _sql = "SELECT * FROM tblTrash WHERE tempFileName=?";
+        final h _statement = h.a(_sql, 1);
+        int _argIndex = 1;
+        // A null fileName binds NULL, and tempFileName=NULL never matches in SQL, so the result is
+        // then null.
+        if (fileName == null) {
+            _statement.a(_argIndex);
+        } else {
+            _statement.a(_argIndex, fileName);
+        }
+        final Cursor _cursor = __db.a(_statement);
+        try {
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+            final int _cursorIndexOfFileName = _cursor.getColumnIndexOrThrow("fileName");
+            final int _cursorIndexOfTempFileName = _cursor.getColumnIndexOrThrow("tempFileName");
+            final int _cursorIndexOfPath = _cursor.getColumnIndexOrThrow("path");
+            final TrashEntry _result;
+            // Only the first matching row is read, and any duplicates after it are ignored.
+            if (_cursor.moveToFirst()) {
+                final int _tmpId;
+                _tmpId = _cursor.getInt(_cursorIndexOfId);
+                final String _tmpFileName;
+                _tmpFileName = _cursor.getString(_cursorIndexOfFileName);
+                final String _tmpTempFileName;
+                _tmpTempFileName = _cursor.getString(_cursorIndexOfTempFileName);
+                final String _tmpPath;
+                _tmpPath = _cursor.getString(_cursorIndexOfPath);
+                _result = new TrashEntry(_tmpId, _tmpFileName, _tmpTempFileName, _tmpPath);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            // The cursor is closed and the statement released even if reading a column throws.
+            _cursor.close();
+            _statement.b();
+        }
+    }
+
+    @Override
+    public void insertAll(List<TrashEntry> images) {
+        __db.f();
+        try {
+            // The whole list goes through one call inside the try, and g() still runs if any
+            // element fails.
+            __insertionAdapterOfTrashEntry.a(images);
+            __db.h();
+        } finally {
+            __db.g();
+        }
+    }
+}
