@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.l;
 import android.support.v4.app.p;
 import android.support.v4.view.ViewPager;
@@ -38,7 +38,7 @@ public class GalMainActivity extends BaseActivity {
      * recreation; the adapter and the tutorial code both use it.
      */
     private static HomeFragment homeFragment = null;
-    private ImageGeoTagMapsFragment imageMapFragment;
+    private static ImageGeoTagMapsFragment imageMapFragment;
 
     /**
      * Only the given bits change; setAttributes must be called again or the edited copy has no
@@ -77,7 +77,7 @@ public class GalMainActivity extends BaseActivity {
         }
 
         @Override
-        public g a(int i) {
+        public Fragment a(int i) {
             switch (i) {
                 case 0:
                     if (homeFragment == null) { // see if it's existing here
@@ -85,7 +85,7 @@ public class GalMainActivity extends BaseActivity {
                     }
                     return homeFragment;
                 case 1:
-                    return new ImageGeoTagMapsFragment();
+                    return imageMapFragment = new ImageGeoTagMapsFragment();
                 case 2:
                     return new AppPromoFragment();
                 case 3:
@@ -101,16 +101,16 @@ public class GalMainActivity extends BaseActivity {
      */
     private void selectTab(int itemId) {
 
-        if (itemId == AppResources.IdRes.action_home) {
+        if (itemId == R.id.action_home) {
 
             viewPager.setCurrentItem(0);
-        } else if (itemId == AppResources.IdRes.action_image_map) {
+        } else if (itemId == R.id.action_image_map) {
 
             viewPager.setCurrentItem(1);
-        } else if (itemId == AppResources.IdRes.action_other) {
+        } else if (itemId == R.id.action_other) {
 
             viewPager.setCurrentItem(2);
-        } else if (itemId == AppResources.IdRes.action_setting) {
+        } else if (itemId == R.id.action_setting) {
 
             viewPager.setCurrentItem(3);
         }
@@ -126,7 +126,7 @@ public class GalMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_gal_main);
+        setContentView(R.layout.activity_gal_main);
 
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -154,10 +154,11 @@ public class GalMainActivity extends BaseActivity {
 
 
         // The limit is stored globally and defaults to 10 when the intent has no "limit" extra.
-        AppConstants.limit = intent.getIntExtra("limit", 10);
+        AppConstants.selectionLimit = intent.getIntExtra("limit", 10);
+        startService(new Intent(this, com.welrevo.multipleimageselect.Services.NotifyOnNewPhotoService.class));
 
         //set up view pager
-        viewPager = findViewById(AppResources.IdRes.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // A limit of 4 with four pages keeps every page alive once it has been created.
         viewPager.setOffscreenPageLimit(4);
         pagerAdapter = new GalPagerAdapter(f());
@@ -173,19 +174,19 @@ public class GalMainActivity extends BaseActivity {
             public void a(int i) {
                 switch (i) {
                     case 0: {
-                        bottomNav.setSelectedItemId(AppResources.IdRes.action_home);
+                        bottomNav.setSelectedItemId(R.id.action_home);
                         break;
                     }
                     case 1: {
-                        bottomNav.setSelectedItemId(AppResources.IdRes.action_image_map);
+                        bottomNav.setSelectedItemId(R.id.action_image_map);
                         break;
                     }
                     case 2: {
-                        bottomNav.setSelectedItemId(AppResources.IdRes.action_other);
+                        bottomNav.setSelectedItemId(R.id.action_other);
                         break;
                     }
                     case 3: {
-                        bottomNav.setSelectedItemId(AppResources.IdRes.action_setting);
+                        bottomNav.setSelectedItemId(R.id.action_setting);
                         break;
                     }
                 }
@@ -197,10 +198,10 @@ public class GalMainActivity extends BaseActivity {
             }
         });
         //set up bottom navigation
-        bottomNav = findViewById(AppResources.IdRes.navigation);
+        bottomNav = findViewById(R.id.navigation);
         // Home is selected before the listener is attached, so this initial selection does not go
         // through selectTab.
-        bottomNav.setSelectedItemId(AppResources.IdRes.action_home);
+        bottomNav.setSelectedItemId(R.id.action_home);
         bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.b() {
             @Override
             public boolean a(MenuItem item) {
@@ -280,21 +281,21 @@ public class GalMainActivity extends BaseActivity {
      */
     List<com.b.a.b> buildTapTargets() {
         List<com.b.a.b> tapTargets = new ArrayList<>();
-        tapTargets.add(com.b.a.b.a(findViewById(AppResources.IdRes.action_image_map), "Image Map", "Tap here to see photos on map where it is clicked!")
-                .a(AppResources.ColorRes.multiple_image_select_primary)
+        tapTargets.add(com.b.a.b.a(findViewById(R.id.action_image_map), "Image Map", "Tap here to see photos on map where it is clicked!")
+                .a(R.color.multiple_image_select_primary)
                 .a(0.96f)
-                .b(AppResources.ColorRes.white)
+                .b(R.color.white)
                 .f(20)
-                .d(AppResources.ColorRes.white)
+                .d(R.color.white)
                 .g(10)
-                .e(AppResources.ColorRes.white)
-                .c(AppResources.ColorRes.white)
+                .e(R.color.white)
+                .c(R.color.white)
                 .a(Typeface.SANS_SERIF)
-                .h(AppResources.ColorRes.white)
+                .h(R.color.white)
                 .b(true).c(false)
                 .d(true)
                 .a(false)
-                .a(getResources().getDrawable(AppResources.DrawableRes.ic_map))
+                .a(getResources().getDrawable(R.drawable.ic_map))
                 .i(60));
 
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welrevo.multipleimageselect.GalMainActivity;
-import com.welrevo.multipleimageselect.model.ImageItem;
+import com.welrevo.multipleimageselect.models.ImageItem;
 
 import java.util.ArrayList;
 

@@ -18,7 +18,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.y;
 import android.util.Log;
 
-import com.welrevo.multipleimageselect.AppResources;
+import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.GalMainActivity;
 import com.welrevo.multipleimageselect.helpers.PreferenceHelper;
 
@@ -78,7 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         String name = "My Gallery";
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Uri path = Uri.parse("android.resource://" + context.getPackageName() + "/" + AppResources.RawRes.notification);
+        Uri path = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification);
 
 
         // Channels exist only from Android O on; on those versions the channel's sound, lights and
@@ -112,7 +112,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (bitmap == null)
             return;
 
-        int bellIcon = AppResources.DrawableRes.ic_app_notification;
+        int bellIcon = R.drawable.ic_app_notification;
 
         long when = System.currentTimeMillis();
 
@@ -134,7 +134,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .b(text)
                 .a(pendingIntent)
 
-                .a(BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.ic_app_notification))
+                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_app_notification))
                 .a(bellIcon)
                 .a(android.R.drawable.ic_menu_share, "Share", sharePendingIntent)
                 .a(when)

@@ -22,7 +22,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.y;
 import android.util.Log;
 
-import com.welrevo.multipleimageselect.AppResources;
+import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.activities.OpenWithActivity;
 import com.welrevo.multipleimageselect.helpers.PreferenceHelper;
 
@@ -98,7 +98,7 @@ public class NotifyOnNewPhotoService extends Service {
         // The same sound is set on the channel for API 26 and up, and on the notification itself
         // below that.
         Uri soundUri = Uri.parse("android.resource://" +
-                this.getPackageName() + "/" + AppResources.RawRes.notification);
+                this.getPackageName() + "/" + R.raw.notification);
 
         // Channels exist only from API 26. This id must match the one passed to the builder below.
         // After first creation, the system keeps the channel's sound, light and vibration
@@ -145,7 +145,7 @@ public class NotifyOnNewPhotoService extends Service {
         if (scaledBitmap == null)
             return;
 
-        int icon = AppResources.DrawableRes.ic_app_notification;
+        int icon = R.drawable.ic_app_notification;
         CharSequence contentTitle = "New photo !!!";
         CharSequence contentText = "Hello added amazing photo in gallery. Tap to see---";
         long when = System.currentTimeMillis();
@@ -167,7 +167,7 @@ public class NotifyOnNewPhotoService extends Service {
                 .a(contentTitle)
                 .b(contentText).a(pendingIntent).a(icon)
                 .a(BitmapFactory.decodeResource(this.getResources(),
-                        AppResources.DrawableRes.ic_app_notification))
+                        R.drawable.ic_app_notification))
                 .a(when)
                 .a(android.R.drawable.ic_menu_share, "Share", sharedPi)
                 .a(new y.b().a(scaledBitmap).a(contentText));

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.welrevo.multipleimageselect.AppResources;
+import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.adapter.ImagePagerAdapter;
 import com.welrevo.multipleimageselect.helpers.AppConstants;
 import com.welrevo.multipleimageselect.helpers.DateFormatter;
@@ -32,7 +32,7 @@ import com.welrevo.multipleimageselect.listeners.VideoMenuListener;
 import com.welrevo.multipleimageselect.models.ImageItem;
 import com.welrevo.multipleimageselect.models.ImageParcel;
 import com.welrevo.multipleimageselect.sqliteroom.AppDatabase;
-import com.welrevo.multipleimageselect.sqliteroom.entities.TrashEntry;
+import com.welrevo.multipleimageselect.sqliteroom.model.TrashEntry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import java.util.HashMap;
  * A removed image is held in deletedIndex/deletedImage until it is trashed, deleted after the undo
  * snackbar times out, deleted in onDestroy, or put back by undo.
  */
-public class GeoTaggedImageViewActivity extends c implements VideoMenuListener, GooeyMenu.GooeyMenuListener {
+public class GeoTaggedImageViewActivity extends AppCompatActivity implements VideoMenuListener, GooeyMenu.GooeyMenuListener {
 
     private ArrayList<ImageItem> images = new ArrayList<>();
     private ViewPager viewPager;
@@ -73,13 +73,13 @@ public class GeoTaggedImageViewActivity extends c implements VideoMenuListener, 
     Runnable slideRunnable = new Runnable() {
         @Override
         public void run() {
-            if (adapter.b() == currentSlide) {
+            if (adapter.getCount() == currentSlide) {
                 currentSlide = 0;
             } else {
                 currentSlide++;
             }
 
-            viewPager.a(currentSlide, true);
+            viewPager.setCurrentItem(currentSlide, true);
             handler.postDelayed(slideRunnable, slideDelay);
         }
     };
@@ -101,19 +101,19 @@ public class GeoTaggedImageViewActivity extends c implements VideoMenuListener, 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(AppResources.LayoutRes.activity_image_view);
+        setContentView(R.layout.activity_image_view);
 
         handler = new Handler();
 
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
-        a(toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
 
-        hideContainer = (LinearLayout) findViewById(AppResources.IdRes.linear_hide_image);
-        coordinatorRoot = (CoordinatorLayout) findViewById(AppResources.IdRes.coordinate_root);
+        hideContainer = (LinearLayout) findViewById(R.id.linear_hide_image);
+        coordinatorRoot = (CoordinatorLayout) findViewById(R.id.coordinate_root);
 
-        gooeyMenu = (GooeyMenu) findViewById(AppResources.IdRes.gooey_menu);
+        gooeyMenu = (GooeyMenu) findViewById(R.id.gooey_menu);
         gooeyMenu.setOnMenuListener(this);
         hideUiAfterDelay();
 
@@ -143,7 +143,7 @@ public class GeoTaggedImageViewActivity extends c implements VideoMenuListener, 
             }
         }
 
-        viewPager = (ViewPager) findViewById(AppResources.IdRes.viewPager);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
         adapter = new ImagePagerAdapter(this, images, this);
         // Keeps three pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(3);
@@ -158,8 +158,8 @@ public class GeoTaggedImageViewActivity extends c implements VideoMenuListener, 
         // Shown for 10000 ms. Its timeout is what finalises the deletion.
         Snackbar snackbar = Snackbar.make(view, "Do yo want to undo this action?", 10000)
                 .setAction("Yes", new UndoClickListener());
-        snackbar.d();
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.show();
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 // 2: dismissed by timeout, so the deletion is final
@@ -197,7 +197,7 @@ public class GeoTaggedImageViewActivity extends c implements VideoMenuListener, 
             // cleared because every later position has shifted back by one.
             if (deletedIndex != -1 && deletedImage != null) {
                 images.add(deletedIndex, deletedImage);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 viewPager.setCurrentItem(deletedIndex);
                 imageCache.clear();
                 deletedIndex = -1;
@@ -229,11 +229,11 @@ public class GeoTaggedImageViewActivity extends c implements VideoMenuListener, 
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             final View decorView = getWindow().getDecorView();
-            final android.support.v7.app.a_2 actionBar = g();
+            final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
             if (!controlsHidden) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-                actionBar.c();
+                actionBar.hide();
                 gooeyMenu.setVisibility(View.GONE);
                 hideContainer.setVisibility(View.GONE);
             }
@@ -254,7 +254,7 @@ public class GeoTaggedImageViewActivity extends c implements VideoMenuListener, 
                                 // have opened during the 7 s.
                                 if (!controlsHidden) {
                                     decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-                                    actionBar.c();
+                                    actionBar.hide();
                                     gooeyMenu.setVisibility(View.GONE);
                                     hideContainer.setVisibility(View.GONE);
                                 }
@@ -279,7 +279,7 @@ public class GeoTaggedImageViewActivity extends c implements VideoMenuListener, 
 
             // The toast reports only the result of the move. The database entry has already been
             // inserted above.
-            Toast.makeText(GeoTaggedImageViewActivity.this, FileTrashHelpers.FileMover.moveFile(this, file, new File(AppConstants.TRASH_PATH + "/" + filename)) ? "Saved to trash" : "Unable to trash", Toast.LENGTH_SHORT).show();
+            Toast.makeText(GeoTaggedImageViewActivity.this, FileTrashHelpers.FileMover.moveFile(this, file, new File(AppConstants.trashPath + "/" + filename)) ? "Saved to trash" : "Unable to trash", Toast.LENGTH_SHORT).show();
             deletedImage = null;
 
         }
@@ -298,7 +298,7 @@ public class GeoTaggedImageViewActivity extends c implements VideoMenuListener, 
                 + " <br/><br/><b>Width:</b> " + info.getWidth()
                 + "<br/><br/><b>Height:</b> " + info.getHeight()
                 + "<br/><br/><b>Mime Type:</b> " + info.getMimeType()
-                + "<br/><br/><b>Created:</b> " + DateFormatter.format(trashFile.lastModified())
+                + "<br/><br/><b>Created:</b> " + DateFormatter.formatDate(trashFile.lastModified())
                 + "<br/><br/>";
         new SweetAlertDialog(this)
                 .setTitleText("Details")
@@ -325,7 +325,7 @@ public class GeoTaggedImageViewActivity extends c implements VideoMenuListener, 
     }
 
     @Override
-    public void onImageClick(int pos) {
+    public void onItemClick(int pos) {
         // Visibility comes from the old flag value, and the flag is flipped afterwards.
         gooeyMenu.setVisibility(controlsHidden ? View.VISIBLE : View.GONE);
         hideContainer.setVisibility(controlsHidden ? View.VISIBLE : View.GONE);
@@ -335,14 +335,14 @@ public class GeoTaggedImageViewActivity extends c implements VideoMenuListener, 
     }
 
     @Override
-    public void onMenuOpen() {
+    public void onMenuOpened() {
         // An open menu counts as hidden so pending hide callbacks leave the UI alone while it is
         // open.
         controlsHidden = true;
     }
 
     @Override
-    public void onMenuClose() {
+    public void onMenuClosed() {
         // Closing clears the flag and schedules another hide pass after 7 s.
         controlsHidden = false;
         new Handler().postDelayed(new Runnable() {
@@ -354,7 +354,7 @@ public class GeoTaggedImageViewActivity extends c implements VideoMenuListener, 
     }
 
     @Override
-    public void onMenuItemClick(int id) {
+    public void onMenuItemSelected(int id) {
         switch (id) {
             case 1:
                 Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -391,7 +391,7 @@ public class GeoTaggedImageViewActivity extends c implements VideoMenuListener, 
                     pDialog
                             .setTitleText("Are you sure?")
                             .setContentText("Won't be able to recover this file!")
-                            .setOptionText("You will be able to recover this file from trash!")
+                            .setCheckboxText("You will be able to recover this file from trash!")
                             .setCancelText("No,cancel plz!")
                             .setConfirmText("Yes,delete it!")
                             .showCancelButton(true)
@@ -415,12 +415,12 @@ public class GeoTaggedImageViewActivity extends c implements VideoMenuListener, 
                                     deletedIndex = viewPager.getCurrentItem();
                                     deletedImage = images.get(deletedIndex);
                                     images.remove(deletedIndex);
-                                    adapter.c();
+                                    adapter.notifyDataSetChanged();
 
                                     // With the option checked, the deletion waits for the snackbar
                                     // timeout and can be undone. Otherwise the file is moved to
                                     // trash at once.
-                                    if (sDialog.isOptionChecked())
+                                    if (sDialog.isCheckboxChecked())
                                         showUndoSnackbar(coordinatorRoot);
                                     else
                                         moveToTrash();

@@ -29,25 +29,25 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.common.api.m;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.f;
-import com.google.android.gms.location.places.d;
-import com.google.android.gms.location.places.h;
-import com.google.android.gms.location.places.i;
-import com.google.android.gms.location.places.j;
-import com.google.android.gms.location.places.l;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.places.GeoDataClient;
+import com.google.android.gms.location.places.PlaceDetectionClient;
+import com.google.android.gms.location.places.PlaceFilter;
+import com.google.android.gms.location.places.PlaceLikelihood;
+import com.google.android.gms.location.places.PlaceLikelihoodBufferResponse;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.welrevo.multipleimageselect.AppResources;
+import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.GalMainActivity;
 import com.welrevo.multipleimageselect.adapter.LibraryImageAdapter;
 import com.welrevo.multipleimageselect.imageeditor.base.BaseActivity;
-import com.solnozo.multipleimageselect.models.Image;
+import com.welrevo.multipleimageselect.models.ImageItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,20 +56,20 @@ import java.util.List;
 /**
  * An activity that displays a map showing the place at the device's current location.
  */
-public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
+public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapReadyCallback {
 
-    private d geoDataClient;
-    private h placeDetectionClient;
-    private com.google.android.gms.location.b fusedLocationClient;
+    private GeoDataClient geoDataClient;
+    private PlaceDetectionClient placeDetectionClient;
+    private com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient;
 
-    private c googleMap;
-    private g googleApiClient;
+    private GoogleMap googleMap;
+    private GoogleApiClient googleApiClient;
     private TextView latitudeTextView, longitudeTextView;
     private TextView backTextView;
     private TextView saveTextView;
     private TextView geoTagMsgTextView;
-    private android.support.v7.app.b.a_2 dialogBuilder;
-    private android.support.v7.app.b dialog;
+    private android.support.v7.app.AlertDialog.Builder dialogBuilder;
+    private android.support.v7.app.AlertDialog dialog;
     private Location lastLocation;
 
     private final LatLng defaultLocation = new LatLng(16.623104670727283, 74.41980957984923);
@@ -81,7 +81,7 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
     private String[] placePhones;
     private LatLng[] placeLatLngs;
     private GridView gridView;
-    private ArrayList<Image> selectedImages;
+    private ArrayList<ImageItem> selectedImages;
     private LibraryImageAdapter imageAdapter;
 
     /**
@@ -132,49 +132,49 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
 
                 // Re-checked at call time because the flag may be stale if permission was revoked;
                 // the catch below covers the same case.
-                if (android.support.v4.app.a_2.a(this,
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.app.a_2.a(this,
+                        android.support.v4.app.ActivityCompat.checkSelfPermission(this,
                                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     //permission not granted
                     return;
                 }
 
-                com.google.android.gms.d.g<Location> locationResult = fusedLocationClient.g();
+                com.google.android.gms.tasks.Task<Location> locationResult = fusedLocationClient.g();
 
                 // Both the success listener and the completion listener can move the map; when no
                 // location is known, the fixed defaultLocation is used at DEFAULT_ZOOM.
-                locationResult.a(new com.google.android.gms.d.e<Location>() {
+                locationResult.a(new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                     @Override
                     public void a(Location location) {
                         if (location != null) {
                             lastLocation = location;
                             if (lastLocation == null)
                                 return;
-                            googleMap.a(com.google.android.gms.maps.b.a(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), DEFAULT_ZOOM));
+                            googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.a(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), DEFAULT_ZOOM));
                         } else {
                             Log.d("ImageGeoTagMapsActivity", "Current location is null. Using defaults.");
 
-                            googleMap.a(com.google.android.gms.maps.b.a(defaultLocation, DEFAULT_ZOOM));
+                            googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.a(defaultLocation, DEFAULT_ZOOM));
                         }
                     }
-                }).a(new com.google.android.gms.d.d() {
+                }).a(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void a(Exception e) {
 
                     }
-                }).a(this, new com.google.android.gms.d.c<Location>() {
+                }).a(this, new com.google.android.gms.tasks.OnCompleteListener<Location>() {
                     @Override
-                    public void a(com.google.android.gms.d.g<Location> task) {
+                    public void a(com.google.android.gms.tasks.Task<Location> task) {
                         if (task.b()) {
                             lastLocation = task.d();
                             if (lastLocation == null)
                                 return;
-                            googleMap.a(com.google.android.gms.maps.b.a(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), DEFAULT_ZOOM));
+                            googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.a(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), DEFAULT_ZOOM));
                         } else {
                             Log.d("ImageGeoTagMapsActivity", "Current location is null. Using defaults.");
                             Log.e("ImageGeoTagMapsActivity", "Exception: %s", task.e());
-                            googleMap.a(com.google.android.gms.maps.b.a(defaultLocation, DEFAULT_ZOOM));
+                            googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.a(defaultLocation, DEFAULT_ZOOM));
                         }
                     }
                 });
@@ -197,7 +197,7 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
                 googleMap.a(true);
                 googleMap.c().a(true);
 
-                googleMap.a(new c.e() {
+                googleMap.a(new GoogleMap.OnMyLocationButtonClickListener() {
                     @Override
                     public boolean a() {
                         ImageAddGeoTagMapsActivity.this.checkLocationProvidersAndLocate(ImageAddGeoTagMapsActivity.this);
@@ -217,13 +217,13 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
     private void requestLocationPermission() {
         // Only fine location is checked here, while centerOnLastLocation accepts either fine or
         // coarse.
-        if (android.support.v4.a.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             permissionGranted = true;
             checkLocationProvidersAndLocate(this);
             enableMyLocationLayer();
         } else {
-            android.support.v4.app.a_2.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION
                     },
@@ -240,13 +240,13 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
         if (permissionGranted) {
 
             @SuppressLint("MissingPermission")
-            com.google.android.gms.d.g<l> placeResult =
-                    placeDetectionClient.a((i) null);
-            placeResult.a(new com.google.android.gms.d.c<l>() {
+            com.google.android.gms.tasks.Task<PlaceLikelihoodBufferResponse> placeResult =
+                    placeDetectionClient.a((PlaceFilter) null);
+            placeResult.a(new com.google.android.gms.tasks.OnCompleteListener<PlaceLikelihoodBufferResponse>() {
                 @Override
-                public void a(com.google.android.gms.d.g<l> task) {
+                public void a(com.google.android.gms.tasks.Task<PlaceLikelihoodBufferResponse> task) {
                     if (task.b() && task.d() != null) {
-                        l likelyPlaces = task.d();
+                        PlaceLikelihoodBufferResponse likelyPlaces = task.d();
 
                         int count;
                         // count is the smaller of likelyPlaces.a() and M_MAX_ENTRIES, so at most
@@ -265,7 +265,7 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
                         placePhones = new String[count];
                         placeLatLngs = new LatLng[count];
 
-                        for (j placeLikelihood : likelyPlaces) {
+                        for (PlaceLikelihood placeLikelihood : likelyPlaces) {
                             placeNames[i] = (String) placeLikelihood.a().b();
                             placeAddresses[i] = (String) placeLikelihood.a().a();
                             placePhones[i] = (String) placeLikelihood.a().d();
@@ -287,7 +287,7 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
             });
         } else {
             Log.i("ImageGeoTagMapsActivity", "The user did not grant location permission.");
-            googleMap.a(new com.google.android.gms.maps.model.d()
+            googleMap.a(new com.google.android.gms.maps.model.MarkerOptions()
                     .a("default_info_title")
                     .a(defaultLocation)
                     .b("default_info_snippet"));
@@ -308,17 +308,17 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
                     markerSnippet = markerSnippet + "\n" + placePhones[which];
                 }
 
-                googleMap.a(new com.google.android.gms.maps.model.d()
+                googleMap.a(new com.google.android.gms.maps.model.MarkerOptions()
                         .a(placeNames[which])
                         .a(markerLatLng)
                         .b(markerSnippet));
 
-                googleMap.a(com.google.android.gms.maps.b.a(markerLatLng,
+                googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.a(markerLatLng,
                         DEFAULT_ZOOM));
             }
         };
 
-        new android.support.v7.app.b.a_2(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .a(M_DIALOG_TITLE)
                 .a(placeNames, listener)
                 .c();
@@ -328,9 +328,9 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
     private void requestLocationSettings() {
         // Create a GoogleApiClient instance
         if (googleApiClient == null) {
-            googleApiClient = new g.a_2(this)
-                    .a(f.a)
-                    .a(new g.b() {
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .a(LocationServices.API)
+                    .a(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         public void a(int i) {
                             //location services suspended. reconnect
@@ -342,7 +342,7 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
                             centerOnLastLocation();
                         }
                     })
-                    .a((g.c) right -> {
+                    .a((GoogleApiClient.OnConnectionFailedListener) right -> {
                         //error resolution errors
                         Log.d("Location error", "Location error " + right.c());
                     })
@@ -355,14 +355,14 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
         locationRequest.a(30000L);
         locationRequest.b(5000L);
 
-        com.google.android.gms.location.g.a_2 builder =
-                new com.google.android.gms.location.g.a_2().a(locationRequest);
+        com.google.android.gms.location.LocationSettingsRequest.Builder builder =
+                new com.google.android.gms.location.LocationSettingsRequest.Builder().a(locationRequest);
         // The settings request below reports its status through the callback; code 6 starts a
         // resolution with REQUEST_CHECK_SETTINGS.
         builder.a(true);
-        f.d.a(googleApiClient, builder.a()).a(new m<com.google.android.gms.location.h>() {
+        LocationServices.d.a(googleApiClient, builder.a()).a(new ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
             @Override
-            public void a(com.google.android.gms.location.h result) {
+            public void a(com.google.android.gms.location.LocationSettingsResult result) {
                 final Status status = result.w_();
                 switch (status.e()) {
                     // resolution required
@@ -438,10 +438,10 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
             return 1;
         }
 
-        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, GpsCoordinateFormat.toDmsString(location.a));
-        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, GpsCoordinateFormat.getLatitudeRef(location.a));
-        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, GpsCoordinateFormat.toDmsString(location.b));
-        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, GpsCoordinateFormat.getLongitudeRef(location.b));
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, GpsCoordinateFormat.toDmsString(location.latitude));
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, GpsCoordinateFormat.getLatitudeRef(location.latitude));
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, GpsCoordinateFormat.toDmsString(location.longitude));
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, GpsCoordinateFormat.getLongitudeRef(location.longitude));
         // The event name entered in the dialog is stored as the EXIF user comment beside the
         // coordinates.
         exif.setAttribute(ExifInterface.TAG_USER_COMMENT, event);
@@ -456,15 +456,15 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
     }
 
     @Override
-    public void a(c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.a(new c.b() {
+        this.googleMap.a(new GoogleMap.b() {
             @Override
             public void a() {
                 // These text views are what the save dialog later parses, so they must hold plain
                 // numbers.
-                latitudeTextView.setText(googleMap.a().a.a + "");
-                longitudeTextView.setText(googleMap.a().a.b + "");
+                latitudeTextView.setText(googleMap.a().a.latitude + "");
+                longitudeTextView.setText(googleMap.a().a.longitude + "");
             }
         });
 
@@ -473,19 +473,19 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
         enableMyLocationLayer();
         centerOnLastLocation();
 
-        this.googleMap.a(new c.a_2() {
+        this.googleMap.a(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(com.google.android.gms.maps.model.c marker) {
+            public View a(com.google.android.gms.maps.model.Marker marker) {
                 return null;
             }
 
             // Builds the custom view with title and snippet so the multi-line snippet from
             // showPlacePicker shows both lines.
             @Override
-            public View b(com.google.android.gms.maps.model.c marker) {
-                View v = getLayoutInflater().inflate(AppResources.LayoutRes.custom_info_contents, null);
-                TextView titleTextView = v.findViewById(AppResources.IdRes.title);
-                TextView snippetTextView = v.findViewById(AppResources.IdRes.snippet);
+            public View b(com.google.android.gms.maps.model.Marker marker) {
+                View v = getLayoutInflater().inflate(R.layout.custom_info_contents, null);
+                TextView titleTextView = v.findViewById(R.id.title);
+                TextView snippetTextView = v.findViewById(R.id.snippet);
                 titleTextView.setText(marker.c());
                 snippetTextView.setText(marker.d());
                 return v;
@@ -519,9 +519,9 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
     }
 
     void initPlaceClients() {
-        geoDataClient = com.google.android.gms.location.places.m.b(this);
-        placeDetectionClient = com.google.android.gms.location.places.m.a(this);
-        fusedLocationClient = f.a(this);
+        geoDataClient = com.google.android.gms.location.places.Places.b(this);
+        placeDetectionClient = com.google.android.gms.location.places.Places.a(this);
+        fusedLocationClient = LocationServices.a(this);
     }
 
     private View dialogView = null;
@@ -529,11 +529,11 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
     void showEventNameDialog(){
         // The dialog view and its buttons are built only once and reused on later calls.
         if(dialogView==null){
-            dialogView = getLayoutInflater().inflate(AppResources.LayoutRes.custom_dialog_event_name, null);
-            EditText eventNameInput = dialogView.findViewById(AppResources.IdRes.edittext_event_name);
+            dialogView = getLayoutInflater().inflate(R.layout.custom_dialog_event_name, null);
+            EditText eventNameInput = dialogView.findViewById(R.id.edittext_event_name);
             dialogBuilder.b(dialogView);
             dialog = dialogBuilder.b();
-            dialog.getWindow().getAttributes().windowAnimations = AppResources.StyleRes.DialogTheam;//Setting the animations to dialog
+            dialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheam;//Setting the animations to dialog
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             dialogBuilder.a("Ok", new DialogInterface.OnClickListener() {
@@ -544,7 +544,7 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
                     String event = eventNameInput.getText().toString();
                     if (!event.isEmpty()) {
                         int error = 0;
-                        for (Image image: selectedImages) {
+                        for (ImageItem image: selectedImages) {
                             // Every selected image gets the same coordinates, parsed from the
                             // latitude and longitude text views, so what is saved is whatever the
                             // map listener last wrote there.
@@ -589,7 +589,7 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 2000 matches the request code the fab uses to start image selection.
         if (requestCode == 2000 && resultCode == RESULT_OK && data != null) {
-            ArrayList<Image> images = data.getParcelableArrayListExtra("images");
+            ArrayList<ImageItem> images = data.getParcelableArrayListExtra("images");
 
             // Cleared first so a new selection replaces the old one rather than adding to it; an
             // empty result leaves no images and shows the message instead of the grid.
@@ -614,14 +614,14 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(0, 0);
-        setContentView(AppResources.LayoutRes.activity_image_add_geo_tag_maps);
+        setContentView(R.layout.activity_image_add_geo_tag_maps);
 
-        gridView = findViewById(AppResources.IdRes.grid_view_album_select);
-        dialogBuilder = new android.support.v7.app.b.a_2(this);
+        gridView = findViewById(R.id.grid_view_album_select);
+        dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        backTextView = findViewById(AppResources.IdRes.text_view_back);
-        saveTextView = findViewById(AppResources.IdRes.text_view_save);
-        geoTagMsgTextView = findViewById(AppResources.IdRes.text_view_geo_tag_msg);
+        backTextView = findViewById(R.id.text_view_back);
+        saveTextView = findViewById(R.id.text_view_save);
+        geoTagMsgTextView = findViewById(R.id.text_view_geo_tag_msg);
 
         backTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -650,19 +650,19 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
         gridView.setAdapter(imageAdapter);
         updateGridColumns(getResources().getConfiguration().orientation);
 
-        FloatingActionButton fab = findViewById(AppResources.IdRes.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(ImageAddGeoTagMapsActivity.this, com.solnozo.multipleimageselect.activities.AlbumSelectActivity.class);
+                Intent intent1 = new Intent(ImageAddGeoTagMapsActivity.this, com.welrevo.multipleimageselect.activities.AlbumSelectActivity.class);
                 // The selection screen receives a cap of 20 images.
                 intent1.putExtra("limit", 20);//Set limit for image selection
                 startActivityForResult(intent1, 2000);
             }
         });
 
-        latitudeTextView = findViewById(AppResources.IdRes.text_view_lat);
-        longitudeTextView = findViewById(AppResources.IdRes.text_view_lang);
+        latitudeTextView = findViewById(R.id.text_view_lat);
+        longitudeTextView = findViewById(R.id.text_view_lang);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -696,21 +696,21 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements e {
         initPlaceClients();
 
         SupportMapFragment mapFragment = (SupportMapFragment) f()
-                .a(AppResources.IdRes.map);
+                .a(R.id.map);
 
-        mapFragment.a(this);
+        mapFragment.a((OnMapReadyCallback) this);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuRes.map_menu, menu);
+        getMenuInflater().inflate(R.menu.map_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        if (item.getItemId() == AppResources.IdRes.action_current_location) {
+        if (item.getItemId() == R.id.action_current_location) {
             pickCurrentPlace();
         }
         return true;

@@ -43,9 +43,9 @@ import com.welrevo.multipleimageselect.helpers.DateFormatter;
 import com.welrevo.multipleimageselect.helpers.FileTrashHelpers;
 import com.welrevo.multipleimageselect.helpers.PullToRefresh.CircleRefreshLayout;
 import com.welrevo.multipleimageselect.helpers.SweetAlert.SweetAlertDialog;
-import com.welrevo.multipleimageselect.model.ImageItem;
+import com.welrevo.multipleimageselect.models.ImageItem;
 import com.welrevo.multipleimageselect.sqliteroom.AppDatabase;
-import com.welrevo.multipleimageselect.sqliteroom.entity.TrashEntry;
+import com.welrevo.multipleimageselect.sqliteroom.model.TrashEntry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -118,24 +118,24 @@ public class ImageSelectActivity extends PermissionActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        MobileAds.a(this,
+        MobileAds.initialize(this,
                 getString(R.string.ca_app_pub_id));
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
                 adView.animate().alpha(1);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adView.animate().alpha(0);
                 adView.setVisibility(View.GONE);
             }
@@ -151,14 +151,14 @@ public class ImageSelectActivity extends PermissionActivity {
             }
         });
         refreshLayout = (CircleRefreshLayout) findViewById(R.id.circleRefreshLayout);
-        refreshLayout.setOnRefreshListener(new CircleRefreshLayout.a_2() {
+        refreshLayout.setOnRefreshListener(new CircleRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefreshComplete() {
 
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // The reload is delayed 2000 ms after the refresh gesture. The indicator is
                 // stopped when the loaded message arrives.
                 new Handler().postDelayed(new Runnable() {
@@ -171,10 +171,10 @@ public class ImageSelectActivity extends PermissionActivity {
         });
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.b(R.drawable.ic_arrow_back);
-            actionBar.c(true);
-            actionBar.a(R.string.image_view);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(R.string.image_view);
         }
 
         Intent intent = getIntent();
@@ -187,7 +187,7 @@ public class ImageSelectActivity extends PermissionActivity {
             bucketNames = intent.getStringArrayExtra("all");
         } else bucketNames = new String[]{intent.getStringExtra("album")};
         albumName = bucketNames[0];
-        actionBar.a(albumName);
+        actionBar.setTitle(albumName);
         errorView = (TextView) findViewById(R.id.text_view_error);
         errorView.setVisibility(View.INVISIBLE);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_image_select);
@@ -226,9 +226,9 @@ public class ImageSelectActivity extends PermissionActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (actionBar != null) actionBar.a((Drawable) null);
+        if (actionBar != null) actionBar.setBackgroundDrawable((Drawable) null);
         images = null;
-        if (adapter != null) adapter.releaseResources();
+        if (adapter != null) adapter.clear();
         gridView.setOnItemClickListener(null);
     }
 
@@ -322,9 +322,9 @@ public class ImageSelectActivity extends PermissionActivity {
                                 actionMode.setTitle(selectedCount + " " + getString(R.string.selected));
                             }
                         }
-                        refreshLayout.a();
+                        refreshLayout.finishRefreshing();
                         if (images != null)
-                            getSupportActionBar().a(albumName + " (" + images.size() + ")");
+                            getSupportActionBar().setTitle(albumName + " (" + images.size() + ")");
                         break;
                     default:
                         super.handleMessage(msg);
@@ -340,7 +340,7 @@ public class ImageSelectActivity extends PermissionActivity {
             }
         };
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, mediaObserver);
-        checkStoragePermission();
+        requestPermissionIfNeeded();
 
     }
 
@@ -543,7 +543,7 @@ public class ImageSelectActivity extends PermissionActivity {
                 new SweetAlertDialog(ImageSelectActivity.this, 3)
                         .setTitleText("Are you sure?")
                         .setContentText("Won't be able to recover this file!")
-                        .d("You will be able to recover this file from trash!")
+                        .setCheckboxText("You will be able to recover this file from trash!")
                         .setCancelText("No,cancel plz!")
                         .setConfirmText("Yes,delete it!")
                         .showCancelButton(true)
@@ -559,12 +559,12 @@ public class ImageSelectActivity extends PermissionActivity {
                         })
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             // The selection is taken out of the grid at once. Depending on
-                            // sDialog.a(), the files either stay on disk behind an undo snackbar
+                            // sDialog.isCheckboxChecked(), the files either stay on disk behind an undo snackbar
                             // or are moved to the trash folder right away.
                             @Override
                             public void onClick(final SweetAlertDialog sDialog) {
                                 removeSelectedImages();
-                                if (sDialog.a()) {
+                                if (sDialog.isCheckboxChecked()) {
                                     pendingUndo = true;
                                     showUndoSnackbar(rootLayout);
                                 } else moveToTrash();
@@ -668,8 +668,8 @@ public class ImageSelectActivity extends PermissionActivity {
             File source = new File(item.path);
             String name = System.nanoTime() + "_" + source.getName();
             ids.add(new TrashEntry(item.name, name, item.path));
-            File target = new File(AppConstants.TRASH_DIR + "/" + name);
-            success = FileTrashHelpers.FileMover.move(this, source, target);
+            File target = new File(AppConstants.trashPath + "/" + name);
+            success = FileTrashHelpers.FileMover.moveFile(this, source, target);
             if (!success) break;
         }
         // With an empty pending list, success stays false, so nothing is recorded and the failure
@@ -692,8 +692,8 @@ public class ImageSelectActivity extends PermissionActivity {
         Snackbar snackbar =
                 Snackbar.make(rootLayout, "Do yo want to undo this action?", 10000)
                         .setAction("Yes", new UndoClickListener());
-        snackbar.d();
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.show();
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onShown(Snackbar transientBottomBar) {
             }
@@ -762,10 +762,10 @@ public class ImageSelectActivity extends PermissionActivity {
      * selectedCount follows each toggle.
      */
     private void selectImage(final int index) {
-        if (!images.get(index).isSelected && selectedCount >= AppConstants.MAX_SELECTION) {
+        if (!images.get(index).isSelected && selectedCount >= AppConstants.selectionLimit) {
             Toast.makeText(
                     getApplicationContext(),
-                    String.format(getString(R.string.limit_exceeded), AppConstants.MAX_SELECTION),
+                    String.format(getString(R.string.limit_exceeded), AppConstants.selectionLimit),
                     Toast.LENGTH_SHORT).show();
             return;
         }
@@ -788,12 +788,12 @@ public class ImageSelectActivity extends PermissionActivity {
      * entry uses only the file name, without its folder.
      */
     private void createZip(ArrayList<ImageItem> selected, ProgressDialog progressDialog) {
-        File zipFile = new File(AppConstants.ZIP_DIR);
+        File zipFile = new File(AppConstants.zipFolder);
         if (!zipFile.exists())
             zipFile.mkdirs();
         long i = System.nanoTime();
         String fileName = i + "_" + selected.get(0).id + ".zip";
-        String zipName = AppConstants.ZIP_DIR + "/" + fileName;
+        String zipName = AppConstants.zipFolder + "/" + fileName;
         try {
             int BUFFER = 1024;
             byte data[] = new byte[BUFFER];
@@ -827,8 +827,8 @@ public class ImageSelectActivity extends PermissionActivity {
         Snackbar snackbar =
                 Snackbar.make(rootLayout, "Zip created.", 10000)
                         .setAction("Open", new OpenZipClickListener());
-        snackbar.d();
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.show();
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onShown(Snackbar transientBottomBar) {
             }

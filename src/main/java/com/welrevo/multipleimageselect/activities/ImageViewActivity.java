@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.welrevo.multipleimageselect.AppResources;
+import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.adapter.ImagePagerAdapter;
 import com.welrevo.multipleimageselect.helpers.AppConstants;
 import com.welrevo.multipleimageselect.helpers.DateFormatter;
@@ -24,12 +24,12 @@ import com.welrevo.multipleimageselect.helpers.FileImageInfo;
 import com.welrevo.multipleimageselect.helpers.GooeyMenu;
 import com.welrevo.multipleimageselect.helpers.ImageInfo;
 import com.welrevo.multipleimageselect.helpers.SweetAlert.SweetAlertDialog;
-import com.welrevo.multipleimageselect.helpers.storage.FileMover;
+import com.welrevo.multipleimageselect.helpers.FileTrashHelpers.FileMover;
 import com.welrevo.multipleimageselect.imageeditor.EditImageActivity;
 import com.welrevo.multipleimageselect.listeners.VideoMenuListener;
 import com.welrevo.multipleimageselect.models.ImageItem;
 import com.welrevo.multipleimageselect.sqliteroom.AppDatabase;
-import com.welrevo.multipleimageselect.sqliteroom.entities.TrashEntry;
+import com.welrevo.multipleimageselect.sqliteroom.model.TrashEntry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ public class ImageViewActivity extends AppCompatActivity implements VideoMenuLis
             TrashEntry trashEntry = new TrashEntry(this.undoItem.name, trashFileName, this.undoItem.path);
             // The entry is inserted before the move, whatever the move's result.
             trashDatabase.trashDao().insert(trashEntry);
-            String message = FileMover.moveFile(this, file, new File(AppConstants.TRASH_DIR + "/" + trashFileName)) ? "Saved to trash" : "Unable to trash";
+            String message = FileMover.moveFile(this, file, new File(AppConstants.trashPath + "/" + trashFileName)) ? "Saved to trash" : "Unable to trash";
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             this.undoItem = null;
         }
@@ -222,7 +222,7 @@ public class ImageViewActivity extends AppCompatActivity implements VideoMenuLis
      * Each tap toggles the menu and the bottom layout and stops the slideshow.
      */
     @Override
-    public void onImageClick(int position) {
+    public void onItemClick(int position) {
         int visibility;
         if (this.controlsHidden) {
             visibility = View.VISIBLE;
@@ -239,7 +239,7 @@ public class ImageViewActivity extends AppCompatActivity implements VideoMenuLis
 
     // Menu items: 1 set as, 2 details, 3 share, 4 edit, 5 delete
     @Override
-    public void onMenuItemClick(int itemNumber) {
+    public void onMenuItemSelected(int itemNumber) {
         switch (itemNumber) {
             case 1:
                 // Every case acts on the page the pager currently shows.
@@ -286,7 +286,7 @@ public class ImageViewActivity extends AppCompatActivity implements VideoMenuLis
                             } else {
                                 ImageViewActivity.this.moveToTrash();
                             }
-                            // The listener must be set before closeDialog so the confirmation
+                            // The listener must be set before dismissWithAnimation so the confirmation
                             // appears once the dialog has closed.
                             sweetAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
@@ -294,7 +294,7 @@ public class ImageViewActivity extends AppCompatActivity implements VideoMenuLis
                                     new SweetAlertDialog(ImageViewActivity.this, 2).setTitleText("Deleted!").setContentText("Your selected file has been deleted!!").show();
                                 }
                             });
-                            sweetAlertDialog.closeDialog();
+                            sweetAlertDialog.dismissWithAnimation();
                         }
                     }).show();
                     return;
@@ -306,7 +306,7 @@ public class ImageViewActivity extends AppCompatActivity implements VideoMenuLis
     }
 
     @Override
-    public void onMenuOpen() {
+    public void onMenuOpened() {
         this.controlsHidden = true;
     }
 
@@ -315,7 +315,7 @@ public class ImageViewActivity extends AppCompatActivity implements VideoMenuLis
      * then, so the bars and controls hide.
      */
     @Override
-    public void onMenuClose() {
+    public void onMenuClosed() {
         this.controlsHidden = false;
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -339,12 +339,12 @@ public class ImageViewActivity extends AppCompatActivity implements VideoMenuLis
         // Feature 1 removes the title bar and flag 1024 makes the window full screen.
         requestWindowFeature(1);
         getWindow().addFlags(1024);
-        setContentView(AppResources.LayoutRes.activity_image_view);
+        setContentView(R.layout.activity_image_view);
         this.handler = new Handler();
-        setSupportActionBar((Toolbar) findViewById(AppResources.IdRes.toolbar));
-        this.hideLayout = (LinearLayout) findViewById(AppResources.IdRes.linear_hide_image);
-        this.rootLayout = (CoordinatorLayout) findViewById(AppResources.IdRes.coordinate_root);
-        this.gooeyMenu = (GooeyMenu) findViewById(AppResources.IdRes.gooey_menu);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        this.hideLayout = (LinearLayout) findViewById(R.id.linear_hide_image);
+        this.rootLayout = (CoordinatorLayout) findViewById(R.id.coordinate_root);
+        this.gooeyMenu = (GooeyMenu) findViewById(R.id.gooey_menu);
         this.gooeyMenu.setOnMenuListener(this);
         // Runs while controlsHidden is still false, so everything hides at start; setting it true
         // afterwards makes the first tap show the controls.
@@ -365,7 +365,7 @@ public class ImageViewActivity extends AppCompatActivity implements VideoMenuLis
                 e.printStackTrace();
             }
         }
-        this.viewPager = (ViewPager) findViewById(AppResources.IdRes.viewPager);
+        this.viewPager = (ViewPager) findViewById(R.id.viewPager);
         this.pagerAdapter = new ImagePagerAdapter(this, this.images, this);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setCurrentItem(this.position);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
-import com.welrevo.multipleimageselect.AppResources;
+import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.GalMainActivity;
 import com.welrevo.multipleimageselect.helpers.touch.PanZoomTouchListener;
 
@@ -41,11 +41,11 @@ public class OpenWithActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(0, 0);
-        setContentView(AppResources.LayoutRes.activity_open_with);
+        setContentView(R.layout.activity_open_with);
         getWindow().addFlags(1024);
 
 
-        imageView = (ImageView) findViewById(AppResources.IdRes.imageView);
+        imageView = (ImageView) findViewById(R.id.imageView);
 
         PanZoomTouchListener panZoomTouchListener = new PanZoomTouchListener(this);
         imageView.setOnTouchListener(panZoomTouchListener);

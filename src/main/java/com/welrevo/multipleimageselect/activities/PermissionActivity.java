@@ -11,7 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.welrevo.multipleimageselect.AppResources;
+import com.welrevo.multipleimageselect.R;
 
 /**
  * Provides ability to check whether storage permission is granted by user or denied
@@ -98,25 +98,25 @@ public class PermissionActivity extends AppCompatActivity {
     private void showPermissionRationale() {
 
         // rootView must already be set, since the snackbar is attached to it.
-        Snackbar.make(rootView,getString(AppResources.StringRes.permission_info),
-                Snackbar.LENGTH_INDEFINITE).setAction(getString(AppResources.StringRes.permission_ok), new View.OnClickListener() {
+        Snackbar.make(rootView,getString(R.string.permission_info),
+                Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.permission_ok), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ActivityCompat.requestPermissions(PermissionActivity.this, permissions, 1000);
             }
-        }).d();
+        }).show();
     }
 
 
     private void showSettingsRationale(){
 
-        Snackbar.make(rootView, getString(AppResources.StringRes.permission_force),
-                Snackbar.LENGTH_INDEFINITE).setAction(getString(AppResources.StringRes.permission_settings), new View.OnClickListener() {
+        Snackbar.make(rootView, getString(R.string.permission_force),
+                Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.permission_settings), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The URI is built from the permission_package resource and this app's package
                 // name, for the app details settings screen.
-                Uri uri = Uri.fromParts(getString(AppResources.StringRes.permission_package),
+                Uri uri = Uri.fromParts(getString(R.string.permission_package),
                         getPackageName(), null);
                 Intent intent1 = new Intent();
                 intent1.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -126,7 +126,7 @@ public class PermissionActivity extends AppCompatActivity {
                 intent1.setData(uri);
                 startActivityForResult(intent1, 1000);
             }
-        }).d();
+        }).show();
     }
 
 

@@ -41,7 +41,7 @@ import com.welrevo.multipleimageselect.helpers.AppConstants;
 import com.welrevo.multipleimageselect.helpers.FileTrashHelpers.FileMover;
 import com.welrevo.multipleimageselect.helpers.SweetAlert.SweetAlertDialog;
 import com.welrevo.multipleimageselect.sqliteroom.AppDatabase;
-import com.welrevo.multipleimageselect.sqliteroom.entities.TrashEntry;
+import com.welrevo.multipleimageselect.sqliteroom.model.TrashEntry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -209,7 +209,7 @@ public class TrashActivity extends PermissionActivity {
         // The adapter is created lazily on the first load, so it may not exist if the activity
         // ends before that.
         if (adapter != null)
-            adapter.releaseResources();
+            adapter.clear();
 
         gridView.setOnItemClickListener(null);
     }
@@ -379,23 +379,23 @@ public class TrashActivity extends PermissionActivity {
 
     private void toggleItem(int position) {
 
-        // Deselecting is always allowed. Selecting stops at AppConstants.maxSelection.
-        if (!items.get(position).selected
-                && selectedCount >= AppConstants.maxSelection) {
+        // Deselecting is always allowed. Selecting stops at AppConstants.selectionLimit.
+        if (!items.get(position).isSelected
+                && selectedCount >= AppConstants.selectionLimit) {
             Toast.makeText(getApplicationContext(),
-                    String.format(getString(R.string.limit_exceeded), AppConstants.maxSelection),
+                    String.format(getString(R.string.limit_exceeded), AppConstants.selectionLimit),
                     Toast.LENGTH_SHORT).show();
             return;
         }
 
-        items.get(position).selected = !items.get(position).selected;
-        selectedCount = items.get(position).selected ? selectedCount + 1 : selectedCount - 1;
+        items.get(position).isSelected = !items.get(position).isSelected;
+        selectedCount = items.get(position).isSelected ? selectedCount + 1 : selectedCount - 1;
         adapter.notifyDataSetChanged();
     }
 
     private void clearSelection() {
         for (int i = 0, len = items.size(); i < len; i++) {
-            items.get(i).selected = false;
+            items.get(i).isSelected = false;
         }
         selectedCount = 0;
         adapter.notifyDataSetChanged();
@@ -418,7 +418,7 @@ public class TrashActivity extends PermissionActivity {
         ArrayList<ImageItem> selected = new ArrayList<>();
 
         for (int i = 0, len = items.size(); i < len; i++) {
-            if (items.get(i).selected) {
+            if (items.get(i).isSelected) {
                 selected.add(items.get(i));
             }
         }
@@ -436,7 +436,7 @@ public class TrashActivity extends PermissionActivity {
         List<ImageItem> list = new ArrayList<>();
 
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).selected) {
+            if (items.get(i).isSelected) {
                 trashedItems.add(items.get(i));
                 list.add(items.get(i));
             }
@@ -642,7 +642,7 @@ public class TrashActivity extends PermissionActivity {
             // The trash screen lists trashDir. Otherwise the edited photos in galleryDir are
             // listed.
             if(isTrashScreen)
-                targetDirectory = new File(AppConstants.trashDir + "/");
+                targetDirectory = new File(AppConstants.trashPath + "/");
             else
                 targetDirectory = new File(AppConstants.galleryDir + "/");
 
@@ -707,7 +707,7 @@ public class TrashActivity extends PermissionActivity {
 
         final String zipPath;
 
-        File dir = new File(AppConstants.zipDir);
+        File dir = new File(AppConstants.zipFolder);
         // if the directory does not exist, create it
         if (!dir.exists()) {
 
@@ -716,7 +716,7 @@ public class TrashActivity extends PermissionActivity {
 
         // The name is fixed, and FileOutputStream truncates, so each new archive replaces the
         // previous one.
-        zipPath = AppConstants.zipDir + "/" + "archive.zip";
+        zipPath = AppConstants.zipFolder + "/" + "archive.zip";
 
         try {
             int done = 0, BUFFER_SIZE = 1024;
@@ -835,7 +835,7 @@ public class TrashActivity extends PermissionActivity {
 
                 for (ImageItem item : trashedItems) {
                     // Cleared so the items come back unselected after the action mode closed.
-                    item.selected = false;
+                    item.isSelected = false;
                 }
 
                 // Undone items go back at the head of the grid, not at their old positions.
@@ -957,7 +957,7 @@ public class TrashActivity extends PermissionActivity {
      */
     private void restoreFiles(ArrayList<ImageItem> selectedImages, ProgressDialog progressDialog) {
 
-        File dir = new File(AppConstants.restoreDir);
+        File dir = new File(AppConstants.restoreFolder);
         // if the directory does not exist, create it
         if (!dir.exists()) {
 
@@ -974,14 +974,14 @@ public class TrashActivity extends PermissionActivity {
 
             // Items with a trash record go back to their recorded original path. Anything else is
             // moved into restoreDir under its current name.
-            TrashEntry entry = AppDatabase.getInstance(this).trashDao().getByName(item.name);
+            TrashEntry entry = AppDatabase.getInstance(this).trashDao().findByTempFileName(item.name);
 
             File file = null;
 
             if(entry != null) {
                 file = new File(item.path);
 
-                File newFile = new File(entry.getOriginalPath());
+                File newFile = new File(entry.getPath());
 
                 if(FileMover.moveFile(this, file, newFile)) {
 

@@ -38,13 +38,13 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.adapter.VideoSelectAdapter;
-import com.welrevo.multipleimageselect.model.VideoItem;
+import com.welrevo.multipleimageselect.models.VideoItem;
 import com.welrevo.multipleimageselect.helpers.AppConstants;
 import com.welrevo.multipleimageselect.helpers.FileTrashHelpers;
 import com.welrevo.multipleimageselect.helpers.PullToRefresh.CircleRefreshLayout;
 import com.welrevo.multipleimageselect.helpers.SweetAlert.SweetAlertDialog;
 import com.welrevo.multipleimageselect.sqliteroom.AppDatabase;
-import com.welrevo.multipleimageselect.sqliteroom.entity.TrashEntry;
+import com.welrevo.multipleimageselect.sqliteroom.model.TrashEntry;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,11 +119,11 @@ public class VideoSelectActivity extends PermissionActivity {
                 new SweetAlertDialog(VideoSelectActivity.this, 3)
                         .setTitleText("Are you sure?")
                         .setContentText("Won't be able to recover this file!")
-                        .setOptionText("You will be able to recover this file from trash!")
+                        .setCheckboxText("You will be able to recover this file from trash!")
                         .setCancelText("No,cancel plz!")
                         .setConfirmText("Yes,delete it!")
                         .showCancelButton(true)
-                        .setCancelClickListener(new SweetAlertDialog.SweetClickListener() {
+                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
 
@@ -134,7 +134,7 @@ public class VideoSelectActivity extends PermissionActivity {
                                         .show();
                             }
                         })
-                        .setConfirmClickListener(new SweetAlertDialog.SweetClickListener() {
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
 
@@ -142,7 +142,7 @@ public class VideoSelectActivity extends PermissionActivity {
                                 // branch, so both undo and the trash move work from that list.
                                 moveSelectedToTrash();
                                 // checked: delete for good, with a chance to undo; otherwise move to the trash folder
-                                if (sweetAlertDialog.isOptionChecked()) {
+                                if (sweetAlertDialog.isCheckboxChecked()) {
                                     pendingUndo = true;
                                     showUndoSnackbar(videoSelectLayout);
                                 } else {
@@ -164,7 +164,7 @@ public class VideoSelectActivity extends PermissionActivity {
                                 });
                                 // The "Deleted!" dialog appears only after this dialog has
                                 // finished dismissing.
-                                sweetAlertDialog.dismissDialog();
+                                sweetAlertDialog.dismissWithAnimation();
                             }
                         })
                         .show();
@@ -234,18 +234,18 @@ public class VideoSelectActivity extends PermissionActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
                 adView.animate().alpha(1f);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adView.animate().alpha(0f);
                 adView.setVisibility(View.GONE);
             }
@@ -284,12 +284,12 @@ public class VideoSelectActivity extends PermissionActivity {
                     }
                 });
 
-        supportActionBar = g();
+        supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(true);
-            supportActionBar.b(R.drawable.ic_arrow_back);
-            supportActionBar.c(true);
-            supportActionBar.a(R.string.video_view);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setTitle(R.string.video_view);
         }
 
         final Intent incomingIntent = getIntent();
@@ -297,7 +297,7 @@ public class VideoSelectActivity extends PermissionActivity {
             finish();
         }
 
-        supportActionBar.a("Videos");
+        supportActionBar.setTitle("Videos");
 
         errorView = (TextView) findViewById(R.id.text_view_error);
         errorView.setVisibility(View.INVISIBLE);
@@ -351,7 +351,7 @@ public class VideoSelectActivity extends PermissionActivity {
         super.onDestroy();
 
         if (supportActionBar != null) {
-            supportActionBar.a((Drawable) null);
+            supportActionBar.setBackgroundDrawable((Drawable) null);
         }
 
         videos = null;
@@ -415,7 +415,7 @@ public class VideoSelectActivity extends PermissionActivity {
                         }
                         refreshLayout.finishRefreshing();
                         if (videos != null) {
-                            g().a("Videos" + " (" + videos.size() + ")");
+                            getSupportActionBar().setTitle("Videos" + " (" + videos.size() + ")");
                         }
                         break;
                     case 2005:
@@ -492,9 +492,9 @@ public class VideoSelectActivity extends PermissionActivity {
         // The undo offer stays up for 10000 ms, or 10 s.
         Snackbar snackbar = Snackbar.make(view, "Do yo want to undo this action?", 10000)
                 .setAction("Yes", new VideoSelectActivity.UndoClickListener());
-        snackbar.d();
+        snackbar.show();
 
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
 
             @Override
             public void onShown(Snackbar snackbar) {
@@ -545,14 +545,14 @@ public class VideoSelectActivity extends PermissionActivity {
     private void toggleItemSelected(int position) {
 
         // The limit only blocks adding to the selection; deselecting is always allowed.
-        if (!videos.get(position).selected && selectedCount >= AppConstants.limit) {
+        if (!videos.get(position).isSelected && selectedCount >= AppConstants.selectionLimit) {
             Toast.makeText(getApplicationContext(),
-                    String.format(getString(R.string.limit_exceeded), AppConstants.limit), Toast.LENGTH_SHORT).show();
+                    String.format(getString(R.string.limit_exceeded), AppConstants.selectionLimit), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        videos.get(position).selected = !videos.get(position).selected;
-        if (videos.get(position).selected) {
+        videos.get(position).isSelected = !videos.get(position).isSelected;
+        if (videos.get(position).isSelected) {
             selectedCount++;
         } else {
             selectedCount--;
@@ -614,7 +614,7 @@ public class VideoSelectActivity extends PermissionActivity {
 
         int l = videos.size();
         for (int i = 0; i < l; i++) {
-            videos.get(i).selected = false;
+            videos.get(i).isSelected = false;
         }
         selectedCount = 0;
         adapter.notifyDataSetChanged();
@@ -624,7 +624,7 @@ public class VideoSelectActivity extends PermissionActivity {
         ArrayList<VideoItem> selectedVideos = new ArrayList<>();
         int l = videos.size();
         for (int i = 0; i < l; i++) {
-            if (videos.get(i).selected) {
+            if (videos.get(i).isSelected) {
                 selectedVideos.add(videos.get(i));
             }
         }
@@ -639,7 +639,7 @@ public class VideoSelectActivity extends PermissionActivity {
         int l = videos.size();
         List<VideoItem> removedVideos = new ArrayList<>();
         for (int i = 0; i < l; i++) {
-            if (videos.get(i).selected) {
+            if (videos.get(i).isSelected) {
                 trashedVideos.add(videos.get(i));
                 removedVideos.add(videos.get(i));
             }
@@ -728,7 +728,7 @@ public class VideoSelectActivity extends PermissionActivity {
             if (pendingUndo && trashedVideos.size() > 0) {
                 pendingUndo = false;
                 for (VideoItem video : trashedVideos) {
-                    video.selected = false;
+                    video.isSelected = false;
                 }
                 videos.addAll(0, trashedVideos);
                 adapter.notifyDataSetChanged();
@@ -764,7 +764,7 @@ public class VideoSelectActivity extends PermissionActivity {
                     VideoItem vd = videos.get(i);
 
                     if (new File(vd.path).exists()) {
-                        if (vd.selected) {
+                        if (vd.isSelected) {
                             selectedVideos.add(vd.id);
                         }
                     }

@@ -39,9 +39,9 @@ import com.welrevo.multipleimageselect.adapter.VideoSelectAdapter;
 import com.welrevo.multipleimageselect.helpers.AppConstants;
 import com.welrevo.multipleimageselect.helpers.FileTrashHelpers;
 import com.welrevo.multipleimageselect.helpers.SweetAlert.SweetAlertDialog;
-import com.welrevo.multipleimageselect.model.VideoItem;
+import com.welrevo.multipleimageselect.models.VideoItem;
 import com.welrevo.multipleimageselect.sqliteroom.AppDatabase;
-import com.welrevo.multipleimageselect.sqliteroom.entity.TrashEntry;
+import com.welrevo.multipleimageselect.sqliteroom.model.TrashEntry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,7 +94,7 @@ public class VideoTrashActivity extends PermissionActivity {
                 videoList = new ArrayList<>();
             }
 
-            File videoFile = new File(AppConstants.videoTrashFolder + "/");
+            File videoFile = new File(AppConstants.trashPath + "/");
             if (videoFile.isDirectory()) {
                 File[] listFile = videoFile.listFiles();
                 ArrayList<VideoItem> tempList = new ArrayList<>(listFile.length);
@@ -329,21 +329,21 @@ public class VideoTrashActivity extends PermissionActivity {
         rootLayout = (RelativeLayout) findViewById(R.id.layout_video_select);
         setRootView(rootLayout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         MobileAds.initialize(this, getString(R.string.ca_app_pub_id));
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest request = new AdRequest.Builder().a();
+        AdRequest request = new AdRequest.Builder().build();
 
         adView.loadAd(request);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
                 adView.animate().alpha(1.0f);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
@@ -353,7 +353,7 @@ public class VideoTrashActivity extends PermissionActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adView.animate().alpha(0f);
                 adView.setVisibility(View.GONE);
             }
@@ -364,12 +364,12 @@ public class VideoTrashActivity extends PermissionActivity {
 
 
         });
-        actionBar = g();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.b(R.drawable.ic_arrow_back);
-            actionBar.c(true);
-            actionBar.a(R.string.trash);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(R.string.trash);
         }
         if (getIntent() == null) {
             // finish() does not return from onCreate; the rest of the setup still runs.
@@ -525,8 +525,8 @@ public class VideoTrashActivity extends PermissionActivity {
         // Snackbar duration is given in milliseconds: 10000 is ten seconds.
         final Snackbar snackbar = Snackbar.make(view, "Do yo want to undo this action?", 10000)
                 .setAction("Yes", new VideoTrashActivity.UndoClickListener());
-        snackbar.d();
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.show();
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onShown(Snackbar snackbar) {
             }
@@ -659,8 +659,8 @@ public class VideoTrashActivity extends PermissionActivity {
     private void showZipSnackbar(View view) {
         final Snackbar snackbar = Snackbar.make(view, "Zip created.", 10000)
                 .setAction("Open", new OpenDownloadsListener());
-        snackbar.d();
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.show();
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onShown(Snackbar snackbar) {
             }
@@ -766,9 +766,9 @@ public class VideoTrashActivity extends PermissionActivity {
             AppDatabase appDatabase = AppDatabase.getInstance(VideoTrashActivity.this);
             // Trash entries are looked up by file name. Without one, the video goes to the restore
             // folder under its own name.
-            TrashEntry trashEntry = appDatabase.trashDao().findByName(videoItem.name);
+            TrashEntry trashEntry = appDatabase.trashDao().findByTempFileName(videoItem.name);
             if (trashEntry != null) {
-                if (FileTrashHelpers.FileMover.moveFile(VideoTrashActivity.this, new File(videoItem.path), new File(trashEntry.getOriginalPath())))
+                if (FileTrashHelpers.FileMover.moveFile(VideoTrashActivity.this, new File(videoItem.path), new File(trashEntry.getPath())))
                     restored.add(videoItem);
             } else {
                 if (FileTrashHelpers.FileMover.moveFile(VideoTrashActivity.this, new File(videoItem.path), new File(file, videoItem.name)))
@@ -797,9 +797,9 @@ public class VideoTrashActivity extends PermissionActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (actionBar != null) actionBar.a((Drawable) null);
+        if (actionBar != null) actionBar.setBackgroundDrawable((Drawable) null);
         videoList = null;
-        if (gridAdapter != null) gridAdapter.releaseResources();
+        if (gridAdapter != null) gridAdapter.clear();
         gridView.setOnItemClickListener(null);
     }
 

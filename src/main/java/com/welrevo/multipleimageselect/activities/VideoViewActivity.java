@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.welrevo.multipleimageselect.AppResources;
+import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.adapter.VideoPagerAdapter;
 import com.welrevo.multipleimageselect.listeners.VideoMenuListener;
 import com.welrevo.multipleimageselect.models.VideoItem;
@@ -29,9 +29,9 @@ import com.welrevo.multipleimageselect.helpers.GooeyMenu;
 import com.welrevo.multipleimageselect.helpers.ImageInfo;
 import com.welrevo.multipleimageselect.helpers.SweetAlert.SweetAlertDialog;
 import com.welrevo.multipleimageselect.sqliteroom.AppDatabase;
-import com.welrevo.multipleimageselect.sqliteroom.entity.TrashEntry;
+import com.welrevo.multipleimageselect.sqliteroom.model.TrashEntry;
 
-import hb.xvideoplayer.g;
+import hb.xvideoplayer.VideoPlayerUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,9 +82,9 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
 
         snackbar.setAction("Yes", new UndoClickListener());
 
-        snackbar.d();
+        snackbar.show();
 
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onShown(Snackbar snackbar) {
 
@@ -183,7 +183,7 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
             // The row is inserted before the move is attempted and whatever its result. Only the
             // toast reflects whether the move succeeded.
             AppDatabase.getInstance(VideoViewActivity.this).trashDao().insert(trashEntry);
-            Toast.makeText(VideoViewActivity.this,FileTrashHelpers.FileMover.moveFile(VideoViewActivity.this,file,new File(AppConstants.trashDir+"/"+trahPath))?"Saved to trash":"Unable to trash", Toast.LENGTH_SHORT).show();
+            Toast.makeText(VideoViewActivity.this,FileTrashHelpers.FileMover.moveFile(VideoViewActivity.this,file,new File(AppConstants.trashPath+"/"+trahPath))?"Saved to trash":"Unable to trash", Toast.LENGTH_SHORT).show();
             deletedItem = null;
         }
     }
@@ -211,7 +211,7 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
 
         sweetAlertDialog.setTitleText("Details")
                 .setContentText(output)
-                .setDimensions(5,3).show();
+                .setContentStyle(5,3).show();
 
     }
 
@@ -223,7 +223,7 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
             if(deletedIndex!=-1 && deletedItem != null)
             {
                 videos.add(deletedIndex, deletedItem);
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
                 viewPager.setCurrentItem(deletedIndex);
                 // Reinserting shifts every later position by one, so cached entries keyed by
                 // position no longer match.
@@ -236,7 +236,7 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
     }
 
     @Override
-    public void onMenuToggle(int status) {
+    public void onItemClick(int status) {
         if(controlsVisible){
             gooeyMenu.setVisibility(View.VISIBLE);
             hideContainer.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
                         new SweetAlertDialog(this, 3)
                     .setTitleText("Are you sure?")
                     .setContentText("Won't be able to recover this file!")
-                        .setSubtitleText("You will be able to recover this file from trash!")
+                        .setCheckboxText("You will be able to recover this file from trash!")
                     .setCancelText("No,cancel plz!")
                     .setConfirmText("Yes,delete it!")
                     .showCancelButton(true)
@@ -292,11 +292,11 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
                             deletedIndex = viewPager.getCurrentItem();
                             deletedItem = videos.get(deletedIndex);
                             videos.remove(deletedIndex);
-                            pagerAdapter.c();
+                            pagerAdapter.notifyDataSetChanged();
 
                             // With undo enabled, deletion waits for the snackbar. Without it, the
                             // file goes to trash at once.
-                            if (sDialog.isUndoEnabled()){
+                            if (sDialog.isCheckboxChecked()){
                                 showUndoSnackbar(coordinatorRoot);
                             }
                             else {
@@ -314,7 +314,7 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
                                             .show();
                                 }
                             });
-                            sDialog.playConfirmAnimation();
+                            sDialog.dismissWithAnimation();
                         }
                     })
                     .show();
@@ -346,9 +346,9 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
         public void run()
         {
 
-            // Wraps to slide 0 when currentSlide equals pagerAdapter.b(); otherwise it advances by
+            // Wraps to slide 0 when currentSlide equals pagerAdapter.getCount(); otherwise it advances by
             // one. Each run reposts itself after 5000 ms until its callbacks are removed.
-            if(pagerAdapter.b() == currentSlide)currentSlide = 0;
+            if(pagerAdapter.getCount() == currentSlide)currentSlide = 0;
             else currentSlide++;
 
             viewPager.setCurrentItem(currentSlide, true);
@@ -359,8 +359,8 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
 
     @Override
     public void onBackPressed() {
-        // The back press is consumed, and the activity stays open, whenever g.m() returns true.
-        if (g.m())
+        // The back press is consumed, and the activity stays open, whenever VideoPlayerUtils.handleBackPress() returns true.
+        if (VideoPlayerUtils.handleBackPress())
             return;
 
         super.onBackPressed();
@@ -396,13 +396,13 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(AppResources.LayoutRes.activity_video_view);
+        setContentView(R.layout.activity_video_view);
 
         handler = new Handler();
 
-        hideContainer = (LinearLayout) findViewById(AppResources.IdRes.linear_hide_video);
-        coordinatorRoot = (CoordinatorLayout) findViewById(AppResources.IdRes.coordinate_root);
-        gooeyMenu = (GooeyMenu) findViewById(AppResources.IdRes.gooey_menu);
+        hideContainer = (LinearLayout) findViewById(R.id.linear_hide_video);
+        coordinatorRoot = (CoordinatorLayout) findViewById(R.id.coordinate_root);
+        gooeyMenu = (GooeyMenu) findViewById(R.id.gooey_menu);
         gooeyMenu.setOnMenuListener(this);
         hideSystemUi();
         // hideSystemUi runs while controlsVisible is still false, so the menu and container start
@@ -425,7 +425,7 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
         }
 
 
-        this.viewPager = (ViewPager) findViewById(AppResources.IdRes.viewPager);
+        this.viewPager = (ViewPager) findViewById(R.id.viewPager);
 
         /**
          * pager adapter which will load the videos inside the view pager
@@ -457,7 +457,7 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
         super.onPause();
         // Stops the slideshow from advancing while the activity is paused.
         handler.removeCallbacks(slideshowTask);
-        g.s();
+        VideoPlayerUtils.releaseAll();
     }
 
     @Override

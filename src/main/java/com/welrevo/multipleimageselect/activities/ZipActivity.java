@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.welrevo.multipleimageselect.AppResources;
+import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.adapter.ZipAdapter;
 import com.welrevo.multipleimageselect.models.ZipFileItem;
 import com.welrevo.multipleimageselect.helpers.AppConstants;
@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists the files in AppConstants.zipDir in a vertical list, with a banner ad below.
+ * Lists the files in AppConstants.zipFolder in a vertical list, with a banner ad below.
  */
 public class ZipActivity extends AppCompatActivity {
 
@@ -42,19 +42,19 @@ public class ZipActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(0,0);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(AppResources.LayoutRes.activity_zip);
+        setContentView(R.layout.activity_zip);
 
         // Custom toolbar
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Custom Actionbar
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.a(true);
-        actionBar.a("Zip files");
+        actionBar.setTitle("Zip files");
 
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes.recyclerView_zip);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_zip);
 
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -65,15 +65,15 @@ public class ZipActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         // Admob
-        MobileAds.initialize(this, getString(AppResources.StringRes.ca_app_pub_id));
-        adView = (com.google.android.gms.ads.AdView) findViewById(AppResources.IdRes.adView);
+        MobileAds.initialize(this, getString(R.string.ca_app_pub_id));
+        adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
                 adView.animate().alpha(1);
             }
@@ -86,11 +86,11 @@ public class ZipActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adView.animate().alpha(0);
                 adView.setVisibility(View.GONE);
             }
@@ -111,7 +111,7 @@ public class ZipActivity extends AppCompatActivity {
             zipFiles = new ArrayList<>();
 
         // Getting zips
-        File f = new File(AppConstants.zipDir +"/");
+        File f = new File(AppConstants.zipFolder +"/");
         if (f.isDirectory())
         {
             File[] files = f.listFiles();

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
-import com.welrevo.multipleimageselect.AppResources;
-import com.welrevo.multipleimageselect.model.AlbumItem;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.welrevo.multipleimageselect.R;
+import com.welrevo.multipleimageselect.models.AlbumItem;
 
 import java.util.ArrayList;
 
@@ -37,11 +37,11 @@ public class AlbumAdapter extends BaseMediaAdapter<AlbumItem> {
     public View getView(int position, View view, ViewGroup parent) {
         AlbumHolder holder;
         if (view == null) {
-            view = inflater.inflate(AppResources.LayoutRes.grid_view_item_album_select, null);
+            view = inflater.inflate(R.layout.grid_view_item_album_select, null);
             holder = new AlbumHolder();
 
-            holder.image = (ImageView) view.findViewById(AppResources.IdRes.image_view_album_image);
-            holder.name = (TextView) view.findViewById(AppResources.IdRes.text_view_album_name);
+            holder.image = (ImageView) view.findViewById(R.id.image_view_album_image);
+            holder.name = (TextView) view.findViewById(R.id.text_view_album_name);
             view.setTag(holder);
         }
         else {
@@ -56,10 +56,10 @@ public class AlbumAdapter extends BaseMediaAdapter<AlbumItem> {
         // The request takes an itemSize square and the placeholder drawable, and targets the
         // holder's ImageView. A recycled cell therefore gets the new album's cover instead of
         // keeping the old one.
-        c_2.b(context)
+        Glide.b(context)
                 .a(items.get(position).cover)
-                .a(new e().a(itemSize, itemSize).e()
-                        .a(AppResources.DrawableRes.image_placeholder))
+                .a(new RequestOptions().a(itemSize, itemSize).e()
+                        .a(R.drawable.image_placeholder))
                 .a(holder.image);
 
         return view;

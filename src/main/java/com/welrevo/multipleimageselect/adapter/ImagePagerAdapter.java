@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
-import com.welrevo.multipleimageselect.AppResources;
-import com.welrevo.multipleimageselect.listener.VideoMenuListener;
-import com.welrevo.multipleimageselect.model.ImageItem;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.welrevo.multipleimageselect.R;
+import com.welrevo.multipleimageselect.listeners.VideoMenuListener;
+import com.welrevo.multipleimageselect.models.ImageItem;
 import com.welrevo.multipleimageselect.helpers.touch.PanZoomTouchListener;
 
 import java.util.ArrayList;
@@ -50,9 +50,9 @@ public class ImagePagerAdapter extends PagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The view is inflated with attachToRoot false. It is added to the container below and
         // removed again in destroyItem.
-        View view = inflater.inflate(AppResources.LayoutRes.item_imageview, container, false);
+        View view = inflater.inflate(R.layout.item_imageview, container, false);
 
-        ImageView imageView = view.findViewById(AppResources.IdRes.imageView);
+        ImageView imageView = view.findViewById(R.id.imageView);
 
         PanZoomTouchListener panZoomTouchListener = new PanZoomTouchListener(activity);
         imageView.setOnTouchListener(panZoomTouchListener);
@@ -64,8 +64,8 @@ public class ImagePagerAdapter extends PagerAdapter {
                 clickListener.onItemClick(position);
             }
         });
-        c_2.a(activity).a(images.get(position).path)
-                 .a(0.1f).a(new e().a(AppResources.DrawableRes.image_placeholder))
+        Glide.a(activity).a(images.get(position).path)
+                 .a(0.1f).a(new RequestOptions().a(R.drawable.image_placeholder))
                 .a(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
-import com.a.a.i_2;
-import com.welrevo.multipleimageselect.AppResources;
-import com.welrevo.multipleimageselect.model.ImageItem;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.welrevo.multipleimageselect.R;
+import com.welrevo.multipleimageselect.models.ImageItem;
 
 import java.util.ArrayList;
 
@@ -71,12 +71,12 @@ public class ImageSelectAdapter extends BaseMediaAdapter<ImageItem> {
         if (view == null) {
             // The layout is chosen only when a view is first inflated. A recycled view keeps the
             // layout of the mode it was created under.
-            view = inflater.inflate(listMode ? AppResources.LayoutRes.list_view_item_image_select
-                    : AppResources.LayoutRes.grid_view_item_image_select, null);
+            view = inflater.inflate(listMode ? R.layout.list_view_item_image_select
+                    : R.layout.grid_view_item_image_select, null);
 
             holder = new ImageHolder();
-            holder.image = (ImageView) view.findViewById(AppResources.IdRes.image_view_image_select);
-            holder.alphaView = view.findViewById(AppResources.IdRes.view_alpha);
+            holder.image = (ImageView) view.findViewById(R.id.image_view_image_select);
+            holder.alphaView = view.findViewById(R.id.view_alpha);
 
             view.setTag(holder);
         }
@@ -84,8 +84,8 @@ public class ImageSelectAdapter extends BaseMediaAdapter<ImageItem> {
             holder = (ImageHolder) view.getTag();
         }
 
-        i_2<Drawable> request;
-        e options;
+        RequestBuilder<Drawable> request;
+        RequestOptions options;
         if (listMode) {
             // Nếu ảnh rộng hơn mục danh sách, thu nhỏ chiều cao theo tỷ lệ; nếu không, dùng chiều cao gốc
             if (item.width > width) {
@@ -115,10 +115,10 @@ public class ImageSelectAdapter extends BaseMediaAdapter<ImageItem> {
                 holder.alphaView.getLayoutParams().height = item.height;
             }
 
-            request = c_2.b(context)
+            request = Glide.b(context)
                     .a(item.path);
 
-            options = new e();
+            options = new RequestOptions();
         }
         else {
             holder.image.getLayoutParams().width = itemSize;
@@ -127,24 +127,24 @@ public class ImageSelectAdapter extends BaseMediaAdapter<ImageItem> {
             holder.alphaView.getLayoutParams().width = itemSize;
             holder.alphaView.getLayoutParams().height = itemSize;
 
-            request = c_2.b(context)
+            request = Glide.b(context)
                     .a(item.path);
 
             // Grid mode requests an itemSize square. List mode passes default options and relies
             // on the layout params set above.
-            options = new e().a(itemSize, itemSize).e();
+            options = new RequestOptions().a(itemSize, itemSize).e();
         }
 
         request
                 .a(options
-                        .a(AppResources.DrawableRes.image_placeholder))
+                        .a(R.drawable.image_placeholder))
                 .a(holder.image);
 
         // Both branches set alpha and foreground, because a recycled view still carries the
         // previous item's selection. The root of both layouts must be a FrameLayout for the cast.
         if (items.get(position).isSelected) {
             holder.alphaView.setAlpha(0.5F);
-            ((FrameLayout)view).setForeground(context.getResources().getDrawable(AppResources.DrawableRes.ic_done_white));
+            ((FrameLayout)view).setForeground(context.getResources().getDrawable(R.drawable.ic_done_white));
         }
         else {
             holder.alphaView.setAlpha(0.0F);

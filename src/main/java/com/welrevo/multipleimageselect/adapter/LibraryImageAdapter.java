@@ -6,20 +6,20 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
-import com.solnozo.multipleimageselect.LibraryResources;
-import com.solnozo.multipleimageselect.adapter.BaseSelectAdapter;
-import com.solnozo.multipleimageselect.model.SelectableImage;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.welrevo.multipleimageselect.R;
+import com.welrevo.multipleimageselect.adapter.BaseMediaAdapter;
+import com.welrevo.multipleimageselect.models.ImageItem;
 
 import java.util.ArrayList;
 
 /**
  * Lưới hình ảnh
  */
-public class LibraryImageAdapter extends BaseSelectAdapter<SelectableImage> {
+public class LibraryImageAdapter extends BaseMediaAdapter<ImageItem> {
 
-    public LibraryImageAdapter(Context context, ArrayList<SelectableImage> items) {
+    public LibraryImageAdapter(Context context, ArrayList<ImageItem> items) {
         super(context, items);
     }
 
@@ -27,12 +27,12 @@ public class LibraryImageAdapter extends BaseSelectAdapter<SelectableImage> {
     public View getView(final int position, View view, ViewGroup parent) {
         LibraryHolder holder;
         if (view == null) {
-            view = inflater.inflate(LibraryResources.LayoutRes.grid_view_item_image_select_lib, null);
+            view = inflater.inflate(R.layout.grid_view_item_image_select_lib, null);
             holder = new LibraryHolder();
 
-            holder.image = view.findViewById(LibraryResources.IdRes.image_view_image_select);
-            holder.alphaView = view.findViewById(LibraryResources.IdRes.view_alpha);
-            holder.closeButton = view.findViewById(LibraryResources.IdRes.imageview_close);
+            holder.image = view.findViewById(R.id.image_view_image_select);
+            holder.alphaView = view.findViewById(R.id.view_alpha);
+            holder.closeButton = view.findViewById(R.id.imageview_close);
             // Visibility is set only at inflation, so every recycled cell keeps the close button
             // shown.
             holder.closeButton.setVisibility(View.VISIBLE);
@@ -63,17 +63,17 @@ public class LibraryImageAdapter extends BaseSelectAdapter<SelectableImage> {
         // selection.
         if (items.get(position).isSelected) {
             holder.alphaView.setAlpha(0.5F);
-            ((FrameLayout)view).setForeground(context.getResources().getDrawable(LibraryResources.DrawableRes.ic_done_white));
+            ((FrameLayout)view).setForeground(context.getResources().getDrawable(R.drawable.ic_done_white));
         }
         else {
             holder.alphaView.setAlpha(0.0F);
             ((FrameLayout)view).setForeground(null);
         }
 
-        c_2.b(context)
+        Glide.b(context)
                 .a(items.get(position).path)
-                .a(new e().a(itemSize, itemSize).e()
-                        .a(LibraryResources.DrawableRes.image_placeholder))
+                .a(new RequestOptions().a(itemSize, itemSize).e()
+                        .a(R.drawable.image_placeholder))
                 .a(holder.image);
 
         return view;

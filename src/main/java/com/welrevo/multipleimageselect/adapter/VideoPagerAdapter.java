@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.welrevo.multipleimageselect.AppResources;
-import com.welrevo.multipleimageselect.listener.VideoMenuListener;
-import com.welrevo.multipleimageselect.model.VideoItem;
+import com.welrevo.multipleimageselect.R;
+import com.welrevo.multipleimageselect.listeners.VideoMenuListener;
+import com.welrevo.multipleimageselect.models.VideoItem;
 
 import hb.xvideoplayer.MxVideoPlayerWidget;
 
@@ -46,8 +46,8 @@ public class VideoPagerAdapter extends PagerAdapter {
     public Object instantiateItem(final ViewGroup container, final int position) {
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(AppResources.LayoutRes.item_video_view, container, false);
-        MxVideoPlayerWidget mxVideoPlayerWidget = view.findViewById(AppResources.IdRes.mpw_video_player);
+        View view = inflater.inflate(R.layout.item_video_view, container, false);
+        MxVideoPlayerWidget mxVideoPlayerWidget = view.findViewById(R.id.mpw_video_player);
         String videoName = videos.get(position).name;
         // A null name is passed on as an empty string, so the player widget never receives null.
         if (videoName == null) videoName = "";

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
-import com.a.a.g.e;
-import com.welrevo.multipleimageselect.AppResources;
-import com.welrevo.multipleimageselect.model.VideoItem;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.welrevo.multipleimageselect.R;
+import com.welrevo.multipleimageselect.models.VideoItem;
 import com.welrevo.multipleimageselect.helpers.ImageHelper;
 
 import java.util.ArrayList;
@@ -37,11 +37,11 @@ public class VideoSelectAdapter extends BaseMediaAdapter<VideoItem> {
     public View getView(final int position, View view, ViewGroup parent) {
         VideoHolder holder;
         if (view == null) {
-            view = inflater.inflate(AppResources.LayoutRes.grid_view_item_video_select, null);
+            view = inflater.inflate(R.layout.grid_view_item_video_select, null);
             holder = new VideoHolder();
 
-            holder.image = view.findViewById(AppResources.IdRes.image_view_image_select);
-            holder.alphaView = view.findViewById(AppResources.IdRes.view_alpha);
+            holder.image = view.findViewById(R.id.image_view_image_select);
+            holder.alphaView = view.findViewById(R.id.view_alpha);
             view.setTag(holder);
 
         }
@@ -60,7 +60,7 @@ public class VideoSelectAdapter extends BaseMediaAdapter<VideoItem> {
         // FrameLayout for the cast.
         if (items.get(position).isSelected) {
             holder.alphaView.setAlpha(0.5F);
-            ((FrameLayout)view).setForeground(context.getResources().getDrawable(AppResources.DrawableRes.ic_done_white));
+            ((FrameLayout)view).setForeground(context.getResources().getDrawable(R.drawable.ic_done_white));
         }
         else {
             holder.alphaView.setAlpha(0.0F);
@@ -77,12 +77,12 @@ public class VideoSelectAdapter extends BaseMediaAdapter<VideoItem> {
                     public void run() {
                         // position and items are read when the posted runnable runs on the main
                         // thread, not when getView was called.
-                        c_2.b(context)
+                        Glide.b(context)
                                 .f()
                                 .a(items.get(position).path)
-                                .a(new e()
+                                .a(new RequestOptions()
                                         .e()
-                                        .b(i.e)
+                                        .b(DiskCacheStrategy.e)
                                         .a(1000000L)
                                         .a(ImageHelper.getRequestOption(context)))
                                 .a(0.1f)

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welrevo.multipleimageselect.AppResources;
-import com.welrevo.multipleimageselect.model.ZipFileItem;
+import com.welrevo.multipleimageselect.R;
+import com.welrevo.multipleimageselect.models.ZipFileItem;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class ZipAdapter extends RecyclerView.Adapter {
     }
 
     public ZipHolder createHolder(ViewGroup parent, int viewType) {
-        return new ZipHolder(LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_zip, parent, false));
+        return new ZipHolder(LayoutInflater.from(context).inflate(R.layout.item_zip, parent, false));
     }
 
     /**
@@ -123,10 +123,10 @@ public class ZipAdapter extends RecyclerView.Adapter {
          */
         public ZipHolder(View itemView) {
             super(itemView);
-            fileName = itemView.findViewById(AppResources.IdRes.textview_filename);
-            size = itemView.findViewById(AppResources.IdRes.textview_size);
-            date = itemView.findViewById(AppResources.IdRes.textview_date);
-            shareButton = itemView.findViewById(AppResources.IdRes.imageViewShare);
+            fileName = itemView.findViewById(R.id.textview_filename);
+            size = itemView.findViewById(R.id.textview_size);
+            date = itemView.findViewById(R.id.textview_date);
+            shareButton = itemView.findViewById(R.id.imageViewShare);
         }
     }
 }

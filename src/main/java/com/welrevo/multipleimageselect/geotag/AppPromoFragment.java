@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,12 +13,12 @@ import android.widget.Button;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.welrevo.multipleimageselect.AppResources;
+import com.welrevo.multipleimageselect.R;
 
 /**
  * Fragment that links to the app's ".pro" package and shows a banner ad.
  */
-public class AppPromoFragment extends g {
+public class AppPromoFragment extends Fragment {
 
     private Button getAppButton;
     private AdView adView;
@@ -28,14 +28,14 @@ public class AppPromoFragment extends g {
     public View a(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_other, container, false);
-        adView = (AdView) view.findViewById(AppResources.IdRes.adView);
+        View view = inflater.inflate(R.layout.fragment_other, container, false);
+        adView = (AdView) view.findViewById(R.id.adView);
 
         // Built once per view, but loaded in A(), so a new ad load starts every time A() runs.
         adRequest = new AdRequest.Builder().build();
 
 
-        getAppButton = (Button) view.findViewById(AppResources.IdRes.button_get_app);
+        getAppButton = (Button) view.findViewById(R.id.button_get_app);
 
         getAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,25 +76,25 @@ public class AppPromoFragment extends g {
 
         adView.loadAd(adRequest);
 
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.animate().alpha(0f);
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
                 adView.animate().alpha(1f);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adView.animate().alpha(0f);
                 adView.setVisibility(View.GONE);
             }

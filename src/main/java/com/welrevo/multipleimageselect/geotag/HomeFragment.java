@@ -6,14 +6,14 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.welrevo.multipleimageselect.AppResources;
+import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.activities.AlbumSelectActivity;
 import com.welrevo.multipleimageselect.activities.TrashActivity;
 import com.welrevo.multipleimageselect.activities.VideoSelectActivity;
@@ -27,7 +27,7 @@ import java.util.List;
  * Home screen with three entries plus a one-time tap-target tutorial. The entry labelled edited
  * photos opens TrashActivity.
  */
-public class HomeFragment extends g
+public class HomeFragment extends Fragment
         implements View.OnClickListener {
 
     private int displayWidth;
@@ -48,14 +48,14 @@ public class HomeFragment extends g
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_home, container, false);
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        photosImage = (ImageView) view.findViewById(AppResources.IdRes.imageViewPhotos);
-        editedImage = (ImageView) view.findViewById(AppResources.IdRes.imageViewEditedPhotos);
-        videoImage = (ImageView) view.findViewById(AppResources.IdRes.imageViewVideo);
-        photosRipple = (RippleView) view.findViewById(AppResources.IdRes.rippleViewPhotos);
-        videosRipple = (RippleView) view.findViewById(AppResources.IdRes.rippleViewVideos);
-        editedRipple = (RippleView) view.findViewById(AppResources.IdRes.rippleViewEditedPhotos);
+        photosImage = (ImageView) view.findViewById(R.id.imageViewPhotos);
+        editedImage = (ImageView) view.findViewById(R.id.imageViewEditedPhotos);
+        videoImage = (ImageView) view.findViewById(R.id.imageViewVideo);
+        photosRipple = (RippleView) view.findViewById(R.id.rippleViewPhotos);
+        videosRipple = (RippleView) view.findViewById(R.id.rippleViewVideos);
+        editedRipple = (RippleView) view.findViewById(R.id.rippleViewEditedPhotos);
 
         photosRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
@@ -81,7 +81,7 @@ public class HomeFragment extends g
         // Only the photos image gets a drawable here. The other two keep whatever the layout gives
         // them.
         photosImage.setImageDrawable(p().getResources()
-                .getDrawable(AppResources.DrawableRes.photos));
+                .getDrawable(R.drawable.photos));
 
         return view;
     }
@@ -159,41 +159,41 @@ public class HomeFragment extends g
             list.add(com.b.a.b.a(photosRipple,
                     "Photos",
                     "Tap here to see all photos from device!")
-                    .a(AppResources.ColorRes.multiple_image_select_primary)
+                    .a(R.color.multiple_image_select_primary)
                     .a(0.96f)
-                    .b(AppResources.ColorRes.white)
+                    .b(R.color.white)
                     .f(20)
-                    .d(AppResources.ColorRes.white)
+                    .d(R.color.white)
                     .g(10)
-                    .e(AppResources.ColorRes.white)
-                    .c(AppResources.ColorRes.white)
+                    .e(R.color.white)
+                    .c(R.color.white)
                     .a(Typeface.SANS_SERIF)
-                    .h(AppResources.ColorRes.white)
+                    .h(R.color.white)
                     .b(true)
                     .c(false)
                     .d(true)
                     .a(false)
-                    .a(q().getDrawable(AppResources.DrawableRes.ic_photos))
+                    .a(q().getDrawable(R.drawable.ic_photos))
                     .i(60));
 
             list.add(com.b.a.b.a(videosRipple,
                     "Videos",
                     "Tap here to see all videos from device!")
-                    .a(AppResources.ColorRes.multiple_image_select_primary)
+                    .a(R.color.multiple_image_select_primary)
                     .a(0.96f)
-                    .b(AppResources.ColorRes.white)
+                    .b(R.color.white)
                     .f(20)
-                    .d(AppResources.ColorRes.white)
+                    .d(R.color.white)
                     .g(10)
-                    .e(AppResources.ColorRes.white)
-                    .c(AppResources.ColorRes.white)
+                    .e(R.color.white)
+                    .c(R.color.white)
                     .a(Typeface.SANS_SERIF)
-                    .h(AppResources.ColorRes.white)
+                    .h(R.color.white)
                     .b(true)
                     .c(false)
                     .d(true)
                     .a(false)
-                    .a(q().getDrawable(AppResources.DrawableRes.ic_video_icon))
+                    .a(q().getDrawable(R.drawable.ic_video_icon))
                     .i(60));
 
             // This target is anchored on the image view, unlike the two above, which use ripple
@@ -202,21 +202,21 @@ public class HomeFragment extends g
                     "Edited photos",
                     "Tap here to see edited photos from Memories-" +
                             "The gallery app")
-                    .a(AppResources.ColorRes.multiple_image_select_primary)
+                    .a(R.color.multiple_image_select_primary)
                     .a(0.96f)
-                    .b(AppResources.ColorRes.white)
+                    .b(R.color.white)
                     .f(20)
-                    .d(AppResources.ColorRes.white)
+                    .d(R.color.white)
                     .g(10)
-                    .e(AppResources.ColorRes.white)
-                    .c(AppResources.ColorRes.white)
+                    .e(R.color.white)
+                    .c(R.color.white)
                     .a(Typeface.SANS_SERIF)
-                    .h(AppResources.ColorRes.white)
+                    .h(R.color.white)
                     .b(true)
                     .c(false)
                     .d(true)
                     .a(false)
-                    .a(q().getDrawable(AppResources.DrawableRes.ic_edit_photo))
+                    .a(q().getDrawable(R.drawable.ic_edit_photo))
                     .i(60));
         }
 
@@ -254,11 +254,11 @@ public class HomeFragment extends g
     @Override
     public void onClick(View view) {
         int i = view.getId();
-        if (i == AppResources.IdRes.imageViewPhotos) {
+        if (i == R.id.imageViewPhotos) {
             openAlbumSelect();
-        } else if (i == AppResources.IdRes.imageViewVideo) {
+        } else if (i == R.id.imageViewVideo) {
             openVideoSelect();
-        } else if (i == AppResources.IdRes.imageViewEditedPhotos) {
+        } else if (i == R.id.imageViewEditedPhotos) {
             openTrash();
         }
     }

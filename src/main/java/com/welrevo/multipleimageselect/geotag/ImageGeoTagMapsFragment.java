@@ -81,7 +81,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.maps.android.clustering.ClusterManager;
-import com.welrevo.multipleimageselect.AppResources;
+import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.activities.GeoTaggedImageViewActivity;
 import com.welrevo.multipleimageselect.activities.ImageAddGeoTagMapsActivity;
 import com.welrevo.multipleimageselect.helpers.DateFormatter;
@@ -149,20 +149,20 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_image_geo_tag_maps, container, false);
+        View view = inflater.inflate(R.layout.fragment_image_geo_tag_maps, container, false);
         // Inflated once with no parent and used only as the source of marker bitmaps.
         mViewMarker = ((LayoutInflater) p().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE)).
-                inflate(AppResources.LayoutRes.view_custom_marker, null);
-        mImageViewProfile = (CircleImageView) mViewMarker.findViewById(AppResources.IdRes.profile_image);
-        mAdViewMobile = (AdView) view.findViewById(AppResources.IdRes.adView);
-        mProgressBar = (SmoothProgressBar) view.findViewById(AppResources.IdRes.smooth_progress_bar);
-        mProgressBar.setSmoothProgressDrawableColor(q().getColor(AppResources.ColorRes.multiple_image_select_primaryDark));
+                inflate(R.layout.view_custom_marker, null);
+        mImageViewProfile = (CircleImageView) mViewMarker.findViewById(R.id.profile_image);
+        mAdViewMobile = (AdView) view.findViewById(R.id.adView);
+        mProgressBar = (SmoothProgressBar) view.findViewById(R.id.smooth_progress_bar);
+        mProgressBar.setSmoothProgressDrawableColor(q().getColor(R.color.multiple_image_select_primaryDark));
         mProgressBar.setSmoothProgressDrawableSpeed(2.0f);
         mProgressBar.setSmoothProgressDrawableMirrorMode(false);
         mProgressBar.setProgressiveStartActivated(true);
-        mRelativeRoot = (RelativeLayout) view.findViewById(AppResources.IdRes.relative_root);
-        mCardViewReload = (CardView) view.findViewById(AppResources.IdRes.cardview_refresh);
+        mRelativeRoot = (RelativeLayout) view.findViewById(R.id.relative_root);
+        mCardViewReload = (CardView) view.findViewById(R.id.cardview_refresh);
         mCardViewReload.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -176,7 +176,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                     }
                 }
         );
-        mFabAdd = (FloatingActionButton) view.findViewById(AppResources.IdRes.fab);
+        mFabAdd = (FloatingActionButton) view.findViewById(R.id.fab);
         mFabAdd.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -188,7 +188,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                 }
         );
 
-        mFabReload = (FloatingActionButton) view.findViewById(AppResources.IdRes.fab_reload);
+        mFabReload = (FloatingActionButton) view.findViewById(R.id.fab_reload);
         mFabReload.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -220,7 +220,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
             mMapFragment.a((OnMapReadyCallback) this);
 
         }
-        s().a().a(AppResources.IdRes.map, mMapFragment).c();
+        s().a().a(R.id.map, mMapFragment).c();
         return view;
     }
 
@@ -264,10 +264,10 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
                 // Returns silently when neither fine nor coarse location is granted, even if
                 // mLocationPermitted is true.
-                if (ContextCompat.a(n(),
+                if (ContextCompat.checkSelfPermission(n(),
                         android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         &&
-                        ContextCompat.a(n(),
+                        ContextCompat.checkSelfPermission(n(),
                                 android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
@@ -370,7 +370,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
         // Only fine location counts here. Coarse location alone does not enable the location
         // features.
-        if (ContextCompat.a(n(),
+        if (ContextCompat.checkSelfPermission(n(),
                 android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             onLocationPermissionGranted();
         }
@@ -635,7 +635,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                                             .a(new SimpleTarget<Bitmap>() {
                                                 @Override
                                                 public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                                                    mHashMapPosition.put("" + index, latLng.a + "," + latLng.b);
+                                                    mHashMapPosition.put("" + index, latLng.latitude + "," + latLng.longitude);
                                                     mMap.a(new MarkerOptions()
                                                             .a(latLng)
                                                             .a(image.name)
@@ -716,28 +716,28 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
     public void A() {
         super.A();
         {
-            mAdViewMobile.a(mRequestAd);
+            mAdViewMobile.loadAd(mRequestAd);
             mAdViewMobile.setAdListener(
                     new AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                             mAdViewMobile.setVisibility(View.VISIBLE);
                             mAdViewMobile.animate().alpha(1f);
                         }
 
                         @Override
-                        public void a(int i) {
+                        public void onAdFailedToLoad(int i) {
                             mAdViewMobile.animate().alpha(0f);
                             mAdViewMobile.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdOpened() {
 
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
                             mAdViewMobile.animate().alpha(0f);
                             mAdViewMobile.setVisibility(View.GONE);
 
@@ -797,7 +797,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                             Log.e("denied", permission);
                             onLocationPermissionDenied();
                         } else {
-                            if (ContextCompat.a(n(), permission)
+                            if (ContextCompat.checkSelfPermission(n(), permission)
                                     == PackageManager.PERMISSION_GRANTED) {
                                 Log.e("allowed", permission);
                                 onLocationPermissionGranted();
@@ -853,7 +853,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
     @Override
     public void a(Menu menu, MenuInflater inflater) {
-        inflater.inflate(AppResources.MenuRes.map_menu, menu);
+        inflater.inflate(R.menu.map_menu, menu);
         super.a(menu, inflater);
     }
 
@@ -906,12 +906,12 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
             public View b(Marker marker) {
 
                 // Inflate the layouts for the info window, title and snippet.
-                View infoWindow = y().inflate(AppResources.LayoutRes.custom_info_contents, null);
+                View infoWindow = y().inflate(R.layout.custom_info_contents, null);
 
-                TextView title = ((TextView) infoWindow.findViewById(AppResources.IdRes.title));
+                TextView title = ((TextView) infoWindow.findViewById(R.id.title));
                 title.setText(marker.c());
 
-                TextView snippet = ((TextView) infoWindow.findViewById(AppResources.IdRes.snippet));
+                TextView snippet = ((TextView) infoWindow.findViewById(R.id.snippet));
                 snippet.setText(marker.d());
 
                 return infoWindow;
@@ -953,22 +953,22 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         // The dialog view and the dialog are built once per fragment and reused. Only the
         // listeners and the contents change between calls.
         if (mViewDialog == null) {
-            mViewDialog = y().inflate(AppResources.LayoutRes.custom_dialog, null);
+            mViewDialog = y().inflate(R.layout.custom_dialog, null);
 
-            mImageViewDialog = (ImageView) mViewDialog.findViewById(AppResources.IdRes.imageView);
-            mImageViewNext = (ImageView) mViewDialog.findViewById(AppResources.IdRes.imageView_next);
-            mImageViewPrev = (ImageView) mViewDialog.findViewById(AppResources.IdRes.imageView_prev);
-            mTextViewMimeType = (TextView) mViewDialog.findViewById(AppResources.IdRes.textview_mime_type);
-            mTextViewSize = (TextView) mViewDialog.findViewById(AppResources.IdRes.textview_size);
-            mTextViewHeight = (TextView) mViewDialog.findViewById(AppResources.IdRes.textview_height);
-            mTextViewWidth = (TextView) mViewDialog.findViewById(AppResources.IdRes.textview_width);
-            mTextViewPath = (TextView) mViewDialog.findViewById(AppResources.IdRes.textview_path);
-            mTextViewCreatedOn = (TextView) mViewDialog.findViewById(AppResources.IdRes.textview_created_on);
-            mTextViewName = (TextView) mViewDialog.findViewById(AppResources.IdRes.textview_name);
-            mTextViewEventName = (TextView) mViewDialog.findViewById(AppResources.IdRes.textview_event_name);
+            mImageViewDialog = (ImageView) mViewDialog.findViewById(R.id.imageView);
+            mImageViewNext = (ImageView) mViewDialog.findViewById(R.id.imageView_next);
+            mImageViewPrev = (ImageView) mViewDialog.findViewById(R.id.imageView_prev);
+            mTextViewMimeType = (TextView) mViewDialog.findViewById(R.id.textview_mime_type);
+            mTextViewSize = (TextView) mViewDialog.findViewById(R.id.textview_size);
+            mTextViewHeight = (TextView) mViewDialog.findViewById(R.id.textview_height);
+            mTextViewWidth = (TextView) mViewDialog.findViewById(R.id.textview_width);
+            mTextViewPath = (TextView) mViewDialog.findViewById(R.id.textview_path);
+            mTextViewCreatedOn = (TextView) mViewDialog.findViewById(R.id.textview_created_on);
+            mTextViewName = (TextView) mViewDialog.findViewById(R.id.textview_name);
+            mTextViewEventName = (TextView) mViewDialog.findViewById(R.id.textview_event_name);
             mBuilderDialog.b(mViewDialog);
             mDialog = mBuilderDialog.b();
-            mDialog.getWindow().getAttributes().windowAnimations = AppResources.StyleRes.DialogTheam;
+            mDialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheam;
             mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         mImageViewPrev.setOnClickListener(
@@ -1068,7 +1068,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         mTextViewWidth.setText(info.getWidth() + "");
         mTextViewPath.setText(file.getAbsolutePath());
 
-        mTextViewCreatedOn.setText(DateFormatter.format(file.lastModified()) + "");
+        mTextViewCreatedOn.setText(DateFormatter.formatDate(file.lastModified()) + "");
         mTextViewName.setText(file.getName() + "");
     }
 
@@ -1096,7 +1096,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         for (int code : codes) {
             switch (code) {
                 case 40: {
-                    if (ContextCompat.a(n(), Manifest.permission.CAMERA)
+                    if (ContextCompat.checkSelfPermission(n(), Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         permissionNeeded.add(Manifest.permission.CAMERA);
                     }
@@ -1105,7 +1105,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                 }
                 case 60: {
                     if (ContextCompat
-                            .a(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                            .checkSelfPermission(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                             PackageManager.PERMISSION_GRANTED) {
                         permissionNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
@@ -1113,14 +1113,14 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                     break;
                 }
                 case 44:
-                    if (ContextCompat.a
+                    if (ContextCompat.checkSelfPermission
                             (n(), Manifest.permission.ACCESS_FINE_LOCATION) !=
                             PackageManager.PERMISSION_GRANTED) {
                         permissionNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
                     }
                     break;
                 case 45:
-                    if (ContextCompat.a
+                    if (ContextCompat.checkSelfPermission
                             (n(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
                             PackageManager.PERMISSION_GRANTED) {
                         permissionNeeded.add(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -1132,7 +1132,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         // handler above checks. When none are missing, location is enabled at once and true is
         // returned.
         if (!permissionNeeded.isEmpty()) {
-            ActivityCompat.a
+            ActivityCompat.requestPermissions
                     (p(),
                             permissionNeeded.toArray(new String[permissionNeeded.size()]),
                             1
@@ -1148,7 +1148,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
     @Override
     public boolean a(MenuItem item) {
         super.a(item);
-        if (item.getItemId() == AppResources.IdRes.action_current_location) {
+        if (item.getItemId() == R.id.action_current_location) {
             showCurrentPlaces();
         }
         // Reports every item as handled, not only the current-location action.
@@ -1208,8 +1208,8 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         super.b(savedInstanceState);
         // mRequestAd is built once here and reused by A() for every ad load, so it must be set
         // before A() runs.
-        MobileAds.a(p(), a(AppResources.StringRes.ca_app_pub_id));
-        mRequestAd = new AdRequest.Builder().a();
+        MobileAds.initialize(p(), a(R.string.ca_app_pub_id));
+        mRequestAd = new AdRequest.Builder().build();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.welrevo.multipleimageselect.AppResources;
+import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.helpers.PreferenceHelper;
 import com.welrevo.multipleimageselect.helpers.RippleView;
 
@@ -29,7 +29,7 @@ import java.io.File;
  * Settings screen for the new-photo notification toggle, cache size and clearing, sharing the app,
  * and a banner ad.
  */
-public class SettingsFragment extends g {
+public class SettingsFragment extends Fragment {
 
 
 
@@ -88,7 +88,7 @@ public class SettingsFragment extends g {
      * The cache is cleared and the size label refreshed only on the "Clear" button.
      */
     private void confirmClearCache() {
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                 p());
 
         builder.a(false)
@@ -135,25 +135,25 @@ public class SettingsFragment extends g {
 
         adView.loadAd(adRequest);
 
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.animate().alpha(0f);
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
                 adView.animate().alpha(1f);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adView.animate().alpha(0f);
                 adView.setVisibility(View.GONE);
             }
@@ -180,14 +180,14 @@ public class SettingsFragment extends g {
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_setting, container, false);
+        View view = inflater.inflate(R.layout.fragment_setting, container, false);
 
-        cacheSizeText = (TextView) view.findViewById(AppResources.IdRes.txtCacheSize);
-        clearCacheLayout = (LinearLayout) view.findViewById(AppResources.IdRes.layoutClearCache);
-        tellFriendLayout = (LinearLayout) view.findViewById(AppResources.IdRes.linear_tell_a_friend);
-        notificationSwitch = (Switch) view.findViewById(AppResources.IdRes.switch_notification);
-        clearCacheRipple = (RippleView) view.findViewById(AppResources.IdRes.rippleViewClearCache);
-        tellFriendRipple = (RippleView) view.findViewById(AppResources.IdRes.rippleViewTellAFriend);
+        cacheSizeText = (TextView) view.findViewById(R.id.txtCacheSize);
+        clearCacheLayout = (LinearLayout) view.findViewById(R.id.layoutClearCache);
+        tellFriendLayout = (LinearLayout) view.findViewById(R.id.linear_tell_a_friend);
+        notificationSwitch = (Switch) view.findViewById(R.id.switch_notification);
+        clearCacheRipple = (RippleView) view.findViewById(R.id.rippleViewClearCache);
+        tellFriendRipple = (RippleView) view.findViewById(R.id.rippleViewTellAFriend);
 
 
         tellFriendRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
@@ -225,11 +225,11 @@ public class SettingsFragment extends g {
 
         // Initialize the Mobile Ads SDK
         MobileAds.initialize(n(),
-                a(AppResources.StringRes.ca_app_pub_id));
+                a(R.string.ca_app_pub_id));
 
         // The Mobile Ads SDK is initialized above on every view creation, before this AdView is
         // looked up.
-        adView = (AdView) view.findViewById(AppResources.IdRes.adView);
+        adView = (AdView) view.findViewById(R.id.adView);
 
         adRequest = new AdRequest.Builder().build();
 

@@ -1,0 +1,50 @@
+// Stand-in for Room's SupportSQLiteDatabase: a thin wrapper over the framework SQLiteDatabase.
+package android.arch.b.a;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
+
+public class b {
+    final SQLiteDatabase db;
+
+    public b(SQLiteDatabase db) {
+        this.db = db;
+    }
+
+    // execSQL
+    public void c(String sql) {
+        db.execSQL(sql);
+    }
+
+    public f compileStatement(String sql) {
+        return new f(db.compileStatement(sql));
+    }
+
+    /** Runs a query, binding each argument by its type (null, Long, Double, byte[] or text). */
+    public Cursor query(String sql, final Object[] args) {
+        return db.rawQueryWithFactory((d, driver, table, q) -> {
+            for (int i = 0; i < args.length; i++) {
+                Object v = args[i];
+                if (v == null) q.bindNull(i + 1);
+                else if (v instanceof Long) q.bindLong(i + 1, (Long) v);
+                else if (v instanceof Double) q.bindDouble(i + 1, (Double) v);
+                else if (v instanceof byte[]) q.bindBlob(i + 1, (byte[]) v);
+                else q.bindString(i + 1, v.toString());
+            }
+            return new SQLiteCursor(driver, table, q);
+        }, sql, null, null);
+    }
+
+    public void beginTransaction() {
+        db.beginTransaction();
+    }
+
+    public void setTransactionSuccessful() {
+        db.setTransactionSuccessful();
+    }
+
+    public void endTransaction() {
+        db.endTransaction();
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Room's SupportSQLiteStatement: wraps a framework SQLiteStatement.
+package android.arch.b.a;
+
+import android.database.sqlite.SQLiteStatement;
+
+public class f {
+    private final SQLiteStatement stmt;
+
+    f(SQLiteStatement stmt) {
+        this.stmt = stmt;
+    }
+
+    // bindNull
+    public void a(int index) {
+        stmt.bindNull(index);
+    }
+
+    // bindLong
+    public void a(int index, long value) {
+        stmt.bindLong(index, value);
+    }
+
+    // bindString
+    public void a(int index, String value) {
+        stmt.bindString(index, value);
+    }
+
+    public void clearBindings() {
+        stmt.clearBindings();
+    }
+
+    public long executeInsert() {
+        return stmt.executeInsert();
+    }
+
+    public void close() {
+        stmt.close();
+    }
+}

@@ -1,0 +1,79 @@
+// Stand-in for the design library's BottomNavigationView: one button per item of the menu named by app:menu.
+package android.support.design.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+public class BottomNavigationView extends LinearLayout {
+
+    /** OnNavigationItemSelectedListener */
+    public interface b {
+        /** onNavigationItemSelected */
+        boolean a(MenuItem item);
+    }
+
+    private final Menu menu;
+    private b listener;
+
+    public BottomNavigationView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        menu = new PopupMenu(context, this).getMenu();
+        int menuRes = 0;
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("menu".equals(attrs.getAttributeName(i))) {
+                menuRes = attrs.getAttributeResourceValue(i, 0);
+            }
+        }
+        if (menuRes != 0) {
+            new MenuInflater(context).inflate(menuRes, menu);
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            final MenuItem item = menu.getItem(i);
+            TextView button = new TextView(context);
+            button.setId(item.getItemId());
+            button.setText(item.getTitle());
+            button.setGravity(Gravity.CENTER);
+            button.setCompoundDrawablesWithIntrinsicBounds(null, item.getIcon(), null, null);
+            button.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    select(item);
+                }
+            });
+            addView(button, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        }
+    }
+
+    public void setOnNavigationItemSelectedListener(b listener) {
+        this.listener = listener;
+    }
+
+    public void setSelectedItemId(int itemId) {
+        MenuItem item = menu.findItem(itemId);
+        if (item != null) {
+            select(item);
+        }
+    }
+
+    private void select(MenuItem item) {
+        if (listener != null && !listener.a(item)) {
+            return;
+        }
+        item.setChecked(true);
+        for (int i = 0; i < getChildCount(); i++) {
+            View button = getChildAt(i);
+            button.setSelected(button.getId() == item.getItemId());
+            button.setAlpha(button.isSelected() ? 1f : 0.6f);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the support library's FragmentPagerAdapter (short name p): pages are fragments kept in the fragment manager.
+package android.support.v4.app;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class p extends PagerAdapter {
+
+    private final android.app.FragmentManager fm;
+
+    public p(l manager) {
+        fm = manager.fm;
+    }
+
+    /** getItem */
+    public abstract Fragment a(int position);
+
+    /** getCount */
+    public abstract int b();
+
+    @Override
+    public int getCount() {
+        return b();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        String tag = "pager:" + container.getId() + ":" + position;
+        android.app.Fragment fragment = fm.findFragmentByTag(tag);
+        if (fragment != null) {
+            fm.beginTransaction().attach(fragment).commitAllowingStateLoss();
+        } else {
+            fragment = a(position);
+            fm.beginTransaction().add(container.getId(), fragment, tag).commitAllowingStateLoss();
+        }
+        return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        fm.beginTransaction().detach((android.app.Fragment) object).commitAllowingStateLoss();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return ((android.app.Fragment) object).getView() == view;
+    }
+}

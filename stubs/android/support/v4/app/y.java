@@ -1,0 +1,107 @@
+// Stand-in for the support library's NotificationCompat (short name y): builder d and big-picture style b over Notification.Builder.
+package android.support.v4.app;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+
+public class y {
+
+    /** NotificationCompat.Builder */
+    public static class d {
+
+        private final Context context;
+        private final String channelId;
+        private final Notification.Builder builder;
+
+        public d(Context context, String channelId) {
+            this.context = context;
+            this.channelId = channelId;
+            builder = Build.VERSION.SDK_INT >= 26
+                    ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
+        }
+
+        /** setContentTitle */
+        public d a(CharSequence title) {
+            builder.setContentTitle(title);
+            return this;
+        }
+
+        /** setContentText */
+        public d b(CharSequence text) {
+            builder.setContentText(text);
+            return this;
+        }
+
+        /** setContentIntent */
+        public d a(PendingIntent intent) {
+            builder.setContentIntent(intent);
+            return this;
+        }
+
+        /** setLargeIcon */
+        public d a(Bitmap icon) {
+            builder.setLargeIcon(icon);
+            return this;
+        }
+
+        /** setSmallIcon */
+        public d a(int icon) {
+            builder.setSmallIcon(icon);
+            return this;
+        }
+
+        /** addAction */
+        public d a(int icon, CharSequence title, PendingIntent intent) {
+            builder.addAction(icon, title, intent);
+            return this;
+        }
+
+        /** setWhen */
+        public d a(long when) {
+            builder.setWhen(when);
+            builder.setShowWhen(true);
+            return this;
+        }
+
+        /** setStyle */
+        public d a(b style) {
+            builder.setStyle(style.style);
+            return this;
+        }
+
+        /** build; the channel is made when missing so the notification can be posted. */
+        public Notification b() {
+            if (Build.VERSION.SDK_INT >= 26) {
+                NotificationManager manager = context.getSystemService(NotificationManager.class);
+                if (manager.getNotificationChannel(channelId) == null) {
+                    manager.createNotificationChannel(new NotificationChannel(channelId, channelId,
+                            NotificationManager.IMPORTANCE_DEFAULT));
+                }
+            }
+            return builder.build();
+        }
+    }
+
+    /** NotificationCompat.BigPictureStyle */
+    public static class b {
+
+        final Notification.BigPictureStyle style = new Notification.BigPictureStyle();
+
+        /** bigPicture */
+        public b a(Bitmap picture) {
+            style.bigPicture(picture);
+            return this;
+        }
+
+        /** setSummaryText */
+        public b a(CharSequence text) {
+            style.setSummaryText(text);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the support library's AppCompatActivity: a framework Activity with the support action bar and fragment manager.
+package android.support.v7.app;
+
+import android.app.Activity;
+import android.support.v4.app.l;
+import android.support.v7.widget.Toolbar;
+
+public class AppCompatActivity extends Activity {
+
+    private ActionBar actionBar;
+
+    public void setSupportActionBar(Toolbar toolbar) {
+        setActionBar(toolbar);
+        actionBar = null;
+    }
+
+    public ActionBar getSupportActionBar() {
+        android.app.ActionBar bar = getActionBar();
+        if (bar == null) {
+            return null;
+        }
+        if (actionBar == null || actionBar.bar != bar) {
+            actionBar = new ActionBar(bar);
+        }
+        return actionBar;
+    }
+
+    /** The support fragment manager. */
+    public l f() {
+        return new l(getFragmentManager());
+    }
+}

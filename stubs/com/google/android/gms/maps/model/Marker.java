@@ -1,0 +1,50 @@
+// Stand-in for the maps library's Marker: title c(), snippet d(), tag a(Object)/e(), position, icon; remove() takes it off its map.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class Marker {
+    private final Runnable onRemove;
+    private final LatLng position;
+    private final String title;
+    private final String snippet;
+    private final BitmapDescriptor icon;
+    private Object tag;
+
+    public Marker(MarkerOptions options, Runnable onRemove) {
+        this.onRemove = onRemove;
+        this.position = options.position;
+        this.title = options.title;
+        this.snippet = options.snippet;
+        this.icon = options.icon;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String c() {
+        return title;
+    }
+
+    public String d() {
+        return snippet;
+    }
+
+    public void a(Object tag) {
+        this.tag = tag;
+    }
+
+    public Object e() {
+        return tag;
+    }
+
+    /** The icon's bitmap, or null for a plain dot. */
+    public Bitmap icon() {
+        return icon == null ? null : icon.bitmap;
+    }
+
+    public void remove() {
+        onRemove.run();
+    }
+}
