@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.welrevo.multipleimageselect.helpers.AppConstants;
+import com.welrevo.multipleimageselect.sqliteroom.AppDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device a test runs on: the media store, the user's permission answers, photos and videos
- * on external storage, and the app's static state set back as on a fresh start.
+ * on external storage, and the app's static state (folders, fragments, database) set back as on a
+ * fresh start.
  */
 public final class TestDevice {
 
@@ -46,6 +48,9 @@ public final class TestDevice {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field database = AppDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
         if (granted) {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
