@@ -35,7 +35,7 @@ public class MediaStoreProvider extends ContentProvider {
     private static final String[] MIME = {"image/jpeg", "image/jpeg", "image/png", "image/gif", "image/webp",
             "image/bmp", "video/mp4", "video/3gpp", "video/x-matroska", "video/webm", "video/avi", "video/quicktime"};
     private static final List<String> COLUMNS = Arrays.asList("_id", "_data", "_display_name", "title",
-            "bucket_display_name", "bucket_id", "date_added", "date_modified", "date_taken", "mime_type",
+            "bucket_display_name", "bucket_id", "date_added", "date_modified", "datetaken", "mime_type",
             "width", "height", "size", "duration");
     // One selection term: column, operator, then ?, a literal or a parenthesised list.
     private static final Pattern TERM = Pattern.compile(
@@ -87,7 +87,11 @@ public class MediaStoreProvider extends ContentProvider {
         }
 
         List<File> files = new ArrayList<>();
-        walk(Environment.getExternalStorageDirectory(), kind, files);
+        File root = Environment.getExternalStorageDirectory();
+        walk(root, kind, files);
+        // Robolectric keeps the public folders (Pictures, Movies) beside the storage root; a device has them in it.
+        File shared = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile();
+        if (!shared.getAbsolutePath().startsWith(root.getAbsolutePath())) walk(shared, kind, files);
         Collections.sort(files);
         List<Row> rows = new ArrayList<>();
         for (File f : files) {
@@ -228,7 +232,7 @@ public class MediaStoreProvider extends ContentProvider {
                 case "bucket_id": return (long) file.getParentFile().getAbsolutePath().toLowerCase(Locale.ROOT).hashCode();
                 case "date_added":
                 case "date_modified": return file.lastModified() / 1000;
-                case "date_taken": return file.lastModified();
+                case "datetaken": return file.lastModified();
                 case "mime_type":
                     String e = ext(name);
                     return MIME[kind == IMAGE ? IMAGE_EXT.indexOf(e) : IMAGE_EXT.size() + VIDEO_EXT.indexOf(e)];

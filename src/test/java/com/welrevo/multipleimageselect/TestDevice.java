@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device a test runs on: the media store, the user's permission answers, photos and videos
- * on external storage, and the app's static state (folders, fragments, database) set back as on a
+ * on external storage, and the app's static state (folders, limit, fragments, database) set back as on a
  * fresh start.
  */
 public final class TestDevice {
@@ -43,6 +43,7 @@ public final class TestDevice {
         AppConstants.zipFolder = folder + "/Zips";
         AppConstants.galleryDir = folder + "/Edited";
         AppConstants.restoreFolder = folder + "/Restored";
+        AppConstants.selectionLimit = 10;
         for (String name : new String[]{"homeFragment", "imageMapFragment"}) {
             Field field = GalMainActivity.class.getDeclaredField(name);
             field.setAccessible(true);

@@ -1,13 +1,9 @@
-// Stand-in for the maps utility library's ClusterManager: keeps items, groups them by projected distance (com.google.maps.android.c.b) and shows one marker per group of two or more.
+// Stand-in for the maps utility library's ClusterManager: keeps the items; it adds no markers of its own, as the app draws one marker per photo.
 package com.google.maps.android.clustering;
 
 import android.content.Context;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.maps.android.c.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,14 +22,9 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.b {
     public interface e {
     }
 
-    /** Items closer than this in projected pixels share a group. */
-    private static final double DISTANCE = 100;
-    private final GoogleMap map;
     private final List<T> items = new ArrayList<>();
-    private final List<Marker> clusterMarkers = new ArrayList<>();
 
     public ClusterManager(Context context, GoogleMap map) {
-        this.map = map;
     }
 
     public void a(b listener) {
@@ -58,51 +49,11 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.b {
         items.clear();
     }
 
-    /** The groups at the map's zoom. */
-    private synchronized List<List<T>> groups() {
-        com.google.maps.android.c.b projection = new com.google.maps.android.c.b(256 * Math.pow(2, map.a().zoom));
-        List<List<T>> groups = new ArrayList<>();
-        List<a_2> centres = new ArrayList<>();
-        for (T item : items) {
-            a_2 point = projection.a(item.getPosition());
-            int found = -1;
-            for (int i = 0; i < centres.size() && found < 0; i++) {
-                if (Math.hypot(point.a - centres.get(i).a, point.b - centres.get(i).b) <= DISTANCE) {
-                    found = i;
-                }
-            }
-            if (found < 0) {
-                centres.add(point);
-                groups.add(new ArrayList<T>());
-                found = groups.size() - 1;
-            }
-            groups.get(found).add(item);
-        }
-        return groups;
-    }
-
-    /** cluster: redraws the group markers. */
+    /** cluster: the app draws one marker per photo itself, so no group markers are added over them. */
     public void f() {
-        for (Marker marker : clusterMarkers) {
-            marker.remove();
-        }
-        clusterMarkers.clear();
-        for (List<T> group : groups()) {
-            if (group.size() < 2) {
-                continue;
-            }
-            double lat = 0, lng = 0;
-            for (T item : group) {
-                lat += item.getPosition().latitude;
-                lng += item.getPosition().longitude;
-            }
-            clusterMarkers.add(map.a(new MarkerOptions()
-                    .a(new LatLng(lat / group.size(), lng / group.size()))
-                    .a(String.valueOf(group.size()))));
-        }
     }
 
-    /** Camera idle: regroups at the new zoom. */
+    /** Camera idle. */
     @Override
     public void a() {
         f();

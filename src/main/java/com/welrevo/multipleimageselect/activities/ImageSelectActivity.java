@@ -391,7 +391,7 @@ public class ImageSelectActivity extends PermissionActivity {
     }
 
     /**
-     * The border is a third of the screen width in portrait and a fifth in landscape; a 1080 px
+     * The cell size is a third of the screen width in portrait and a fifth in landscape; a 1080 px
      * wide screen gives 360 or 216. When the flag is true the grid uses one column, otherwise 3 or
      * 5.
      */
@@ -404,7 +404,7 @@ public class ImageSelectActivity extends PermissionActivity {
         if (adapter != null) {
             int density = orientation == Configuration.ORIENTATION_PORTRAIT ?
                     (displayMetrics.widthPixels / 3) : (displayMetrics.widthPixels / 5);
-            adapter.setBorderDp(density);
+            adapter.setItemSize(density);
         }
         if (listMode) {
             gridView.setNumColumns(1);

@@ -849,6 +849,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
     @Override
     public void a(Context context) {
         super.a(context);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.welrevo.multipleimageselect.helpers;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -11,8 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A round button in the bottom corner; a tap opens or closes its five labelled items, and a tap on
- * item n (1 set as, 2 details, 3 share, 4 edit, 5 delete) closes the menu and reports n.
+ * A round button in the bottom corner; a tap opens or closes its labelled items, and a tap on
+ * item n closes the menu and reports n. The labels come from the layout's android:entries, else
+ * the five image items (1 set as, 2 details, 3 share, 4 edit, 5 delete).
  */
 public class GooeyMenu extends FrameLayout {
 
@@ -41,10 +43,14 @@ public class GooeyMenu extends FrameLayout {
         items.setOrientation(LinearLayout.VERTICAL);
         items.setGravity(Gravity.CENTER_HORIZONTAL);
         items.setVisibility(GONE);
-        for (int i = 0; i < LABELS.length; i++) {
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.entries});
+        CharSequence[] labels = a.getTextArray(0);
+        a.recycle();
+        if (labels == null) labels = LABELS;
+        for (int i = 0; i < labels.length; i++) {
             final int number = i + 1;
             TextView item = new TextView(context);
-            item.setText(LABELS[i]);
+            item.setText(labels[i]);
             item.setTextColor(Color.WHITE);
             item.setPadding((int) (16 * d), (int) (8 * d), (int) (16 * d), (int) (8 * d));
             item.setBackground(shape(GradientDrawable.RECTANGLE, 16 * d));

@@ -9,10 +9,10 @@ public final class LatLng implements Parcelable {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        // Latitude is clamped to the poles, longitude wrapped into [-180, 180).
+        // Latitude is clamped to the poles, a longitude outside [-180, 180] wrapped into [-180, 180).
         this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
         double lng = ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
-        this.longitude = longitude == 180.0 ? 180.0 : lng;
+        this.longitude = longitude >= -180.0 && longitude <= 180.0 ? longitude : lng;
     }
 
     @Override
