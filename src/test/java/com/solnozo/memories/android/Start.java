@@ -34,14 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app in Robolectric, its host here, as the system would launch it. Not a
- * test; run with {@code mvn -q test-compile exec:java [-Dexec.args=FOLDER]}.
+ * test; run with {@code mvn -q test-compile exec:java [-Dstart.media=FOLDER]}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     public static void main(String[] args) {
-        if (args.length > 0) System.setProperty("start.media", args[0]);
         Result result = JUnitCore.runClasses(Start.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
