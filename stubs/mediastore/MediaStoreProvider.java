@@ -37,10 +37,8 @@ public class MediaStoreProvider extends ContentProvider {
     private static final List<String> COLUMNS = Arrays.asList("_id", "_data", "_display_name", "title",
             "bucket_display_name", "bucket_id", "date_added", "date_modified", "datetaken", "mime_type",
             "width", "height", "size", "duration");
-    // One selection term: column, operator, then ?, a literal or a parenthesised list.
-    private static final Pattern TERM = Pattern.compile(
-            "(?i)\\s*(\\w+)\\s*(==|=|!=|<>|<=|>=|<|>|not\\s+like|like|not\\s+in|in)\\s*(\\?|'[^']*'|-?[\\d.]+|\\(([^)]*)\\))\\s*");
-    private static final Pattern LIMIT = Pattern.compile("(?is)(.*?)\\s*\\blimit\\s+(\\d+)\\s*");
+    // One selection term, the only form the app uses: "column =?".
+    private static final Pattern TERM = Pattern.compile("\\s*(\\w+)\\s*=\\s*\\?\\s*");
 
     /** Tells the store that a file was added, as a camera saving it would: notifies the observers of its URI. */
     public static void announce(Context context, File file) {
@@ -70,21 +68,12 @@ public class MediaStoreProvider extends ContentProvider {
         List<String> seg = uri.getPathSegments();
         int kind = seg.size() < 3 || !"external".equals(seg.get(0)) || !"media".equals(seg.get(2)) ? 0
                 : "images".equals(seg.get(1)) ? IMAGE : "video".equals(seg.get(1)) ? VIDEO : 0;
-        if (kind == 0 || seg.size() > 4) throw new IllegalArgumentException("Unknown URI " + uri);
+        if (kind == 0 || seg.size() > 3) throw new IllegalArgumentException("Unknown URI " + uri);
         String[] cols = projection != null ? projection
                 : COLUMNS.subList(0, kind == VIDEO ? COLUMNS.size() : COLUMNS.size() - 1).toArray(new String[0]);
         for (String c : cols) check(c);
 
-        List<Object[]> terms = parseSelection(selection, selectionArgs);
-        if (seg.size() == 4) terms.add(new Object[]{"_id", "=", Collections.singletonList(seg.get(3))});
-        int limit = -1;
-        if (sortOrder != null) {
-            Matcher m = LIMIT.matcher(sortOrder);
-            if (m.matches()) {
-                sortOrder = m.group(1);
-                limit = Integer.parseInt(m.group(2));
-            }
-        }
+        Map<String, String> terms = parseSelection(selection, selectionArgs);
 
         List<File> files = new ArrayList<>();
         File root = Environment.getExternalStorageDirectory();
@@ -101,7 +90,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (sortOrder != null && !sortOrder.trim().isEmpty()) Collections.sort(rows, comparator(sortOrder));
 
         MatrixCursor cursor = new MatrixCursor(cols);
-        for (int i = 0; i < rows.size() && (limit < 0 || i < limit); i++) {
+        for (int i = 0; i < rows.size(); i++) {
             Object[] values = new Object[cols.length];
             for (int c = 0; c < cols.length; c++) values[c] = rows.get(i).get(cols[c]);
             cursor.addRow(values);
@@ -126,62 +115,25 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
-    // Terms joined by AND: {column, operator, values}.
-    private static List<Object[]> parseSelection(String selection, String[] args) {
-        List<Object[]> terms = new ArrayList<>();
+    // Terms "column =?" joined by AND: column to its argument.
+    private static Map<String, String> parseSelection(String selection, String[] args) {
+        Map<String, String> terms = new HashMap<>();
         if (selection == null || selection.trim().isEmpty()) return terms;
         int next = 0;
         for (String part : selection.split("(?i)\\s+and\\s+")) {
             Matcher m = TERM.matcher(part);
             if (!m.matches()) throw new IllegalArgumentException("unsupported selection: " + selection);
-            String op = m.group(2).toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
-            List<String> values = new ArrayList<>();
-            for (String v : (m.group(4) != null ? m.group(4) : m.group(3)).split(",")) {
-                v = v.trim();
-                if (v.equals("?")) values.add(args[next++]);
-                else values.add(v.startsWith("'") ? v.substring(1, v.length() - 1) : v);
-            }
-            terms.add(new Object[]{check(m.group(1)), op, values});
+            terms.put(check(m.group(1)), args[next++]);
         }
         return terms;
     }
 
-    @SuppressWarnings("unchecked")
-    private static boolean matches(Row row, List<Object[]> terms) {
-        for (Object[] t : terms) {
-            Object value = row.get((String) t[0]);
-            String op = (String) t[1];
-            List<String> values = (List<String>) t[2];
-            if (value == null) return false;
-            boolean ok;
-            if (op.endsWith("like")) {
-                String regex = "\\Q" + values.get(0).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q") + "\\E";
-                ok = Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value.toString()).matches();
-                if (op.startsWith("not")) ok = !ok;
-            } else if (op.endsWith("in")) {
-                ok = false;
-                for (String v : values) ok |= compare(value, v) == 0;
-                if (op.startsWith("not")) ok = !ok;
-            } else {
-                int c = compare(value, values.get(0));
-                ok = op.equals("=") || op.equals("==") ? c == 0 : op.equals("!=") || op.equals("<>") ? c != 0
-                        : op.equals("<") ? c < 0 : op.equals(">") ? c > 0 : op.equals("<=") ? c <= 0 : c >= 0;
-            }
-            if (!ok) return false;
+    private static boolean matches(Row row, Map<String, String> terms) {
+        for (Map.Entry<String, String> t : terms.entrySet()) {
+            Object value = row.get(t.getKey());
+            if (value == null || !value.toString().equals(t.getValue())) return false;
         }
         return true;
-    }
-
-    // A number column takes a numeric argument as a number, as SQLite's integer affinity does.
-    private static int compare(Object value, String arg) {
-        if (value instanceof Number) {
-            try {
-                return Double.compare(((Number) value).doubleValue(), Double.parseDouble(arg));
-            } catch (NumberFormatException e) {
-                return -1;
-            }
-        }
-        return value.toString().compareTo(arg);
     }
 
     // "col [ASC|DESC][, ...]"; nulls sort first, as in SQLite.
@@ -282,9 +234,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        List<String> seg = uri.getPathSegments();
-        return (seg.size() == 4 ? "vnd.android.cursor.item/" : "vnd.android.cursor.dir/")
-                + (seg.contains("video") ? "video" : "image");
+        return "vnd.android.cursor.dir/" + (uri.getPathSegments().contains("video") ? "video" : "image");
     }
 
     // The app only reads the store; it never writes through it.
