@@ -5,10 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class MxVideoPlayerWidget extends VideoPlayer {
-    public MxVideoPlayerWidget(Context context) {
-        super(context);
-    }
-
     public MxVideoPlayerWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -52,12 +52,11 @@ public class VideoPlayer extends FrameLayout {
         videoView.setOnCompletionListener(mp -> release());
     }
 
-    // setUp(path, screen, title...): screen 2 is full screen; the first object is the title
-    public boolean a(String path, int screen, Object... objects) {
+    // setUp(path, screen, title...): the first object is the title
+    public void a(String path, int screen, Object... objects) {
         release();
         videoView.setVideoPath(path);
-        titleView.setText(objects != null && objects.length > 0 && objects[0] != null ? objects[0].toString() : "");
-        return true;
+        titleView.setText(objects[0].toString());
     }
 
     void start() {
@@ -84,15 +83,10 @@ public class VideoPlayer extends FrameLayout {
         release();
     }
 
-    /** Opens a player of the given class over the whole activity and plays the path. */
+    /** Opens a player over the whole activity and plays the path. */
     public static void startFullscreen(Context context, Class<? extends VideoPlayer> playerClass, String path,
                                        Object... objects) {
-        VideoPlayer player;
-        try {
-            player = playerClass.getConstructor(Context.class).newInstance(context);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        VideoPlayer player = new VideoPlayer(context);
         ViewGroup content = ((Activity) context).findViewById(android.R.id.content);
         content.addView(player, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

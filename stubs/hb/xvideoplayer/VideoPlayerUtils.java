@@ -12,7 +12,7 @@ public class VideoPlayerUtils {
         if (player == null) return false;
         VideoPlayer.fullscreen = null;
         player.release();
-        if (player.getParent() != null) ((ViewGroup) player.getParent()).removeView(player);
+        ((ViewGroup) player.getParent()).removeView(player);
         return true;
     }
 

@@ -8,13 +8,11 @@ import android.view.View;
 public class b {
     final View view;
     final CharSequence title, description;
-    int outerCircleColor = android.R.color.holo_blue_dark, targetCircleColor = android.R.color.white;
-    int titleTextColor = android.R.color.white, descriptionTextColor = android.R.color.white;
-    int dimColor = android.R.color.black;
-    float outerCircleAlpha = 0.96f;
-    int titleTextSize = 20, descriptionTextSize = 18, targetRadius = 44;
+    int outerCircleColor, targetCircleColor, titleTextColor, descriptionTextColor, dimColor;
+    float outerCircleAlpha;
+    int titleTextSize, descriptionTextSize, targetRadius;
     Typeface typeface;
-    boolean drawShadow, cancelable = true, tintTarget = true, transparentTarget;
+    boolean drawShadow, cancelable, tintTarget, transparentTarget;
     Drawable icon;
 
     private b(View view, CharSequence title, CharSequence description) {

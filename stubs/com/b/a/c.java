@@ -48,7 +48,7 @@ public class c {
     private void showNext() {
         b target = targets.poll();
         if (target == null) {
-            if (listener != null) listener.a();
+            listener.a();
             return;
         }
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
@@ -59,10 +59,10 @@ public class c {
     private void tapped(Overlay overlay, boolean onTarget) {
         ((ViewGroup) overlay.getParent()).removeView(overlay);
         if (!onTarget && overlay.target.cancelable) {
-            if (listener != null) listener.a(overlay.target);
+            listener.a(overlay.target);
             return;
         }
-        if (listener != null) listener.a(overlay.target, onTarget);
+        listener.a(overlay.target, onTarget);
         showNext();
     }
 
@@ -107,7 +107,7 @@ public class c {
             t.setText(s);
             t.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
             t.setTextColor(getContext().getColor(colorRes));
-            if (target.typeface != null) t.setTypeface(target.typeface);
+            t.setTypeface(target.typeface);
             return t;
         }
 
@@ -155,14 +155,11 @@ public class c {
                 paint.setColor(ctx.getColor(target.targetCircleColor));
                 canvas.drawCircle(cx, cy, radius, paint);
             }
-            Drawable icon = target.icon;
-            if (icon != null) {
-                icon = icon.mutate();
-                if (target.tintTarget) icon.setTint(outer);
-                int half = radius / 2;
-                icon.setBounds((int) cx - half, (int) cy - half, (int) cx + half, (int) cy + half);
-                icon.draw(canvas);
-            }
+            Drawable icon = target.icon.mutate();
+            if (target.tintTarget) icon.setTint(outer);
+            int half = radius / 2;
+            icon.setBounds((int) cx - half, (int) cy - half, (int) cx + half, (int) cy + half);
+            icon.draw(canvas);
         }
     }
 }

@@ -5,7 +5,6 @@ package com.bumptech.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
@@ -22,13 +21,11 @@ import java.io.InputStream;
 
 public class RequestBuilder<T> {
     private final Context context;
-    private final boolean asBitmap;
     private String path;
     private final RequestOptions options = new RequestOptions();
 
-    RequestBuilder(Context context, boolean asBitmap) {
+    RequestBuilder(Context context) {
         this.context = context;
-        this.asBitmap = asBitmap;
     }
 
     // load
@@ -50,10 +47,10 @@ public class RequestBuilder<T> {
 
     // into(ImageView)
     public void a(ImageView view) {
-        if (options.placeholder != 0) view.setImageResource(options.placeholder);
+        view.setImageResource(options.placeholder);
         int w = options.width, h = options.height;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        if (w <= 0 && lp != null && lp.width > 0 && lp.height > 0) {
+        if (w <= 0 && lp.width > 0 && lp.height > 0) {
             w = lp.width;
             h = lp.height;
         }
@@ -61,12 +58,12 @@ public class RequestBuilder<T> {
         if (bitmap != null) view.setImageBitmap(bitmap);
     }
 
-    // into(Target)
+    // into(Target): the target takes a bitmap
     @SuppressWarnings("unchecked")
     public void a(SimpleTarget<T> target) {
         Bitmap bitmap = load(options.width, options.height);
         if (bitmap != null) {
-            target.a((T) (asBitmap ? bitmap : new BitmapDrawable(context.getResources(), bitmap)), null);
+            target.a((T) bitmap, null);
         }
     }
 

@@ -14,11 +14,11 @@ public class RequestManager {
 
     // load
     public RequestBuilder<Drawable> a(String path) {
-        return new RequestBuilder<Drawable>(context, false).a(path);
+        return new RequestBuilder<Drawable>(context).a(path);
     }
 
     // asBitmap
     public RequestBuilder<Bitmap> f() {
-        return new RequestBuilder<Bitmap>(context, true);
+        return new RequestBuilder<Bitmap>(context);
     }
 }

@@ -21,15 +21,13 @@ public class b {
         return new f(db.compileStatement(sql));
     }
 
-    /** Runs a query, binding each argument by its type (null, Long, Double, byte[] or text). */
+    /** Runs a query, binding each argument by its type (null, Long or text). */
     public Cursor query(String sql, final Object[] args) {
         return db.rawQueryWithFactory((d, driver, table, q) -> {
             for (int i = 0; i < args.length; i++) {
                 Object v = args[i];
                 if (v == null) q.bindNull(i + 1);
                 else if (v instanceof Long) q.bindLong(i + 1, (Long) v);
-                else if (v instanceof Double) q.bindDouble(i + 1, (Double) v);
-                else if (v instanceof byte[]) q.bindBlob(i + 1, (byte[]) v);
                 else q.bindString(i + 1, v.toString());
             }
             return new SQLiteCursor(driver, table, q);

@@ -7,34 +7,28 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class c {
     private final SQLiteOpenHelper helper;
-    private android.arch.b.a.b wrapped;
 
     public c(final b config) {
         helper = new SQLiteOpenHelper(config.context, config.name, null, config.callback.version) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                config.callback.onCreate(wrap(db));
+                config.callback.onCreate(new android.arch.b.a.b(db));
             }
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                config.callback.onUpgrade(wrap(db), oldVersion, newVersion);
+                config.callback.onUpgrade(new android.arch.b.a.b(db), oldVersion, newVersion);
             }
 
             @Override
             public void onOpen(SQLiteDatabase db) {
-                config.callback.onOpen(wrap(db));
+                config.callback.onOpen(new android.arch.b.a.b(db));
             }
         };
     }
 
-    private android.arch.b.a.b wrap(SQLiteDatabase db) {
-        if (wrapped == null || wrapped.db != db) wrapped = new android.arch.b.a.b(db);
-        return wrapped;
-    }
-
     public android.arch.b.a.b getWritableDatabase() {
-        return wrap(helper.getWritableDatabase());
+        return new android.arch.b.a.b(helper.getWritableDatabase());
     }
 
     /** What the helper is told of the database's life. */

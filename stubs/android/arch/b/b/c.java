@@ -1,12 +1,7 @@
-// Stand-in for Room's InvalidationTracker: keeps the tables it watches; the app registers no observers.
+// Stand-in for Room's InvalidationTracker: the app registers no observers, so nothing is kept.
 package android.arch.b.b;
 
 public class c {
-    final e database;
-    final String[] tables;
-
     public c(e database, String... tables) {
-        this.database = database;
-        this.tables = tables;
     }
 }

@@ -12,7 +12,6 @@ public abstract class e {
     // callbacks told of create and open
     protected List<Callback> b_3;
     private android.arch.b.a.c helper;
-    private c tracker;
 
     // createOpenHelper
     protected abstract android.arch.b.a.c b(a_2 configuration);
@@ -22,7 +21,7 @@ public abstract class e {
 
     void init(a_2 configuration) {
         helper = b(configuration);
-        tracker = c();
+        c();
     }
 
     // internalInitInvalidationTracker: the tracker has no observers to set up here

@@ -29,14 +29,12 @@ public class BottomNavigationView extends LinearLayout {
         setOrientation(HORIZONTAL);
         menu = new PopupMenu(context, this).getMenu();
         int menuRes = 0;
-        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
             if ("menu".equals(attrs.getAttributeName(i))) {
                 menuRes = attrs.getAttributeResourceValue(i, 0);
             }
         }
-        if (menuRes != 0) {
-            new MenuInflater(context).inflate(menuRes, menu);
-        }
+        new MenuInflater(context).inflate(menuRes, menu);
         for (int i = 0; i < menu.size(); i++) {
             final MenuItem item = menu.getItem(i);
             TextView button = new TextView(context);
@@ -59,10 +57,7 @@ public class BottomNavigationView extends LinearLayout {
     }
 
     public void setSelectedItemId(int itemId) {
-        MenuItem item = menu.findItem(itemId);
-        if (item != null) {
-            select(item);
-        }
+        select(menu.findItem(itemId));
     }
 
     private void select(MenuItem item) {

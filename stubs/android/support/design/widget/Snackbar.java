@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,13 +23,13 @@ public class Snackbar {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Callback> callbacks = new ArrayList<>();
-    private final ViewGroup parent;
+    private final FrameLayout parent;
     private final LinearLayout bar;
     private final TextView action;
     private final int duration;
     private boolean dismissed;
 
-    private Snackbar(ViewGroup parent, CharSequence text, int duration) {
+    private Snackbar(FrameLayout parent, CharSequence text, int duration) {
         this.parent = parent;
         this.duration = duration;
         bar = new LinearLayout(parent.getContext());
@@ -53,20 +52,13 @@ public class Snackbar {
         return new Snackbar(findParent(view), text, duration);
     }
 
-    /** The nearest CoordinatorLayout or the activity content above the view, else the outermost FrameLayout. */
-    private static ViewGroup findParent(View view) {
-        ViewGroup fallback = view instanceof ViewGroup ? (ViewGroup) view : null;
-        for (View v = view; v != null; ) {
-            if (v instanceof CoordinatorLayout || v.getId() == android.R.id.content) {
-                return (ViewGroup) v;
-            }
-            if (v instanceof FrameLayout) {
-                fallback = (ViewGroup) v;
-            }
-            ViewParent p = v.getParent();
-            v = p instanceof View ? (View) p : null;
+    /** The nearest CoordinatorLayout or the activity content above the view. */
+    private static FrameLayout findParent(View view) {
+        View v = view;
+        while (!(v instanceof CoordinatorLayout) && v.getId() != android.R.id.content) {
+            v = (View) v.getParent();
         }
-        return fallback;
+        return (FrameLayout) v;
     }
 
     public Snackbar setAction(CharSequence text, final View.OnClickListener listener) {
@@ -88,20 +80,16 @@ public class Snackbar {
     }
 
     public Snackbar setCallback(Callback callback) {
-        callbacks.clear();
         return addCallback(callback);
     }
 
     public void show() {
-        if (shown != null && shown != this) {
+        if (shown != null) {
             shown.dismiss(Callback.DISMISS_EVENT_CONSECUTIVE);
         }
         shown = this;
-        ViewGroup.LayoutParams params = parent instanceof FrameLayout
-                ? new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
-                : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        parent.addView(bar, params);
+        parent.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -127,9 +115,7 @@ public class Snackbar {
         dismissed = true;
         handler.removeCallbacksAndMessages(null);
         parent.removeView(bar);
-        if (shown == this) {
-            shown = null;
-        }
+        shown = null;
         for (Callback callback : new ArrayList<>(callbacks)) {
             callback.onDismissed(this, event);
         }

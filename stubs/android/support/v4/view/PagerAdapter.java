@@ -24,8 +24,6 @@ public abstract class PagerAdapter {
     }
 
     public void notifyDataSetChanged() {
-        if (pager != null) {
-            pager.dataSetChanged();
-        }
+        pager.dataSetChanged();
     }
 }

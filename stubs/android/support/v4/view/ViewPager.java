@@ -36,36 +36,19 @@ public class ViewPager extends ViewGroup {
     private float dragOffset;
     private boolean dragging;
 
-    public ViewPager(Context context) {
-        this(context, null);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setAdapter(PagerAdapter newAdapter) {
-        if (adapter != null) {
-            for (int i = 0; i < items.size(); i++) {
-                adapter.destroyItem(this, items.keyAt(i), items.valueAt(i));
-            }
-            items.clear();
-            adapter.pager = null;
-        }
         adapter = newAdapter;
-        current = 0;
-        if (adapter != null) {
-            adapter.pager = this;
-            populate();
-        }
+        adapter.pager = this;
+        populate();
     }
 
     public void setOffscreenPageLimit(int limit) {
-        offscreenLimit = Math.max(1, limit);
-        if (adapter != null) {
-            populate();
-        }
+        offscreenLimit = limit;
     }
 
     public int getCurrentItem() {
@@ -77,7 +60,7 @@ public class ViewPager extends ViewGroup {
     }
 
     public void setCurrentItem(int item, boolean smoothScroll) {
-        if (adapter == null || adapter.getCount() == 0) {
+        if (adapter.getCount() == 0) {
             return;
         }
         item = Math.max(0, Math.min(item, adapter.getCount() - 1));
@@ -129,7 +112,7 @@ public class ViewPager extends ViewGroup {
     }
 
     private int positionOf(View child) {
-        for (int i = 0; adapter != null && i < items.size(); i++) {
+        for (int i = 0; i < items.size(); i++) {
             if (adapter.isViewFromObject(child, items.valueAt(i))) {
                 return items.keyAt(i);
             }
@@ -177,9 +160,6 @@ public class ViewPager extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (adapter == null) {
-            return false;
-        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();

@@ -7,22 +7,13 @@ import android.support.v7.widget.Toolbar;
 
 public class AppCompatActivity extends Activity {
 
-    private ActionBar actionBar;
-
     public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
-        actionBar = null;
     }
 
     public ActionBar getSupportActionBar() {
         android.app.ActionBar bar = getActionBar();
-        if (bar == null) {
-            return null;
-        }
-        if (actionBar == null || actionBar.bar != bar) {
-            actionBar = new ActionBar(bar);
-        }
-        return actionBar;
+        return bar == null ? null : new ActionBar(bar);
     }
 
     /** The support fragment manager. */

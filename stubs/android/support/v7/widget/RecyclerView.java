@@ -11,12 +11,7 @@ import android.widget.ScrollView;
 public class RecyclerView extends ScrollView {
 
     private final LinearLayout list;
-    private boolean reverse;
     private Adapter adapter;
-
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,27 +25,20 @@ public class RecyclerView extends ScrollView {
 
     public void setLayoutManager(LinearLayoutManager layout) {
         list.setOrientation(layout.orientation);
-        reverse = layout.reverseLayout;
-        fill();
     }
 
     public void setAdapter(Adapter adapter) {
-        if (this.adapter != null) {
-            this.adapter.view = null;
-        }
         this.adapter = adapter;
-        if (adapter != null) {
-            adapter.view = this;
-        }
+        adapter.view = this;
         fill();
     }
 
     void fill() {
         list.removeAllViews();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
             ViewHolder holder = adapter.onCreateViewHolder(list, 0);
             adapter.onBindViewHolder(holder, i);
-            list.addView(holder.itemView, reverse ? 0 : i);
+            list.addView(holder.itemView);
         }
     }
 
@@ -66,9 +54,7 @@ public class RecyclerView extends ScrollView {
 
         /** notifyDataSetChanged */
         public final void c() {
-            if (view != null) {
-                view.fill();
-            }
+            view.fill();
         }
     }
 

@@ -7,7 +7,6 @@ public class RequestOptions {
     public int width = -1, height = -1;
     public boolean centerCrop;
     public int placeholder;
-    public DiskCacheStrategy diskCacheStrategy;
     public boolean skipMemoryCache;
     public long frame = -1;
 
@@ -30,9 +29,8 @@ public class RequestOptions {
         return this;
     }
 
-    // diskCacheStrategy: nothing is written to disk here; the choice is kept
+    // diskCacheStrategy: nothing is written to disk here
     public RequestOptions b(DiskCacheStrategy strategy) {
-        diskCacheStrategy = strategy;
         return this;
     }
 
@@ -50,11 +48,9 @@ public class RequestOptions {
 
     // apply: the other's choices that are set win
     public RequestOptions a(RequestOptions o) {
-        if (o == null) return this;
         if (o.width > 0) a(o.width, o.height);
         centerCrop |= o.centerCrop;
         if (o.placeholder != 0) placeholder = o.placeholder;
-        if (o.diskCacheStrategy != null) diskCacheStrategy = o.diskCacheStrategy;
         skipMemoryCache |= o.skipMemoryCache;
         if (o.frame >= 0) frame = o.frame;
         return this;

@@ -22,10 +22,8 @@ public final class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) {
         StringBuilder text = new StringBuilder(name);
-        if (params != null) {
-            for (String key : params.keySet()) {
-                text.append(' ').append(key).append('=').append(params.get(key));
-            }
+        for (String key : params.keySet()) {
+            text.append(' ').append(key).append('=').append(params.get(key));
         }
         Log.i("FirebaseAnalytics", text.toString());
     }

@@ -86,14 +86,8 @@ public class a_2 {
     public boolean equals(Object o) {
         if (!(o instanceof a_2)) return false;
         a_2 t = (a_2) o;
-        return Objects.equals(name, t.name) && Objects.equals(columns, t.columns)
-                && Objects.equals(foreignKeys, t.foreignKeys)
-                && (indices == null || t.indices == null || indices.equals(t.indices));
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(name, columns, foreignKeys);
+        return name.equals(t.name) && columns.equals(t.columns) && foreignKeys.equals(t.foreignKeys)
+                && indices.equals(t.indices);
     }
 
     @Override
@@ -121,12 +115,7 @@ public class a_2 {
             if (!(o instanceof a_3)) return false;
             a_3 c = (a_3) o;
             return name.equals(c.name) && notNull == c.notNull && primaryKeyPosition == c.primaryKeyPosition
-                    && (type == null ? c.type == null : type.equalsIgnoreCase(c.type));
-        }
-
-        @Override
-        public int hashCode() {
-            return Objects.hash(name, notNull, primaryKeyPosition);
+                    && type.equalsIgnoreCase(c.type);
         }
 
         @Override

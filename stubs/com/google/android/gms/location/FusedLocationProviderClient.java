@@ -15,18 +15,14 @@ public class FusedLocationProviderClient {
     }
 
     public Task<Location> g() {
-        try {
-            LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            Location newest = null;
-            for (String provider : manager.getAllProviders()) {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
-                    newest = location;
-                }
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location newest = null;
+        for (String provider : manager.getAllProviders()) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                newest = location;
             }
-            return new Task<>(newest, null);
-        } catch (RuntimeException e) {
-            return new Task<>(null, e);
         }
+        return new Task<>(newest, null);
     }
 }

@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 public final class LocationServices {
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
     public static final SettingsApi d = new SettingsApi();
 
     public static FusedLocationProviderClient a(Context context) {

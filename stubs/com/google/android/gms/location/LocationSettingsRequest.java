@@ -1,21 +1,9 @@
-// Stand-in for Play services' LocationSettingsRequest and its Builder (a(request) adds, a(boolean) always-show, a() builds).
+// Stand-in for Play services' LocationSettingsRequest and its Builder (a(request) adds, a(boolean) always-show, a() builds); the check reads only the providers.
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class LocationSettingsRequest {
-    final List<LocationRequest> requests;
-
-    LocationSettingsRequest(List<LocationRequest> requests) {
-        this.requests = requests;
-    }
-
     public static final class Builder {
-        private final List<LocationRequest> requests = new ArrayList<>();
-
         public Builder a(LocationRequest request) {
-            requests.add(request);
             return this;
         }
 
@@ -24,7 +12,7 @@ public final class LocationSettingsRequest {
         }
 
         public LocationSettingsRequest a() {
-            return new LocationSettingsRequest(requests);
+            return new LocationSettingsRequest();
         }
     }
 }

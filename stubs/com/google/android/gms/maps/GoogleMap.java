@@ -54,17 +54,10 @@ public class GoogleMap {
     }
 
     public Marker a(MarkerOptions options) {
-        Marker[] made = new Marker[1];
-        made[0] = new Marker(options, () -> {
-            markers.remove(made[0]);
-            if (infoWindowMarker == made[0]) {
-                infoWindowMarker = null;
-            }
-            invalidate();
-        });
-        markers.add(made[0]);
+        Marker marker = new Marker(options);
+        markers.add(marker);
         invalidate();
-        return made[0];
+        return marker;
     }
 
     /** Removes every marker. */

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
@@ -121,25 +120,14 @@ public class SupportMapFragment extends Fragment {
             }
         }
 
-        /** The adapter's window, else its contents, else the title and snippet. */
+        /** The adapter's window, else its contents. */
         private View infoWindow(Marker marker) {
-            View view = null;
-            if (map.infoWindowAdapter != null) {
-                view = map.infoWindowAdapter.a(marker);
-                if (view == null) {
-                    view = map.infoWindowAdapter.b(marker);
-                }
+            View view = map.infoWindowAdapter.a(marker);
+            if (view == null) {
+                view = map.infoWindowAdapter.b(marker);
             }
-            if (view == null && marker.c() != null) {
-                TextView text = new TextView(getContext());
-                text.setText(marker.d() == null ? marker.c() : marker.c() + "\n" + marker.d());
-                text.setPadding(16, 16, 16, 16);
-                view = text;
-            }
-            if (view != null) {
-                view.measure(0, 0);
-                view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-            }
+            view.measure(0, 0);
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
             return view;
         }
 
@@ -191,7 +179,7 @@ public class SupportMapFragment extends Fragment {
         private void tap(float x, float y) {
             if (buttonShown() && x >= getWidth() - 16 - BUTTON && x <= getWidth() - 16
                     && y >= 16 && y <= 16 + BUTTON) {
-                if (map.myLocationButtonListener == null || !map.myLocationButtonListener.a()) {
+                if (!map.myLocationButtonListener.a()) {
                     Location location = LocationServices.a(getContext()).g().d();
                     if (location != null) {
                         map.a(CameraUpdateFactory.a(new LatLng(location.getLatitude(),

@@ -9,18 +9,16 @@ public class Task<T> {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final T result;
     private final Exception exception;
-    private boolean complete;
 
-    /** A task with this outcome; it completes at the main looper's next turn. */
+    /** A task with this outcome; its listeners hear it at the main looper's next turn. */
     public Task(T result, Exception exception) {
         this.result = result;
         this.exception = exception;
-        handler.post(() -> complete = true);
     }
 
     /** isSuccessful */
     public boolean b() {
-        return complete && exception == null;
+        return exception == null;
     }
 
     /** getResult */

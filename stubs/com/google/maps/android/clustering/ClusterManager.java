@@ -1,12 +1,9 @@
-// Stand-in for the maps utility library's ClusterManager: keeps the items; it adds no markers of its own, as the app draws one marker per photo.
+// Stand-in for the maps utility library's ClusterManager: it groups nothing and adds no markers of its own, as the app draws one marker per photo.
 package com.google.maps.android.clustering;
 
 import android.content.Context;
 
 import com.google.android.gms.maps.GoogleMap;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class ClusterManager<T extends ClusterItem> implements GoogleMap.b {
     /** Listener types the code sets (to null only). */
@@ -21,8 +18,6 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.b {
 
     public interface e {
     }
-
-    private final List<T> items = new ArrayList<>();
 
     public ClusterManager(Context context, GoogleMap map) {
     }
@@ -40,22 +35,19 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.b {
     }
 
     /** addItem */
-    public synchronized void a(T item) {
-        items.add(item);
+    public void a(T item) {
     }
 
     /** clearItems */
-    public synchronized void e() {
-        items.clear();
+    public void e() {
     }
 
-    /** cluster: the app draws one marker per photo itself, so no group markers are added over them. */
+    /** cluster */
     public void f() {
     }
 
     /** Camera idle. */
     @Override
     public void a() {
-        f();
     }
 }

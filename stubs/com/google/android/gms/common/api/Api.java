@@ -1,10 +1,5 @@
-// Stand-in for Play services' Api: the name of an API a GoogleApiClient is built with.
+// Stand-in for Play services' Api: an API a GoogleApiClient is built with.
 package com.google.android.gms.common.api;
 
 public final class Api {
-    final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
 }

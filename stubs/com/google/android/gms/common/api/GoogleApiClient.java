@@ -6,9 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
         /** onConnected */
@@ -23,30 +20,21 @@ public class GoogleApiClient {
     }
 
     public final Context context;
-    private final List<ConnectionCallbacks> callbacks;
-    private boolean connected;
+    private final ConnectionCallbacks callbacks;
 
-    GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
+    GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
         this.context = context;
         this.callbacks = callbacks;
     }
 
     /** connect */
     public void b() {
-        if (connected) {
-            return;
-        }
-        connected = true;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            for (ConnectionCallbacks callback : callbacks) {
-                callback.a((Bundle) null);
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> callbacks.a((Bundle) null));
     }
 
     public static class Builder {
         private final Context context;
-        private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+        private ConnectionCallbacks callbacks;
 
         public Builder(Context context) {
             this.context = context;
@@ -57,8 +45,8 @@ public class GoogleApiClient {
             return this;
         }
 
-        public Builder a(ConnectionCallbacks callback) {
-            callbacks.add(callback);
+        public Builder a(ConnectionCallbacks callbacks) {
+            this.callbacks = callbacks;
             return this;
         }
 

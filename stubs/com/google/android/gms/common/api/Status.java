@@ -18,9 +18,6 @@ public final class Status {
     }
 
     public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        if (code != 6) {
-            throw new IntentSender.SendIntentException("No resolution for status " + code);
-        }
         activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
     }
 }

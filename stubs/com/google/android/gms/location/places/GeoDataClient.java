@@ -2,6 +2,4 @@
 package com.google.android.gms.location.places;
 
 public final class GeoDataClient {
-    GeoDataClient() {
-    }
 }

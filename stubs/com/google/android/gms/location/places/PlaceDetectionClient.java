@@ -22,23 +22,22 @@ public final class PlaceDetectionClient {
     }
 
     public Task<PlaceLikelihoodBufferResponse> a(PlaceFilter filter) {
-        Task<Location> last = LocationServices.a(context).g();
-        Location location = last.d();
+        Location location = LocationServices.a(context).g().d();
         if (location == null) {
-            return new Task<>(null, last.e() != null ? last.e() : new IllegalStateException("No last location"));
+            return new Task<>(null, new IllegalStateException("No last location"));
         }
         List<PlaceLikelihood> places = new ArrayList<>();
         try {
             List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 5);
             for (Address address : found == null ? new ArrayList<Address>() : found) {
-                String line = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : null;
+                String line = address.getAddressLine(0);
                 String name = address.getFeatureName() != null ? address.getFeatureName() : line;
                 LatLng latLng = address.hasLatitude() && address.hasLongitude()
                         ? new LatLng(address.getLatitude(), address.getLongitude())
                         : new LatLng(location.getLatitude(), location.getLongitude());
                 places.add(new PlaceLikelihood(new PlaceLikelihood.Place(name, line, address.getPhone(), latLng)));
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             return new Task<>(null, e);
         }
         return new Task<>(new PlaceLikelihoodBufferResponse(places), null);

@@ -1,18 +1,16 @@
-// Stand-in for the maps library's Marker: title c(), snippet d(), tag a(Object)/e(), position, icon; remove() takes it off its map.
+// Stand-in for the maps library's Marker: title c(), snippet d(), tag a(Object)/e(), position, icon.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
 public final class Marker {
-    private final Runnable onRemove;
     private final LatLng position;
     private final String title;
     private final String snippet;
     private final BitmapDescriptor icon;
     private Object tag;
 
-    public Marker(MarkerOptions options, Runnable onRemove) {
-        this.onRemove = onRemove;
+    public Marker(MarkerOptions options) {
         this.position = options.position;
         this.title = options.title;
         this.snippet = options.snippet;
@@ -42,9 +40,5 @@ public final class Marker {
     /** The icon's bitmap, or null for a plain dot. */
     public Bitmap icon() {
         return icon == null ? null : icon.bitmap;
-    }
-
-    public void remove() {
-        onRemove.run();
     }
 }
