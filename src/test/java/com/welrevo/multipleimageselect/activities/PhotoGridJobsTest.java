@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.ActionMode;
 import android.view.MotionEvent;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,8 +58,6 @@ public class PhotoGridJobsTest {
     @Before
     public void setUp() throws Exception {
         TestDevice.setUp(true);
-        // Pictures/ under the storage root the media store walks, as on a device.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         old = TestDevice.photo("Trips", "old.jpg", 40, 30, 1_000_000_000_000L);
         newest = TestDevice.photo("Trips", "new.jpg", 60, 40, 1_300_000_000_000L);
         mid = TestDevice.photo("Pets", "cat.jpg", 30, 30, 1_200_000_000_000L);

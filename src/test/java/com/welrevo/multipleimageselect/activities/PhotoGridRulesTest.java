@@ -3,7 +3,6 @@ package com.welrevo.multipleimageselect.activities;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +52,6 @@ public class PhotoGridRulesTest {
     @Before
     public void setUp() throws Exception {
         TestDevice.setUp(true);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         old = TestDevice.photo("Trips", "old.jpg", 40, 30, 1_000_000_000_000L);
         newest = TestDevice.photo("Trips", "new.jpg", 640, 480, 1_300_000_000_000L);
     }
