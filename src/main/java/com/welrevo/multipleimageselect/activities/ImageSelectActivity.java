@@ -776,7 +776,7 @@ public class ImageSelectActivity extends PermissionActivity {
 
     private void shareImages(ArrayList<Uri> imageList) {
         Intent intent = new Intent();
-        intent.setAction(Intent.ACTION_SEND);
+        intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("text/plain");
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageList);
         intent.setType("image/*");

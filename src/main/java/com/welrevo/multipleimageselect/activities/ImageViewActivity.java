@@ -106,7 +106,7 @@ public class ImageViewActivity extends AppCompatActivity implements VideoMenuLis
 
     private void shareImages(ArrayList<Uri> arrayList) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction("android.intent.action.SEND_MULTIPLE");
         intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
         intent.setType("image/*");
         startActivity(Intent.createChooser(intent, "Share Image Using"));

@@ -695,7 +695,7 @@ public class TrashActivity extends PermissionActivity {
 
     private void shareImages(ArrayList<Uri> uriArrayList) {
         Intent shareIntent = new Intent();
-        shareIntent.setAction(android.content.Intent.ACTION_SEND);
+        shareIntent.setAction(android.content.Intent.ACTION_SEND_MULTIPLE);
         shareIntent.setType("text/plain");
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriArrayList);
         shareIntent.setType("image/*");

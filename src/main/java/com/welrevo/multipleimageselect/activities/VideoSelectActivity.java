@@ -481,7 +481,7 @@ public class VideoSelectActivity extends PermissionActivity {
     private void shareVideos(ArrayList<Uri> selectedVideos) {
 
         Intent sharingIntent = new Intent();
-        sharingIntent.setAction(Intent.ACTION_SEND);
+        sharingIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         sharingIntent.setType("text/plain");
         sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, selectedVideos);
         sharingIntent.setType("video/*");

@@ -312,7 +312,7 @@ public class VideoTrashActivity extends PermissionActivity {
 
     private void shareVideos(ArrayList<Uri> uris) {
         Intent share = new Intent();
-        share.setAction(Intent.ACTION_SEND);
+        share.setAction(Intent.ACTION_SEND_MULTIPLE);
         share.setType("text/plain");
         share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         share.setType("video/*");

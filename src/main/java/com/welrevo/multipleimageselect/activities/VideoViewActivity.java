@@ -106,7 +106,7 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
 
     private void shareVideos(ArrayList<Uri> imageUris) {
         Intent intent = new Intent();
-        intent.setAction(Intent.ACTION_SEND);
+        intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
         intent.setType("video/*");
         startActivity(Intent.createChooser(intent, "Share Video Using"));

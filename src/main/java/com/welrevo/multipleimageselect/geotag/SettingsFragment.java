@@ -245,10 +245,17 @@ public class SettingsFragment extends Fragment {
     }
 
 
-    /**
-     * Sums only top-level entries. For a subdirectory, length() gives the entry's own size, not
-     * the size of its contents.
-     */
+    private static long sizeOf(File file) {
+        if (!file.isDirectory()) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : file.listFiles()) {
+            size += sizeOf(child);
+        }
+        return size;
+    }
+
     void updateCacheSize() {
 
 
@@ -258,7 +265,7 @@ public class SettingsFragment extends Fragment {
         long size = 0;
 
         for (File file : files) {
-            size += file.length();
+            size += sizeOf(file);
         }
 
         Log.e("cache", "" + p().getCacheDir().length());
@@ -267,14 +274,12 @@ public class SettingsFragment extends Fragment {
         }
         Log.d("cache", "Cache Directory files size = " + size);
 
-        // Integer division runs before widening to double. For example, 1500 bytes shows "1.0 KB",
-        // and 1,572,864 bytes (1.5 MB) shows "1.0 MB".
         if (size < 1048576) {
-            double newSize = size / 1024;
-            cacheSizeText.setText(newSize + " KB");
+            double newSize = size / 1024.0;
+            cacheSizeText.setText(String.format("%.1f KB", newSize));
         } else {
-            double newSize = size / 1024 / 1024;
-            cacheSizeText.setText(newSize + " MB");
+            double newSize = size / 1024.0 / 1024;
+            cacheSizeText.setText(String.format("%.1f MB", newSize));
         }
     }
 

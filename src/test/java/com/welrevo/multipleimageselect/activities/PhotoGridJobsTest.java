@@ -236,6 +236,7 @@ public class PhotoGridJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(Arrays.asList(Uri.fromFile(newest), Uri.fromFile(old)),
                 send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }

@@ -113,7 +113,7 @@ public class PhotoViewerJobsTest {
         assertEquals(Uri.fromFile(c), setAs.getData());
         menu(view, "Share");
         Intent share = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.fromFile(c), streams.get(0));
         menu(view, "Edit");
@@ -190,6 +190,7 @@ public class PhotoViewerJobsTest {
         select(grid, 0, 1);
         action(trash, "Share");
         Intent share = shadowOf(trash).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         action(trash, "Zip");

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -237,7 +238,7 @@ public class VideoJobsTest {
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals(Uri.fromFile(newer), streams.get(0));
         assertEquals(Uri.fromFile(older), streams.get(1));
 
@@ -261,6 +262,10 @@ public class VideoJobsTest {
 
     @Test
     public void viewPagesVideosInThePlayerAndItsMenuActsOnTheShownOne() throws Exception {
+        // the device's codec reads these from the file
+        ShadowMediaMetadataRetriever.addMetadata(newer.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(newer.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(newer.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
         VideoSelectActivity grid = openGrid();
         tap(grid(grid), 1);
         Intent open = shadowOf(grid).getNextStartedActivity();
@@ -284,11 +289,14 @@ public class VideoJobsTest {
         find(menu, "Details").performClick();
         String content = dialogText();
         assertTrue(content, content.contains("Name: newer.mp4"));
+        assertTrue(content, content.contains("Width: 640") && content.contains("Height: 360"));
+        assertTrue(content, content.contains("Mime Type: video/mp4"));
 
         find(menu, "+").performClick();
         find(menu, "Share").performClick();
         Intent share = shadowOf(v).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals(Uri.fromFile(newer), streams.get(0));
 
         find(menu, "+").performClick();
@@ -317,10 +325,14 @@ public class VideoJobsTest {
         GridView tg = grid(t);
         assertEquals(3, tg.getAdapter().getCount());
 
-        // zip all three
+        // share and zip all three
         longPress(tg, 0);
         tap(tg, 1);
         tap(tg, 2);
+        action(t, R.id.menu_item_share_image);
+        Intent share = shadowOf(t).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(3, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         action(t, R.id.menu_item_zip_image);
         tapInDialog("Yes");
         idle(300);

@@ -160,10 +160,10 @@ public class ShellJobsTest {
         assertEquals("2.0 KB", size.getText().toString());
 
         // Back on screen, the size is read again.
-        write(new File(app.getCacheDir(), "b.bin"), 3072);
+        write(new File(app.getCacheDir(), "glide/b.bin"), 3000);
         c.pause().resume();
         TestDevice.settle();
-        assertEquals("5.0 KB", size.getText().toString());
+        assertEquals("4.9 KB", size.getText().toString());
 
         ripple(settings.findViewById(R.id.rippleViewClearCache));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
