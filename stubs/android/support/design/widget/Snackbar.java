@@ -36,14 +36,15 @@ public class Snackbar {
         bar.setBackgroundColor(0xFF323232);
         bar.setGravity(Gravity.CENTER_VERTICAL);
         int pad = (int) (12 * parent.getResources().getDisplayMetrics().density);
-        bar.setPadding(pad, pad, pad, pad);
+        bar.setPadding(pad, 0, 0, 0);
         TextView message = new TextView(parent.getContext());
         message.setText(text);
         message.setTextColor(Color.WHITE);
+        message.setPadding(0, pad, 0, pad);
         bar.addView(message, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         action = new TextView(parent.getContext());
         action.setTextColor(0xFFFFC107);
-        action.setPadding(pad, 0, 0, 0);
+        action.setPadding(pad, pad, pad, pad);
         action.setVisibility(View.GONE);
         bar.addView(action);
     }

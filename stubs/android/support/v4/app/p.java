@@ -1,4 +1,4 @@
-// Stand-in for the support library's FragmentPagerAdapter (short name p): pages are fragments kept in the fragment manager.
+// Stand-in for the support library's FragmentPagerAdapter (short name p): pages are fragments kept in the fragment manager; only the shown page adds to the options menu.
 package android.support.v4.app;
 
 import android.support.v4.view.PagerAdapter;
@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 public abstract class p extends PagerAdapter {
 
     private final android.app.FragmentManager fm;
+    private android.app.Fragment primary;
 
     public p(l manager) {
         fm = manager.fm;
@@ -34,7 +35,22 @@ public abstract class p extends PagerAdapter {
             fragment = a(position);
             fm.beginTransaction().add(container.getId(), fragment, tag).commitAllowingStateLoss();
         }
+        if (fragment != primary) {
+            // only the page shown adds its items to the options menu
+            fragment.setMenuVisibility(false);
+        }
         return fragment;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        if (object != primary) {
+            if (primary != null) {
+                primary.setMenuVisibility(false);
+            }
+            primary = (android.app.Fragment) object;
+            primary.setMenuVisibility(true);
+        }
     }
 
     @Override

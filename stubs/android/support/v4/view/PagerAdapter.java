@@ -19,6 +19,10 @@ public abstract class PagerAdapter {
 
     public abstract boolean isViewFromObject(View view, Object object);
 
+    /** The page now shown. */
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+    }
+
     public int getItemPosition(Object object) {
         return POSITION_UNCHANGED;
     }

@@ -107,6 +107,9 @@ public class ViewPager extends ViewGroup {
                 items.put(position, adapter.instantiateItem(this, position));
             }
         }
+        if (count > 0) {
+            adapter.setPrimaryItem(this, current, items.get(current));
+        }
         requestLayout();
         invalidate();
     }

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solnozo.memories.android.MainActivity;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,10 +79,14 @@ public class AppStartTest {
         int[] tabs = {R.id.action_setting, R.id.action_other, R.id.action_image_map, R.id.action_home};
         Class<?>[] pages = {SettingsFragment.class, AppPromoFragment.class, ImageGeoTagMapsFragment.class, HomeFragment.class};
         for (int i = 0; i < 4; i++) {
-            nav.findViewById(tabs[i]).performClick();
+            TestDevice.press(nav.findViewById(tabs[i]));
             TestDevice.settle();
             int item = pager.getCurrentItem();
             assertEquals(3 - i, item);
+            // the map page's item shows in the bar only while that page is shown
+            ArrayList<View> place = new ArrayList<>();
+            gallery.getWindow().getDecorView().findViewsWithText(place, "Current place", View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(item == 1, !place.isEmpty() && place.get(0).isShown());
             android.app.Fragment shown = gallery.getFragmentManager().findFragmentByTag("pager:" + R.id.viewpager + ":" + item);
             assertEquals(pages[i], shown.getClass());
             assertTrue(shown.isResumed() && shown.getView().isShown());

@@ -2,10 +2,15 @@ package com.welrevo.multipleimageselect;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.welrevo.multipleimageselect.helpers.AppConstants;
+import com.welrevo.multipleimageselect.helpers.PreferenceHelper;
 import com.welrevo.multipleimageselect.sqliteroom.AppDatabase;
 
 import org.robolectric.Robolectric;
@@ -17,11 +22,13 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
 import mediastore.MediaStoreProvider;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,6 +59,8 @@ public final class TestDevice {
         Field database = AppDatabase.class.getDeclaredField("instance");
         database.setAccessible(true);
         database.set(null, null);
+        // the user has seen the first-run tutorial
+        PreferenceHelper.getEditor(app).putString("tapToTarget1", "yes").putString("tapToTarget235", "yes").commit();
         if (granted) {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -83,6 +92,33 @@ public final class TestDevice {
         }
         file.setLastModified(modified);
         return file;
+    }
+
+    /** A finger's tap at the centre of the view. */
+    public static void press(View view) {
+        press(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /**
+     * A finger's tap at a point of the view, sent to its window as the screen sends it: it fails
+     * when the view has no room on screen, and misses the view when another one, such as the
+     * action bar, lies over the point.
+     */
+    public static void press(View view, float x, float y) {
+        // a finger comes after the next frame has laid the screen out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        Rect shown = new Rect();
+        int room = (int) (24 * view.getResources().getDisplayMetrics().density);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        x += at[0];
+        y += at[1];
+        assertTrue(view + " has no room on screen", view.isShown() && view.getGlobalVisibleRect(shown)
+                && shown.width() >= room && shown.height() >= room && shown.contains((int) x, (int) y));
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper and lets the app's loader threads finish. */

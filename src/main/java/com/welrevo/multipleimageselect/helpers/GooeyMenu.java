@@ -77,7 +77,7 @@ public class GooeyMenu extends FrameLayout {
                 setOpen(items.getVisibility() != VISIBLE);
             }
         });
-        column.addView(items);
+        column.addView(items, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         column.addView(button, new LinearLayout.LayoutParams((int) (56 * d), (int) (56 * d)));
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
         lp.setMargins(0, 0, (int) (16 * d), (int) (16 * d));

@@ -124,7 +124,7 @@ public class PhotoGridJobsTest {
     }
 
     static void press(Dialog dialog, String text) {
-        find(dialog.getWindow().getDecorView(), text).performClick();
+        TestDevice.press(find(dialog.getWindow().getDecorView(), text));
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
@@ -141,7 +141,7 @@ public class PhotoGridJobsTest {
     @Test
     public void browseAlbumsPhotosLayoutAndRefresh() throws Exception {
         GalMainActivity gallery = start(GalMainActivity.class, new Intent().putExtra("limit", 20));
-        gallery.findViewById(R.id.rippleViewPhotos).performClick();
+        TestDevice.press(gallery.findViewById(R.id.rippleViewPhotos));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         AlbumSelectActivity albums = start(AlbumSelectActivity.class, next(gallery, AlbumSelectActivity.class));
         GridView albumGrid = albums.findViewById(R.id.grid_view_album_select);
@@ -159,7 +159,7 @@ public class PhotoGridJobsTest {
         assertEquals(3, grid.getNumColumns());
         int third = photos.getResources().getDisplayMetrics().widthPixels / 3;
         assertEquals(third, grid.getChildAt(0).findViewById(R.id.image_view_image_select).getLayoutParams().width);
-        photos.findViewById(R.id.fab).performClick();
+        TestDevice.press(photos.findViewById(R.id.fab));
         TestDevice.settle();
         assertEquals(1, grid.getNumColumns());
         photos.findViewById(R.id.fab).performClick();

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -180,7 +179,7 @@ public class PhotoViewerJobsTest {
         File two = copy(b, new File(AppConstants.galleryDir, "edited_2.jpg"));
         GalMainActivity gallery = Robolectric.buildActivity(GalMainActivity.class, new Intent().putExtra("limit", 20)).setup().get();
         TestDevice.settle();
-        gallery.findViewById(R.id.rippleViewEditedPhotos).performClick();
+        TestDevice.press(gallery.findViewById(R.id.rippleViewEditedPhotos));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         TrashActivity trash = Robolectric.buildActivity(TrashActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
         TestDevice.settle();
@@ -224,7 +223,7 @@ public class PhotoViewerJobsTest {
         AppDatabase.getInstance(app).trashDao().insert(new TrashEntry("b.jpg", "77_b.jpg", b.getAbsolutePath()));
         FileTrashHelpers.FileMover.moveFile(app, c, new File(AppConstants.trashPath, "c.jpg"));
         AlbumSelectActivity albums = Robolectric.buildActivity(AlbumSelectActivity.class, new Intent().putExtra("limit", 20)).setup().get();
-        albums.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_trash_image));
+        TestDevice.press(find(albums.findViewById(R.id.toolbar), TextView.class, "Trash"));
         TrashActivity trash = Robolectric.buildActivity(TrashActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
         TestDevice.settle();
         GridView grid = trash.findViewById(R.id.grid_view_image_select);
@@ -315,8 +314,9 @@ public class PhotoViewerJobsTest {
 
     static void menu(Activity activity, String label) {
         View gooey = activity.findViewById(R.id.gooey_menu);
-        find(gooey, TextView.class, "+").performClick();
-        find(gooey, TextView.class, label).performClick();
+        if (!gooey.isShown()) TestDevice.press(pageImage(activity.findViewById(R.id.viewPager)));
+        TestDevice.press(find(gooey, TextView.class, "+"));
+        TestDevice.press(find(gooey, TextView.class, label));
         ShadowLooper.idleMainLooper();
     }
 
@@ -325,7 +325,7 @@ public class PhotoViewerJobsTest {
     }
 
     static void click(View root, String label) {
-        find(root, TextView.class, label).performClick();
+        TestDevice.press(find(root, TextView.class, label));
         ShadowLooper.idleMainLooper();
     }
 

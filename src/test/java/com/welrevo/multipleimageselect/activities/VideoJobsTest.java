@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -90,7 +89,7 @@ public class VideoJobsTest {
 
     static void tapInDialog(String text) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), text).performClick();
+        TestDevice.press(find(dialog.getWindow().getDecorView(), text));
         idle(200);
     }
 
@@ -194,7 +193,7 @@ public class VideoJobsTest {
         GalMainActivity gallery = Robolectric.buildActivity(GalMainActivity.class,
                 new Intent().putExtra("limit", 20)).setup().get();
         TestDevice.settle();
-        gallery.findViewById(R.id.rippleViewVideos).performClick();
+        TestDevice.press(gallery.findViewById(R.id.rippleViewVideos));
         idle(300);
         Intent next = shadowOf(gallery).getNextStartedActivity();
         assertEquals(VideoSelectActivity.class.getName(), next.getComponent().getClassName());
@@ -210,7 +209,7 @@ public class VideoJobsTest {
         Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();
         assertEquals(Color.GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 
-        videos.findViewById(R.id.fab).performClick();
+        TestDevice.press(videos.findViewById(R.id.fab));
         assertEquals(MediaStore.INTENT_ACTION_VIDEO_CAMERA, shadowOf(videos).getNextStartedActivity().getAction());
 
         TestDevice.video("third.mp4", 1_700_000_000_000L);
@@ -285,22 +284,22 @@ public class VideoJobsTest {
         assertEquals(newer.getPath(), shadowOf(first(shownPage(pager), VideoView.class)).getVideoPath());
         assertNull(find(menu, "Set as"));
 
-        find(menu, "+").performClick();
-        find(menu, "Details").performClick();
+        TestDevice.press(find(menu, "+"));
+        TestDevice.press(find(menu, "Details"));
         String content = dialogText();
         assertTrue(content, content.contains("Name: newer.mp4"));
         assertTrue(content, content.contains("Width: 640") && content.contains("Height: 360"));
         assertTrue(content, content.contains("Mime Type: video/mp4"));
 
-        find(menu, "+").performClick();
-        find(menu, "Share").performClick();
+        TestDevice.press(find(menu, "+"));
+        TestDevice.press(find(menu, "Share"));
         Intent share = shadowOf(v).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals(Uri.fromFile(newer), streams.get(0));
 
-        find(menu, "+").performClick();
-        find(menu, "Delete").performClick();
+        TestDevice.press(find(menu, "+"));
+        TestDevice.press(find(menu, "Delete"));
         tapInDialog("Yes,delete it!");
         assertFalse(newer.exists());
         assertEquals(1, ((ArrayList<?>) field(v, "videos")).size());
@@ -317,7 +316,7 @@ public class VideoJobsTest {
         tapInDialog("Yes,delete it!");
         File loose = inTrash("loose.mp4");
 
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_trash_image));
+        TestDevice.press(find(a.findViewById(R.id.toolbar), "Trash"));
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoTrashActivity.class.getName(), open.getComponent().getClassName());
         VideoTrashActivity t = Robolectric.buildActivity(VideoTrashActivity.class, open).setup().get();

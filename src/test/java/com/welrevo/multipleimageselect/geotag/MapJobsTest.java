@@ -11,6 +11,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -61,6 +65,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +196,23 @@ public class MapJobsTest {
         TestDevice.settle();
     }
 
+    /** Whether the cell's foreground, its selected badge, is drawn over a pixel of the view. */
+    static boolean covered(FrameLayout cell, View view) {
+        Bitmap with = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap without = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        cell.draw(new Canvas(with));
+        Drawable badge = cell.getForeground();
+        cell.setForeground(null);
+        cell.draw(new Canvas(without));
+        cell.setForeground(badge);
+        for (int x = view.getLeft(); x < view.getRight(); x++) {
+            for (int y = view.getTop(); y < view.getBottom(); y++) {
+                if (with.getPixel(x, y) != without.getPixel(x, y)) return true;
+            }
+        }
+        return false;
+    }
+
     static void assertAt(double lat, double lng, LatLng at) {
         assertEquals(lat, at.latitude, 1e-3);
         assertEquals(lng, at.longitude, 1e-3);
@@ -198,7 +220,7 @@ public class MapJobsTest {
 
     /** The map tab with its markers loaded through the reload button. */
     static ImageGeoTagMapsFragment loaded(GalMainActivity gallery) throws Exception {
-        gallery.findViewById(R.id.fab_reload).performClick();
+        TestDevice.press(gallery.findViewById(R.id.fab_reload));
         wait(3);
         return mapTab();
     }
@@ -296,10 +318,11 @@ public class MapJobsTest {
 
         // Delete with the box unchecked: b goes to the trash.
         View menu = viewer.findViewById(R.id.gooey_menu);
-        text(menu, "+").performClick();
-        text(menu, "Delete").performClick();
+        if (!menu.isShown()) TestDevice.press(viewer.findViewById(R.id.viewPager));
+        TestDevice.press(text(menu, "+"));
+        TestDevice.press(text(menu, "Delete"));
         Dialog ask = ShadowDialog.getLatestDialog();
-        text(ask.getWindow().getDecorView(), "Yes,delete it!").performClick();
+        TestDevice.press(text(ask.getWindow().getDecorView(), "Yes,delete it!"));
         TestDevice.settle();
         assertFalse(b.exists());
         assertTrue(new File(AppConstants.trashPath).list()[0].endsWith("_b.jpg"));
@@ -332,7 +355,7 @@ public class MapJobsTest {
         TestDevice.settle();
         assertEquals(View.VISIBLE, card.getVisibility());
 
-        card.performClick();
+        TestDevice.press(card);
         wait(3);
         assertEquals(View.GONE, card.getVisibility());
         List<Marker> markers = markers(mapOf(map));
@@ -375,7 +398,8 @@ public class MapJobsTest {
         touch(view, 100, 200, 300, 420);
         assertTrue(Math.abs(camera(map).latitude - 48.85) > 1e-3);
 
-        touch(view, view.getWidth() - 40, 40, view.getWidth() - 40, 40);
+        TestDevice.press(view, view.getWidth() - 40, 40);
+        TestDevice.settle();
         assertAt(48.85, 2.35, camera(map));
     }
 
@@ -383,12 +407,12 @@ public class MapJobsTest {
     public void addGeotagWritesPlaceAndEventIntoEachPhotoThatThenShowsOnTheMap() throws Exception {
         Places.found = Arrays.asList(place("Tour Eiffel", 48.8584, 2.2945));
         GalMainActivity gallery = gallery();
-        gallery.findViewById(R.id.fab).performClick();
+        TestDevice.press(gallery.findViewById(R.id.fab));
         Intent open = shadowOf(gallery).getNextStartedActivity();
         ImageAddGeoTagMapsActivity add = Robolectric.buildActivity(ImageAddGeoTagMapsActivity.class, open).setup().get();
         TestDevice.settle();
 
-        add.findViewById(R.id.fab).performClick();
+        TestDevice.press(add.findViewById(R.id.fab));
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(AlbumSelectActivity.class.getName(), pick.getComponent().getClassName());
         ArrayList<ImageItem> picked = new ArrayList<>(Arrays.asList(new ImageItem(1, "c.jpg", c.getPath(), true),
@@ -397,7 +421,11 @@ public class MapJobsTest {
         TestDevice.settle();
         GridView grid = add.findViewById(R.id.grid_view_album_select);
         assertEquals(2, grid.getAdapter().getCount());
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.imageview_close).performClick();
+        FrameLayout cell = (FrameLayout) grid.getChildAt(1);
+        View close = cell.findViewById(R.id.imageview_close);
+        assertNotNull(cell.getForeground());
+        assertFalse("the selected badge covers the close button", covered(cell, close));
+        TestDevice.press(close);
         assertEquals(1, grid.getAdapter().getCount());
 
         // A drag moves the map and fills the position fields with its centre.
@@ -414,7 +442,7 @@ public class MapJobsTest {
         assertEquals("48.8584", lat.getText().toString());
         assertEquals("2.2945", lng.getText().toString());
 
-        add.findViewById(R.id.text_view_save).performClick();
+        TestDevice.press(add.findViewById(R.id.text_view_save));
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.edittext_event_name)).setText("Eiffel day");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -75,12 +75,13 @@ public class ShellJobsTest {
     }
 
     private static void ripple(View view) {
-        view.performClick();
+        TestDevice.press(view);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
     @Test
     public void tutorialShowsMapTargetThenHomeTargetsOnceOnly() throws Exception {
+        PreferenceHelper.getEditor(app).clear().commit();
         ActivityController<GalMainActivity> first = start();
         GalMainActivity a = first.get();
         assertTrue(find(a, PHOTOS).isEmpty());
@@ -100,7 +101,7 @@ public class ShellJobsTest {
 
     @Test
     public void homeTutorialStillShowsWhenOnlyTheMapOneIsDone() throws Exception {
-        PreferenceHelper.getEditor(app).putString("tapToTarget1", "yes").commit();
+        PreferenceHelper.getEditor(app).remove("tapToTarget235").commit();
         GalMainActivity a = start().get();
         assertTrue(find(a, MAP).isEmpty());
         tapTarget(a, PHOTOS);
@@ -116,7 +117,7 @@ public class ShellJobsTest {
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + id));
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, resolver("browser"));
 
-        other.findViewById(R.id.button_get_app).performClick();
+        TestDevice.press(other.findViewById(R.id.button_get_app));
         assertEquals(web.getData(), shadowOf(a).getNextStartedActivity().getData());
 
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, resolver("store"));
@@ -144,7 +145,7 @@ public class ShellJobsTest {
         ActivityController<GalMainActivity> first = start();
         Switch toggle = page(first.get(), R.id.action_setting).findViewById(R.id.switch_notification);
         assertTrue(toggle.isChecked());
-        toggle.performClick();
+        TestDevice.press(toggle);
         first.pause().stop().destroy();
 
         Switch again = page(start().get(), R.id.action_setting).findViewById(R.id.switch_notification);

@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
@@ -51,6 +52,7 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER_HORIZONTAL);
         root.setPadding(pad, pad, pad, pad);
+        root.setMinimumWidth(Math.min((int) (280 * d), context.getResources().getDisplayMetrics().widthPixels));
 
         String mark = alertType == 1 ? "\u2715" : alertType == 2 ? "\u2713" : alertType == 3 ? "!" : null;
         if (mark != null) {
@@ -78,7 +80,9 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
         contentView.setTextColor(Color.DKGRAY);
         contentView.setGravity(Gravity.CENTER);
         contentView.setVisibility(View.GONE);
-        root.addView(contentView);
+        ScrollView scroll = new ScrollView(context);
+        scroll.addView(contentView);
+        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         checkBox = new CheckBox(context);
         checkBox.setVisibility(View.GONE);
         root.addView(checkBox);
@@ -95,7 +99,7 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
         confirmButton.setText(android.R.string.ok);
         confirmButton.setOnClickListener(this);
         buttons.addView(confirmButton);
-        root.addView(buttons);
+        root.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
     }
 
