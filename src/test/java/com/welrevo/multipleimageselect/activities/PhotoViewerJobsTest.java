@@ -89,9 +89,9 @@ public class PhotoViewerJobsTest {
 
         // A tap on the photo shows the controls, a second one hides them.
         assertFalse(gooey.isShown());
-        tap(pageImage(pager));
+        TestDevice.press(pageImage(pager));
         assertTrue(gooey.isShown());
-        tap(pageImage(pager));
+        TestDevice.press(pageImage(pager));
         assertFalse(gooey.isShown());
 
         // Details of the shown photo.
@@ -327,13 +327,6 @@ public class PhotoViewerJobsTest {
     static void click(View root, String label) {
         TestDevice.press(find(root, TextView.class, label));
         ShadowLooper.idleMainLooper();
-    }
-
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static void swipe(View v, float fraction) {
