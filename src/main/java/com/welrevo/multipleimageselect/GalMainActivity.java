@@ -214,6 +214,7 @@ public class GalMainActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1 is forwarded, and only while the map fragment reference is set.
         if (requestCode == 1)
             if (imageMapFragment != null)

@@ -106,7 +106,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         Bitmap bitmap = null;
 
         if (file.exists()) {
-            bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
+            options.inJustDecodeBounds = false;
+            bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
         }
         if (bitmap == null)

@@ -59,7 +59,7 @@ public class NotifyOnNewPhotoService extends Service {
                         null, MediaStore.Images.Media.DATE_TAKEN
                                 + " DESC");
 
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
 
             // Index 1 is DATA, the file path, by the order of mProjection; reordering the
             // projection changes this index.
@@ -87,6 +87,7 @@ public class NotifyOnNewPhotoService extends Service {
             Log.e("path", file.getAbsolutePath());
 
         }
+        if (cursor != null) cursor.close();
     }
 
     void showPhotoNotification(File filePath) {
@@ -134,11 +135,16 @@ public class NotifyOnNewPhotoService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 intent, PendingIntent.FLAG_ONE_SHOT);
 
-        // Decoded at full size. A missing or undecodable file leaves this null, and then no
-        // notification is posted.
+        // Decoded at about 1024 px at most. A missing or undecodable file leaves this null, and
+        // then no notification is posted.
         Bitmap scaledBitmap = null;
         if (filePath.exists()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(filePath.getAbsolutePath());
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(filePath.getAbsolutePath(), options);
+            options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
+            options.inJustDecodeBounds = false;
+            Bitmap bitmap = BitmapFactory.decodeFile(filePath.getAbsolutePath(), options);
             scaledBitmap = bitmap;
         }
 
