@@ -81,6 +81,7 @@ public class ImageSelectActivity extends PermissionActivity {
     private String[] bucketNames;
     private List<ImageItem> trashedImages = new ArrayList<>();
     private int selectedCount;
+    private volatile boolean zipCreated;
 
     /**
      * The order matters: the loader reads columns by projection[0] to projection[4] as id, name,
@@ -107,7 +108,7 @@ public class ImageSelectActivity extends PermissionActivity {
                 // icon to match the new state.
                 gridMode = !gridMode;
                 updateLayout(getResources().getConfiguration().orientation, gridMode);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 if (gridMode)
                     fab.setImageResource(R.drawable.ic_grid);
                 else
@@ -307,7 +308,10 @@ public class ImageSelectActivity extends PermissionActivity {
                         // The first loaded message creates the adapter around the images list and
                         // shows the grid. Later ones only refresh it. While selecting, they also
                         // take the selected total from arg1 so the action mode title matches the
-                        // reloaded list.
+                        // reloaded list. The loaded list in obj refills the images list here, on
+                        // the main thread the adapter reads it from.
+                        images.clear();
+                        images.addAll((ArrayList<ImageItem>) msg.obj);
                         if (adapter == null) {
                             adapter = new ImageSelectAdapter(getApplicationContext(), images);
                             gridView.setAdapter(adapter);
@@ -382,11 +386,12 @@ public class ImageSelectActivity extends PermissionActivity {
      * Messages sent after onStop have no handler and are dropped silently. This applies both to
      * the loader thread and to permission callbacks.
      */
-    private void sendMessage(int what, int arg1) {
+    private void sendMessage(int what, int arg1, ArrayList<ImageItem> loaded) {
         if (handler == null) return;
         Message message = handler.obtainMessage();
         message.what = what;
         message.arg1 = arg1;
+        message.obj = loaded;
         message.sendToTarget();
     }
 
@@ -401,11 +406,11 @@ public class ImageSelectActivity extends PermissionActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
-        if (adapter != null) {
-            int density = orientation == Configuration.ORIENTATION_PORTRAIT ?
-                    (displayMetrics.widthPixels / 3) : (displayMetrics.widthPixels / 5);
-            adapter.setItemSize(density);
-        }
+        // Before the first load there is no adapter; the loaded message applies the layout then.
+        if (adapter == null) return;
+        int density = orientation == Configuration.ORIENTATION_PORTRAIT ?
+                (displayMetrics.widthPixels / 3) : (displayMetrics.widthPixels / 5);
+        adapter.setItemSize(density);
         if (listMode) {
             gridView.setNumColumns(1);
             adapter.setSize(displayMetrics.widthPixels, displayMetrics.heightPixels);
@@ -418,7 +423,7 @@ public class ImageSelectActivity extends PermissionActivity {
     }
 
     private void postMessage(int what) {
-        sendMessage(what, 0);
+        sendMessage(what, 0, null);
     }
 
     private void reloadImages() {
@@ -558,13 +563,13 @@ public class ImageSelectActivity extends PermissionActivity {
                             }
                         })
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                            // The selection is taken out of the grid at once. Depending on
-                            // sDialog.isCheckboxChecked(), the files either stay on disk behind an undo snackbar
-                            // or are moved to the trash folder right away.
+                            // The selection is taken out of the grid at once. Unless
+                            // sDialog.isCheckboxChecked(), the files stay on disk behind an undo snackbar;
+                            // otherwise they are moved to the trash folder right away.
                             @Override
                             public void onClick(final SweetAlertDialog sDialog) {
                                 removeSelectedImages();
-                                if (sDialog.isCheckboxChecked()) {
+                                if (!sDialog.isCheckboxChecked()) {
                                     pendingUndo = true;
                                     showUndoSnackbar(rootLayout);
                                 } else moveToTrash();
@@ -616,7 +621,8 @@ public class ImageSelectActivity extends PermissionActivity {
 
     /**
      * Finishes the action mode first, so the selection is cleared while the zip runs on a worker
-     * thread. Dismissing the progress dialog from that thread then shows the success dialog.
+     * thread. Dismissing the progress dialog from that thread then shows the success dialog, or
+     * the failure dialog when createZip failed.
      */
     public void zipImages(final ArrayList<ImageItem> selected) {
         actionMode.finish();
@@ -632,6 +638,12 @@ public class ImageSelectActivity extends PermissionActivity {
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (!zipCreated) {
+                    new SweetAlertDialog(ImageSelectActivity.this, 1)
+                            .setTitleText("Failed!")
+                            .setContentText("Zip creation failed!").show();
+                    return;
+                }
                 new SweetAlertDialog(ImageSelectActivity.this, 2)
                         .setTitleText("Created!")
                         .setContentText("Your zip created and saved in download folder!")
@@ -649,7 +661,7 @@ public class ImageSelectActivity extends PermissionActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                createZip(selected, progressDialog);
+                zipCreated = createZip(selected, progressDialog);
                 progressDialog.dismiss();
             }
         }).start();
@@ -657,8 +669,8 @@ public class ImageSelectActivity extends PermissionActivity {
 
     /**
      * The name gets a nanoTime prefix so files with the same name from different folders do not
-     * clash in the trash folder. Moving stops at the first failure. Database rows are written and
-     * the pending list is cleared only when every file moved.
+     * clash in the trash folder. Moving stops at the first failure. Database rows are written for
+     * the files moved; the pending list is cleared only when every file moved.
      */
     private void moveToTrash() {
         List<TrashEntry> ids = new ArrayList<>();
@@ -667,17 +679,17 @@ public class ImageSelectActivity extends PermissionActivity {
         for (ImageItem item : trashedImages) {
             File source = new File(item.path);
             String name = System.nanoTime() + "_" + source.getName();
-            ids.add(new TrashEntry(item.name, name, item.path));
             File target = new File(AppConstants.trashPath + "/" + name);
             success = FileTrashHelpers.FileMover.moveFile(this, source, target);
             if (!success) break;
+            ids.add(new TrashEntry(item.name, name, item.path));
         }
         // With an empty pending list, success stays false, so nothing is recorded and the failure
         // toast is shown.
+        AppDatabase.getInstance(this)
+                .trashDao()
+                .insertAll(ids);
         if (success) {
-            AppDatabase.getInstance(this)
-                    .trashDao()
-                    .insertAll(ids);
             message = "Saved to trash";
             trashedImages.clear();
         }
@@ -787,7 +799,7 @@ public class ImageSelectActivity extends PermissionActivity {
      * The name is nanoTime plus the first item's id, so the selection must not be empty. Each
      * entry uses only the file name, without its folder.
      */
-    private void createZip(ArrayList<ImageItem> selected, ProgressDialog progressDialog) {
+    private boolean createZip(ArrayList<ImageItem> selected, ProgressDialog progressDialog) {
         File zipFile = new File(AppConstants.zipFolder);
         if (!zipFile.exists())
             zipFile.mkdirs();
@@ -820,7 +832,9 @@ public class ImageSelectActivity extends PermissionActivity {
             out.close();
         } catch (IOException e) {
             Log.e("Error", e.getMessage());
+            return false;
         }
+        return true;
     }
 
     private void showZipCreatedSnackbar(View rootLayout) {
@@ -850,8 +864,8 @@ public class ImageSelectActivity extends PermissionActivity {
 
     /**
      * Background loader for the image list. The single-bucket branch keeps the current selection
-     * across reloads by matching image ids. It only swaps the list contents once the whole cursor
-     * has been read, so an interrupted run leaves the shown list as it was.
+     * across reloads by matching image ids. The list contents are swapped on the main thread once
+     * the whole cursor has been read, so an interrupted run leaves the shown list as it was.
      */
     private class LoadImagesTask implements Runnable {
 
@@ -859,16 +873,14 @@ public class ImageSelectActivity extends PermissionActivity {
         public void run() {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-            if (adapter == null) sendMessage(2001, 0);
+            if (adapter == null) sendMessage(2001, 0, null);
 
             if (bucketNames.length != 1) {
                 if (images == null) images = new ArrayList<>();
-                // The list is cleared and refilled in place rather than reassigned, because the
-                // adapter is built once around this same list object and only sees changes through
-                // notifyDataSetChanged.
-                images.clear();
-                images.addAll(DateFormatter.getAllImages(ImageSelectActivity.this));
-                sendMessage(2002, 0);
+                // The list is cleared and refilled in place (by the loaded message) rather than
+                // reassigned, because the adapter is built once around this same list object and
+                // only sees changes through notifyDataSetChanged.
+                sendMessage(2002, 0, DateFormatter.getAllImages(ImageSelectActivity.this));
             } else {
                 // Ids of images still selected and still on disk. Rows whose id is here come back
                 // selected, and their number is sent as arg1 of the loaded message.
@@ -890,7 +902,7 @@ public class ImageSelectActivity extends PermissionActivity {
                         bucketNames,
                         MediaStore.Images.Media.DATE_ADDED);
                 if (cursor == null) {
-                    sendMessage(2005, 0);
+                    sendMessage(2005, 0, null);
                     return;
                 }
                 ArrayList<ImageItem> temp = new ArrayList<>(cursor.getCount());
@@ -901,7 +913,10 @@ public class ImageSelectActivity extends PermissionActivity {
                     do {
                         // stopLoadThread interrupts this thread before starting a new one.
                         // Returning here leaves the list to the newer loader.
-                        if (Thread.interrupted()) return;
+                        if (Thread.interrupted()) {
+                            cursor.close();
+                            return;
+                        }
                         long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
                         String name = cursor.getString(cursor.getColumnIndex(projection[1]));
                         String path = cursor.getString(cursor.getColumnIndex(projection[2]));
@@ -917,9 +932,7 @@ public class ImageSelectActivity extends PermissionActivity {
                 }
                 cursor.close();
                 if (images == null) images = new ArrayList<>();
-                images.clear();
-                images.addAll(temp);
-                sendMessage(2002, count);
+                sendMessage(2002, count, temp);
             }
         }
     }

@@ -204,9 +204,10 @@ public class ImageViewActivity extends AppCompatActivity implements VideoMenuLis
             String trashFileName = System.nanoTime() + "_" + file.getName();
             AppDatabase trashDatabase = AppDatabase.getInstance(this);
             TrashEntry trashEntry = new TrashEntry(this.undoItem.name, trashFileName, this.undoItem.path);
-            // The entry is inserted before the move, whatever the move's result.
-            trashDatabase.trashDao().insert(trashEntry);
-            String message = FileMover.moveFile(this, file, new File(AppConstants.trashPath + "/" + trashFileName)) ? "Saved to trash" : "Unable to trash";
+            boolean moved = FileMover.moveFile(this, file, new File(AppConstants.trashPath + "/" + trashFileName));
+            // The entry is inserted only when the file reached the trash.
+            if (moved) trashDatabase.trashDao().insert(trashEntry);
+            String message = moved ? "Saved to trash" : "Unable to trash";
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             this.undoItem = null;
         }
@@ -240,6 +241,8 @@ public class ImageViewActivity extends AppCompatActivity implements VideoMenuLis
     // Menu items: 1 set as, 2 details, 3 share, 4 edit, 5 delete
     @Override
     public void onMenuItemSelected(int itemNumber) {
+        // Once every image is deleted there is no shown page to act on.
+        if (this.images.isEmpty()) return;
         switch (itemNumber) {
             case 1:
                 // Every case acts on the page the pager currently shows.
@@ -273,15 +276,17 @@ public class ImageViewActivity extends AppCompatActivity implements VideoMenuLis
                     }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
+                            // A delete still waiting on its undo is made final before its state is replaced.
+                            ImageViewActivity.this.deletePendingFile();
                             // Index and item are saved before removal, since both undo and the
                             // final delete read them.
                             ImageViewActivity.this.undoIndex = ImageViewActivity.this.viewPager.getCurrentItem();
                             ImageViewActivity.this.undoItem = ImageViewActivity.this.images.get(ImageViewActivity.this.undoIndex);
                             ImageViewActivity.this.images.remove(ImageViewActivity.this.undoIndex);
                             ImageViewActivity.this.pagerAdapter.notifyDataSetChanged();
-                            // A checked box deletes for good after the undo window; an unchecked
+                            // An unchecked box deletes for good after the undo window; a checked
                             // box moves the file to trash at once.
-                            if (sweetAlertDialog.isCheckboxChecked()) {
+                            if (!sweetAlertDialog.isCheckboxChecked()) {
                                 ImageViewActivity.this.showUndoSnackbar(ImageViewActivity.this.rootLayout);
                             } else {
                                 ImageViewActivity.this.moveToTrash();

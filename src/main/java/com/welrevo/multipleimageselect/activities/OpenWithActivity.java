@@ -12,7 +12,7 @@ import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.GalMainActivity;
 import com.welrevo.multipleimageselect.helpers.touch.PanZoomTouchListener;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -56,17 +56,18 @@ public class OpenWithActivity extends AppCompatActivity {
 
         // Only a VIEW intent with an image MIME type is decoded; any other intent leaves the view
         // empty.
-        if (Intent.ACTION_VIEW.equals(action) && type.startsWith("image/")) {
+        if (Intent.ACTION_VIEW.equals(action) && type != null && type.startsWith("image/")) {
             Uri intentImageUri = intent.getData();
 
             InputStream iStream = null;
             try {
                 iStream = getContentResolver().openInputStream(intentImageUri);
                 Bitmap inputImageBitmap = BitmapFactory.decodeStream(iStream);
+                iStream.close();
 
                 imageView.setImageBitmap(inputImageBitmap);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 

@@ -83,6 +83,8 @@ public class TrashActivity extends PermissionActivity {
 
     private boolean deletePending = false;
 
+    private volatile boolean zipCreated;
+
     private AdView adView;
 
     @Override
@@ -258,6 +260,11 @@ public class TrashActivity extends PermissionActivity {
                         gridView.setVisibility(View.INVISIBLE);
                         break;
                     case 2002:
+                        // A list in obj refills items here, on the main thread the adapter reads.
+                        if (msg.obj != null) {
+                            items.clear();
+                            items.addAll((List<ImageItem>) msg.obj);
+                        }
                         if (adapter == null) {
                             adapter = new ImageSelectAdapter(getApplicationContext(), items);
                             gridView.setAdapter(adapter);
@@ -619,8 +626,8 @@ public class TrashActivity extends PermissionActivity {
     }
 
     /**
-     * Runs on the worker thread and fills items, the same list the adapter reads. The grid is told
-     * only afterwards through message 2002.
+     * Runs on the worker thread and lists the files; message 2002 then refills items, the same
+     * list the adapter reads, on the main thread.
      */
     private class LoadImagesTask implements Runnable {
         @Override
@@ -647,9 +654,10 @@ public class TrashActivity extends PermissionActivity {
                 targetDirectory = new File(AppConstants.galleryDir + "/");
 
             // If the directory is missing, items stay unchanged and the grid is still refreshed.
+            List<ImageItem> itemList = null;
             if (targetDirectory.isDirectory()) {
                 File[] files = targetDirectory.listFiles();
-                List<ImageItem> itemList = new ArrayList<>(files.length);
+                itemList = new ArrayList<>(files.length);
                 for(int i = 0; i < files.length; i++) {
 
                     if(!files[i].getName().equals(".nomedia")) {
@@ -662,12 +670,10 @@ public class TrashActivity extends PermissionActivity {
                 }
 
 
-                items.clear();
-                items.addAll(itemList);
 
             }
 
-            sendMessage(2002, 0);
+            sendMessage(2002, 0, itemList);
         }
 
     }
@@ -675,7 +681,7 @@ public class TrashActivity extends PermissionActivity {
     /**
      * Messages are dropped between onStop and the next onStart, while handler is null.
      */
-    private void sendMessage(int what, int arg1) {
+    private void sendMessage(int what, int arg1, List<ImageItem> loaded) {
         if (handler == null) {
             return;
         }
@@ -684,12 +690,13 @@ public class TrashActivity extends PermissionActivity {
 
         message.what = what;
         message.arg1 = arg1;
+        message.obj = loaded;
 
         message.sendToTarget();
     }
 
     private void sendEmptyMessage(int what) {
-        sendMessage(what, 0);
+        sendMessage(what, 0, null);
     }
 
 
@@ -703,7 +710,7 @@ public class TrashActivity extends PermissionActivity {
         startActivity(Intent.createChooser(shareIntent, "Share Image Using"));
     }
 
-    private void createZip(ArrayList<ImageItem> selectedImages, ProgressDialog progressDialog) {
+    private boolean createZip(ArrayList<ImageItem> selectedImages, ProgressDialog progressDialog) {
 
         final String zipPath;
 
@@ -755,7 +762,9 @@ public class TrashActivity extends PermissionActivity {
         }
         catch(IOException e) {
             System.out.println("Error creating zip file: " + e);
+            return false;
         }
+        return true;
     }
 
 
@@ -878,6 +887,14 @@ public class TrashActivity extends PermissionActivity {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
 
+                if (!zipCreated) {
+                    new SweetAlertDialog(TrashActivity.this, 1)
+                            .setTitleText("Failed!")
+                            .setContentText("Zip creation failed!")
+                            .show();
+                    return;
+                }
+
                 new SweetAlertDialog(TrashActivity.this, 2)
                         .setTitleText("Created!")
                         .setContentText("Your zip created and saved in MyGalleryApp folder!")
@@ -893,13 +910,13 @@ public class TrashActivity extends PermissionActivity {
         });
 
         // The progress dialog is dismissed from this thread once createZip returns. Its dismiss
-        // listener then shows the result dialog.
+        // listener then shows the result dialog, or the failure dialog when createZip failed.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
 
-                createZip(selected, mProgressDialog);
+                zipCreated = createZip(selected, mProgressDialog);
 
                 mProgressDialog.dismiss();
             }
@@ -1006,11 +1023,12 @@ public class TrashActivity extends PermissionActivity {
 
         // The handler is null after onStop. Creating it on the main looper keeps the grid update
         // on the UI thread either way.
-        if(handler == null)
-            handler = new Handler(getMainLooper());
+        Handler uiHandler = handler;
+        if(uiHandler == null)
+            uiHandler = new Handler(getMainLooper());
 
 
-        handler.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 

@@ -115,6 +115,8 @@ public class ZipActivity extends AppCompatActivity {
         if (f.isDirectory())
         {
             File[] files = f.listFiles();
+            // The listing is null when the folder cannot be read; the list then stays empty.
+            if (files == null) return;
 
             List<ZipFileItem> fileItemList = new ArrayList<ZipFileItem>(files.length);
 

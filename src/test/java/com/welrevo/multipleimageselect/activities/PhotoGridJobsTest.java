@@ -178,12 +178,18 @@ public class PhotoGridJobsTest {
         TestDevice.settle();
         assertEquals(3, paths(photos).length);
         assertTrue(paths(photos)[0].endsWith("later.jpg"));
+        // A media change reloads; the shown list changes on the main thread only.
+        TestDevice.photo("Trips", "older.jpg", 20, 20, 900_000_000_000L);
+        PhotoViewerJobsTest.reloadOffMain(photos, "loadThread");
+        assertEquals(3, paths(photos).length);
+        TestDevice.settle();
+        assertEquals(4, paths(photos).length);
 
         // The all-photos entry shows every photo, newest first.
         albumGrid.performItemClick(null, 0, 0);
         ImageSelectActivity all = start(ImageSelectActivity.class, next(albums, ImageSelectActivity.class));
         String[] every = paths(all);
-        assertEquals(4, every.length);
+        assertEquals(5, every.length);
         assertEquals(mid.getPath(), every[2]);
     }
 
@@ -274,6 +280,7 @@ public class PhotoGridJobsTest {
         ImageSelectActivity photos = album("Trips");
         select(photos, 0, 1);
         action(photos, R.id.menu_item_delete_image);
+        press(ShadowDialog.getLatestDialog(), "You will be able to recover this file from trash!");
         press(ShadowDialog.getLatestDialog(), "Yes,delete it!");
         assertEquals("Saved to trash", ShadowToast.getTextOfLatestToast());
         assertFalse(old.exists() || newest.exists());

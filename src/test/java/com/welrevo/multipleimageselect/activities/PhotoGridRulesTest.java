@@ -13,12 +13,15 @@ import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.TestDevice;
 import com.welrevo.multipleimageselect.helpers.AppConstants;
 import com.welrevo.multipleimageselect.models.ImageItem;
+import com.welrevo.multipleimageselect.sqliteroom.AppDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -77,8 +80,9 @@ public class PhotoGridRulesTest {
 
     @Test
     public void listModeScalesWidePhotosToTheRowAndKeepsNarrowOnes() throws Exception {
-        ImageSelectActivity photos = album("Trips");
-        photos.findViewById(R.id.fab).performClick();
+        ActivityController<ImageSelectActivity> c = Robolectric.buildActivity(ImageSelectActivity.class, new Intent().putExtra("album", "Trips")).create();
+        c.get().findViewById(R.id.fab).performClick(); // before the first load
+        ImageSelectActivity photos = c.start().postCreate(null).resume().visible().get();
         TestDevice.settle();
         GridView grid = grid(photos);
         int width = photos.getResources().getDisplayMetrics().widthPixels;
@@ -111,26 +115,32 @@ public class PhotoGridRulesTest {
         try (ZipFile zip = new ZipFile(zips[0])) {
             assertTrue(zip.getEntry("new.jpg") != null && zip.getEntry("old.jpg") != null);
         }
+
+        select(photos, 1, 0);
+        assertTrue(old.delete());
+        action(photos, R.id.menu_item_zip_image);
+        press(ShadowDialog.getLatestDialog(), "Yes");
+        awaitDialog("Failed!");
     }
 
     @Test
-    public void trashFailsWithoutRowsWhenAFileIsGone() throws Exception {
+    public void trashStopsAtAGoneFileAndKeepsRowsOfTheMovedOnes() throws Exception {
         ImageSelectActivity photos = album("Trips");
         select(photos, 0, 1);
-        assertTrue(newest.delete());
+        assertTrue(old.delete());
         action(photos, R.id.menu_item_delete_image);
+        press(ShadowDialog.getLatestDialog(), "You will be able to recover this file from trash!");
         press(ShadowDialog.getLatestDialog(), "Yes,delete it!");
         assertEquals("Unable to trash", ShadowToast.getTextOfLatestToast());
         File[] trashed = new File(AppConstants.trashPath).listFiles();
-        assertTrue(trashed == null || trashed.length == 0);
-        assertTrue(old.exists());
+        assertEquals(1, trashed.length);
+        assertEquals(newest.getPath(), AppDatabase.getInstance(photos).trashDao().findByTempFileName(trashed[0].getName()).getPath());
     }
 
     private ImageSelectActivity deleteWithUndo() throws Exception {
         ImageSelectActivity photos = album("Trips");
         select(photos, 0);
         action(photos, R.id.menu_item_delete_image);
-        press(ShadowDialog.getLatestDialog(), "You will be able to recover this file from trash!");
         press(ShadowDialog.getLatestDialog(), "Yes,delete it!");
         assertEquals(1, count(photos));
         assertTrue(newest.exists());

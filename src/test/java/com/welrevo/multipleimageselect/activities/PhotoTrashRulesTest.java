@@ -60,9 +60,10 @@ public class PhotoTrashRulesTest {
     public void trashRowsKeepEachPathOfSameNamedPhotosAndUnknownNamesFindNone() throws Exception {
         ImageViewActivity view = viewer(Robolectric.buildActivity(ImageViewActivity.class, new Intent().putExtra("position", 0)));
         for (int i = 0; i < 2; i++) {
-            menu(view, "Delete");
-            click(ShadowDialog.getLatestDialog(), "Yes,delete it!");
+            delete(view, true);
         }
+        menu(view, "Details"); // no photo is left to act on
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         String[] names = new File(AppConstants.trashPath).list();
         assertEquals(2, names.length);
         assertNotEquals(names[0], names[1]);
@@ -106,11 +107,13 @@ public class PhotoTrashRulesTest {
         click(ShadowDialog.getLatestDialog(), "No,cancel plz!");
         assertEquals(2, count(view));
         assertTrue(a.exists());
-        deleteChecked(view);
+        delete(view, false);
         assertTrue(a.exists());
-        controller.pause().stop().destroy();
+        delete(view, false); // a second delete makes the first one final
         assertFalse(a.exists());
         assertTrue(b.exists());
+        controller.pause().stop().destroy();
+        assertFalse(b.exists());
         assertFalse(new File(AppConstants.trashPath).exists());
     }
 
@@ -137,6 +140,24 @@ public class PhotoTrashRulesTest {
         action(trash, "Delete");
         trash.onBackPressed();
         assertFalse(three.exists());
+    }
+
+    @Test
+    public void editedListReloadsOnTheMainThreadAndAFailedZipSaysSo() throws Exception {
+        copy(a, new File(AppConstants.galleryDir, "one.jpg"));
+        TrashActivity trash = Robolectric.buildActivity(TrashActivity.class, new Intent()).setup().get();
+        TestDevice.settle();
+        GridView grid = trash.findViewById(R.id.grid_view_image_select);
+        File two = copy(b, new File(AppConstants.galleryDir, "two.jpg"));
+        reloadOffMain(trash, "worker");
+        assertEquals(1, grid.getAdapter().getCount());
+        TestDevice.settle();
+        assertEquals(2, grid.getAdapter().getCount());
+        select(grid, 0, 1);
+        assertTrue(two.delete());
+        action(trash, "Zip");
+        click(ShadowDialog.getLatestDialog(), "Yes");
+        waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Failed!"));
     }
 
     @Test

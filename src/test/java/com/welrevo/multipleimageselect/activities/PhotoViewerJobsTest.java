@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -54,6 +55,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,8 +121,9 @@ public class PhotoViewerJobsTest {
         Intent edit = shadowOf(view).getNextStartedActivity();
         assertEquals(c.getAbsolutePath(), edit.getStringExtra("photopath"));
 
-        // Delete, box unchecked: to the trash folder with a row holding the old path.
+        // Delete, box checked: to the trash folder with a row holding the old path.
         menu(view, "Delete");
+        click(ShadowDialog.getLatestDialog(), "You will be able to recover this file from trash!");
         click(ShadowDialog.getLatestDialog(), "Yes,delete it!");
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertFalse(c.exists());
@@ -130,14 +133,14 @@ public class PhotoViewerJobsTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Deleted!"));
         assertEquals(2, count(view));
 
-        // Delete, box checked: undo brings the photo back; a timeout deletes it for good.
+        // Delete, box unchecked: undo brings the photo back; a timeout deletes it for good.
         assertEquals(1, pager.getCurrentItem());
-        deleteChecked(view);
+        delete(view, false);
         assertEquals(1, count(view));
         click(view.findViewById(R.id.coordinate_root), "Yes");
         assertEquals(2, count(view));
         assertTrue(b.exists());
-        deleteChecked(view);
+        delete(view, false);
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         assertFalse(b.exists());
         assertTrue(a.exists());
@@ -252,6 +255,19 @@ public class PhotoViewerJobsTest {
         Intent home = shadowOf(open).getNextStartedActivity();
         assertEquals(GalMainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(open.isFinishing());
+        // A VIEW intent with only a data URI leaves the view empty.
+        open = Robolectric.buildActivity(OpenWithActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(a))).setup().get();
+        assertNull(((ImageView) open.findViewById(R.id.imageView)).getDrawable());
+    }
+
+    // A media change reloads the screen; returns once its loader thread ended, before the main looper runs on.
+    static void reloadOffMain(Activity screen, String loader) throws Exception {
+        Field observer = screen.getClass().getDeclaredField("mediaObserver");
+        observer.setAccessible(true);
+        ((ContentObserver) observer.get(screen)).onChange(false);
+        Field thread = screen.getClass().getDeclaredField(loader);
+        thread.setAccessible(true);
+        ((Thread) thread.get(screen)).join();
     }
 
     // Runs the main looper until the app's worker thread has done its part.
@@ -289,10 +305,10 @@ public class PhotoViewerJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static void deleteChecked(Activity view) throws Exception {
+    static void delete(Activity view, boolean toTrash) throws Exception {
         menu(view, "Delete");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((CheckBox) find(dialog.getWindow().getDecorView(), CheckBox.class, null)).setChecked(true);
+        ((CheckBox) find(dialog.getWindow().getDecorView(), CheckBox.class, null)).setChecked(toTrash);
         click(dialog, "Yes,delete it!");
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         ShadowDialog.getLatestDialog().dismiss();
