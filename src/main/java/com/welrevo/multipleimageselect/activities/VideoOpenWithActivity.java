@@ -66,8 +66,8 @@ public class VideoOpenWithActivity extends AppCompatActivity {
         String type = intent.getType();
         // Only a view intent with a video MIME type starts playback; any other intent leaves the
         // layout empty.
-        if (Intent.ACTION_VIEW.equals(action) && type.startsWith("video/")) {
-            VideoPlayer.startFullscreen(this, VideoPlayer.class, intent.getData().getPath(), new Object[]{""});
+        if (Intent.ACTION_VIEW.equals(action) && type != null && type.startsWith("video/")) {
+            VideoPlayer.startFullscreen(this, VideoPlayer.class, intent.getData().toString(), new Object[]{""});
         }
     }
 

@@ -84,7 +84,7 @@ public class VideoSelectActivity extends PermissionActivity {
     };
     /**
      * Set only when permanent delete is chosen. deletePendingFiles removes files only while this
-     * is true, and undo clears it.
+     * is true, and undo or the deletion clears it.
      */
     private boolean pendingUndo = false;
 
@@ -141,8 +141,8 @@ public class VideoSelectActivity extends PermissionActivity {
                                 // The items leave the grid and go into trashedVideos before either
                                 // branch, so both undo and the trash move work from that list.
                                 moveSelectedToTrash();
-                                // checked: delete for good, with a chance to undo; otherwise move to the trash folder
-                                if (sweetAlertDialog.isCheckboxChecked()) {
+                                // unchecked: delete for good, with a chance to undo; checked: move to the trash folder
+                                if (!sweetAlertDialog.isCheckboxChecked()) {
                                     pendingUndo = true;
                                     showUndoSnackbar(videoSelectLayout);
                                 } else {
@@ -690,6 +690,7 @@ public class VideoSelectActivity extends PermissionActivity {
                 file.delete();
             }
             trashedVideos = new ArrayList<>();
+            pendingUndo = false;
         }
     }
 
@@ -701,21 +702,19 @@ public class VideoSelectActivity extends PermissionActivity {
             // The nanoTime prefix keeps trash names apart when two videos share a file name, for
             // example "123456789_clip.mp4".
             String trashName = System.nanoTime() + "_" + image.getName();
-            trashedRows.add(new TrashEntry(video.name, trashName, video.path));
             copied = FileTrashHelpers.FileMover.moveFile(VideoSelectActivity.this, image,
                     new File(AppConstants.trashPath + "/" + trashName));
-            // The loop stops at the first failed move. No rows are then written, and trashedVideos
-            // keeps every item, including any already moved.
+            // The loop stops at the first failed move. Rows are written for the videos already
+            // moved; the failed one and the rest stay where they are.
             if (!copied) break;
+            trashedRows.add(new TrashEntry(video.name, trashName, video.path));
         }
 
         // With an empty trashedVideos, copied stays false and the toast says "Unable to trash".
         String status = copied ? "Saved to trash" : "Unable to trash";
-        if (copied) {
-            AppDatabase.getInstance(VideoSelectActivity.this).trashDao().insertAll(trashedRows);
+        AppDatabase.getInstance(VideoSelectActivity.this).trashDao().insertAll(trashedRows);
 
-            trashedVideos.clear();
-        }
+        trashedVideos.clear();
 
         Toast.makeText(VideoSelectActivity.this, status, Toast.LENGTH_SHORT).show();
     }
@@ -743,6 +742,10 @@ public class VideoSelectActivity extends PermissionActivity {
 
     private class VideoLoadTask implements Runnable {
 
+        // The grid's list as it stands when the load is started on the main thread, the only
+        // thread that changes it.
+        private final ArrayList<VideoItem> shown = videos == null ? null : new ArrayList<>(videos);
+
         @Override
         public void run() {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -758,10 +761,10 @@ public class VideoSelectActivity extends PermissionActivity {
 
             // Ids of selected videos whose files still exist are kept, so the selection survives
             // the reload.
-            if (videos != null) {
-                int l = videos.size();
+            if (shown != null) {
+                int l = shown.size();
                 for (int i = 0; i < l; i++) {
-                    VideoItem vd = videos.get(i);
+                    VideoItem vd = shown.get(i);
 
                     if (new File(vd.path).exists()) {
                         if (vd.isSelected) {
@@ -781,6 +784,9 @@ public class VideoSelectActivity extends PermissionActivity {
                 // up empty.
                 cursor.moveToFirst();
                 do {
+                    // A newer load or onStop interrupts this one, which then ends at once and
+                    // leaves the list to the newer load.
+                    if (Thread.interrupted()) return;
                     long id = cursor.getLong(cursor.getColumnIndex(videoProjection[0]));
                     String name = cursor.getString(cursor.getColumnIndex(videoProjection[1]));
                     String path = cursor.getString(cursor.getColumnIndex(videoProjection[2]));
@@ -795,18 +801,24 @@ public class VideoSelectActivity extends PermissionActivity {
                         temp.add(new VideoItem(id, name, path, selected));
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                cursor.close();
             }
 
-            if (videos == null) {
-                videos = new ArrayList<>();
-            }
-            // The list is refilled in place rather than replaced, so every holder of this list
-            // sees the new rows.
-            videos.clear();
-            videos.addAll(temp);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (videos == null) {
+                        videos = new ArrayList<>();
+                    }
+                    // The list is refilled in place rather than replaced, so every holder of this
+                    // list sees the new rows. The main thread does it, as the grid reads it there.
+                    videos.clear();
+                    videos.addAll(temp);
+                }
+            });
             sendMessage(2002, total);
         }
     }

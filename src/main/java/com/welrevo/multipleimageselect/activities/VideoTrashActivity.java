@@ -76,8 +76,8 @@ public class VideoTrashActivity extends PermissionActivity {
 
 
     /**
-     * Rebuilds videoList from the trash folder off the main thread, then posts 2002 so the main
-     * thread builds or refreshes the adapter.
+     * Lists the trash folder off the main thread, then posts the refill of videoList and 2002 so
+     * the main thread refills it and builds or refreshes the adapter.
      */
     private class LoadVideosTask implements Runnable {
         @Override
@@ -106,9 +106,15 @@ public class VideoTrashActivity extends PermissionActivity {
                     }
                 }
                 // New entries are collected first, so videoList is cleared only once the
-                // replacement list is complete.
-                videoList.clear();
-                videoList.addAll(tempList);
+                // replacement list is complete, and on the main thread that the grid reads it on.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (videoList == null) return;
+                        videoList.clear();
+                        videoList.addAll(tempList);
+                    }
+                });
             }
             // arg1 is 0, so a reload during an open action mode resets the selected count shown in
             // its title.
@@ -645,12 +651,12 @@ public class VideoTrashActivity extends PermissionActivity {
                         .show();
             }
         });
-        // The dismiss listener shows the "Created!" dialog whenever this thread finishes, whether
-        // or not createZip logged an error.
+        // The dismiss listener shows the "Created!" dialog when this thread finishes, unless
+        // createZip failed.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                createZip(selectedVideoList, progressDialog);
+                if (!createZip(selectedVideoList, progressDialog)) progressDialog.setOnDismissListener(null);
                 progressDialog.dismiss();
             }
         }).start();
@@ -713,7 +719,7 @@ public class VideoTrashActivity extends PermissionActivity {
         }).start();
     }
 
-    private void createZip(ArrayList<VideoItem> selectedVideoList, ProgressDialog progressDialog) {
+    private boolean createZip(ArrayList<VideoItem> selectedVideoList, ProgressDialog progressDialog) {
         File file = new File(AppConstants.zipFolder);
         if (!file.exists()) {
             file.mkdirs();
@@ -744,10 +750,12 @@ public class VideoTrashActivity extends PermissionActivity {
                 progressDialog.setProgress(i);
             }
             zos.close();
+            return true;
 
         } catch (IOException e) {
-            // Failures are only printed; the caller still dismisses the dialog normally.
+            // Failures are printed and reported to the caller, which then shows no success.
             System.out.println("Error creating zip file: " + e);
+            return false;
         }
     }
 
@@ -780,10 +788,12 @@ public class VideoTrashActivity extends PermissionActivity {
 
         // When onStop has already cleared the handler, a main-looper handler is made so the list
         // update still runs on the main thread.
-        if (handler == null) handler = new Handler(getMainLooper());
-        handler.postDelayed(new Runnable() {
+        Handler target = handler;
+        if (target == null) target = new Handler(getMainLooper());
+        target.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (videoList == null) return;
                 // Only videos that actually moved leave the grid; failed ones stay listed.
                 videoList.removeAll(restored);
                 gridAdapter.notifyDataSetChanged();

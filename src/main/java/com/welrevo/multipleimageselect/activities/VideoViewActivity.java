@@ -180,10 +180,10 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
             // trashed. The entry also records the original path.
             String trahPath = System.nanoTime()+"_"+file.getName();
             final TrashEntry trashEntry = new TrashEntry(deletedItem.name, trahPath, deletedItem.path);
-            // The row is inserted before the move is attempted and whatever its result. Only the
-            // toast reflects whether the move succeeded.
-            AppDatabase.getInstance(VideoViewActivity.this).trashDao().insert(trashEntry);
-            Toast.makeText(VideoViewActivity.this,FileTrashHelpers.FileMover.moveFile(VideoViewActivity.this,file,new File(AppConstants.trashPath+"/"+trahPath))?"Saved to trash":"Unable to trash", Toast.LENGTH_SHORT).show();
+            // The row is inserted only once the move has succeeded, and the toast tells which.
+            boolean moved = FileTrashHelpers.FileMover.moveFile(VideoViewActivity.this,file,new File(AppConstants.trashPath+"/"+trahPath));
+            if (moved) AppDatabase.getInstance(VideoViewActivity.this).trashDao().insert(trashEntry);
+            Toast.makeText(VideoViewActivity.this,moved?"Saved to trash":"Unable to trash", Toast.LENGTH_SHORT).show();
             deletedItem = null;
         }
     }
@@ -255,6 +255,8 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
 
     @Override
     public void onMenuItemSelected(int postion) {
+        // Once the last video is deleted, there is none left to act on.
+        if (videos.size() == 0) return;
         switch (postion){
             case 1:
                 showFileDetails(videos.get(viewPager.getCurrentItem()).path);
@@ -287,6 +289,9 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
                         @Override
                         public void onClick(final SweetAlertDialog sDialog) {
 
+                            // A deletion still waiting on an earlier snackbar is committed first, as
+                            // the new snackbar replaces that one.
+                            deletePendingFile();
                             // Index and item are captured before removal so undo can put the item
                             // back into the same slot.
                             deletedIndex = viewPager.getCurrentItem();
@@ -294,9 +299,9 @@ public class VideoViewActivity extends AppCompatActivity implements VideoMenuLis
                             videos.remove(deletedIndex);
                             pagerAdapter.notifyDataSetChanged();
 
-                            // With undo enabled, deletion waits for the snackbar. Without it, the
-                            // file goes to trash at once.
-                            if (sDialog.isCheckboxChecked()){
+                            // Without the box that promises recovery from trash, deletion waits for
+                            // the snackbar. With it, the file goes to trash at once.
+                            if (!sDialog.isCheckboxChecked()){
                                 showUndoSnackbar(coordinatorRoot);
                             }
                             else {

@@ -242,6 +242,7 @@ public class VideoJobsTest {
         assertEquals(Uri.fromFile(older), streams.get(1));
 
         action(a, R.id.menu_item_delete_video);
+        checkBoxInDialog();
         tapInDialog("Yes,delete it!");
         assertFalse(newer.exists());
         assertFalse(older.exists());
@@ -300,6 +301,7 @@ public class VideoJobsTest {
 
         TestDevice.press(find(menu, "+"));
         TestDevice.press(find(menu, "Delete"));
+        checkBoxInDialog();
         tapInDialog("Yes,delete it!");
         assertFalse(newer.exists());
         assertEquals(1, ((ArrayList<?>) field(v, "videos")).size());
@@ -313,6 +315,7 @@ public class VideoJobsTest {
         longPress(g, 0);
         tap(g, 1);
         action(a, R.id.menu_item_delete_video);
+        checkBoxInDialog();
         tapInDialog("Yes,delete it!");
         File loose = inTrash("loose.mp4");
 
@@ -362,14 +365,14 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void openWithPlaysTheVideoFullScreenAndBackLeaves() throws Exception {
+    public void openWithPlaysAFileOrContentVideoFullScreenAndBackLeaves() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(newer), "video/mp4");
         VideoOpenWithActivity a = Robolectric.buildActivity(VideoOpenWithActivity.class, view).setup().get();
         ViewGroup content = a.findViewById(android.R.id.content);
         View player = content.getChildAt(content.getChildCount() - 1);
         assertTrue(player instanceof hb.xvideoplayer.VideoPlayer);
         VideoView video = first(player, VideoView.class);
-        assertEquals(newer.getPath(), shadowOf(video).getVideoPath());
+        assertEquals(Uri.fromFile(newer).toString(), shadowOf(video).getVideoPath());
         assertTrue(video.isPlaying());
 
         a.onBackPressed();
@@ -377,5 +380,13 @@ public class VideoJobsTest {
         assertNull(player.getParent());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+
+        Uri shared = Uri.parse("content://media/external/video/media/1");
+        a = Robolectric.buildActivity(VideoOpenWithActivity.class, new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(shared, "video/mp4")).setup().get();
+        content = a.findViewById(android.R.id.content);
+        player = content.getChildAt(content.getChildCount() - 1);
+        assertEquals(shared.toString(), shadowOf(first(player, VideoView.class)).getVideoPath());
+        a.onBackPressed();
     }
 }

@@ -11,6 +11,7 @@ import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.TestDevice;
 import com.welrevo.multipleimageselect.helpers.AppConstants;
 import com.welrevo.multipleimageselect.models.VideoItem;
+import com.welrevo.multipleimageselect.sqliteroom.AppDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,7 +105,6 @@ public class VideoRulesTest {
         assertEquals(2, g.getAdapter().getCount());
 
         action(a, R.id.menu_item_delete_video);
-        checkBoxInDialog();
         tapInDialog("Yes,delete it!");
         assertEquals(1, g.getAdapter().getCount());
         assertTrue(newer.exists());
@@ -116,16 +116,34 @@ public class VideoRulesTest {
 
         longPress(g, 0);
         action(a, R.id.menu_item_delete_video);
-        checkBoxInDialog();
         tapInDialog("Yes,delete it!");
         idle(10_100);
         assertFalse(newer.exists());
         assertTrue(older.exists());
         assertEquals(1, new File(AppConstants.trashPath).list().length);
+
+        // a trash move failing midway keeps rows for the moved ones, and back deletes nothing
+        File third = TestDevice.video("third.mp4", 1_700_000_000_000L);
+        File gone = TestDevice.video("gone.mp4", 1_650_000_000_000L);
+        MediaStoreProvider.announce(RuntimeEnvironment.getApplication(), gone);
+        TestDevice.settle();
+        longPress(g, 0);
+        tap(g, 1);
+        tap(g, 2);
+        assertTrue(gone.delete());
+        action(a, R.id.menu_item_delete_video);
+        checkBoxInDialog();
+        tapInDialog("Yes,delete it!");
+        assertEquals("Unable to trash", ShadowToast.getTextOfLatestToast());
+        String[] moved = new File(AppConstants.trashPath).list((d, n) -> n.endsWith("_third.mp4"));
+        assertEquals(third.getPath(), AppDatabase.getInstance(a).trashDao().findByTempFileName(moved[0]).getPath());
+        a.onBackPressed();
+        assertTrue(older.exists());
     }
 
     @Test
-    public void viewerDeleteUndoReturnsToItsSlotTimeoutDeletesAndLeavingCommits() throws Exception {
+    public void viewerDeleteUndoReturnsToItsSlotTimeoutOrNextDeleteOrLeavingCommits() throws Exception {
+        File third = TestDevice.video("third.mp4", 1_700_000_000_000L);
         VideoSelectActivity grid = openGrid();
         tap(grid(grid), 0);
         ActivityController<VideoViewActivity> c = Robolectric.buildActivity(VideoViewActivity.class,
@@ -135,25 +153,29 @@ public class VideoRulesTest {
         ArrayList<?> videos = (ArrayList<?>) field(v, "videos");
 
         find(menu, "Delete").performClick();
-        checkBoxInDialog();
         tapInDialog("Yes,delete it!");
-        assertEquals(1, videos.size());
-        snackbarYes(v);
         assertEquals(2, videos.size());
-        assertEquals(newer.getPath(), ((VideoItem) videos.get(0)).path);
+        snackbarYes(v);
+        assertEquals(3, videos.size());
+        assertEquals(third.getPath(), ((VideoItem) videos.get(0)).path);
 
         find(menu, "Delete").performClick();
-        checkBoxInDialog();
         tapInDialog("Yes,delete it!");
-        assertTrue(newer.exists());
+        assertTrue(third.exists());
         idle(10_100);
-        assertFalse(newer.exists());
+        assertFalse(third.exists());
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
 
         find(menu, "Delete").performClick();
-        checkBoxInDialog();
         tapInDialog("Yes,delete it!");
+        find(menu, "Delete").performClick();
+        tapInDialog("Yes,delete it!");
+        assertFalse(newer.exists());
         assertTrue(older.exists());
+        // nothing is left to show details of or share
+        find(menu, "Details").performClick();
+        find(menu, "Share").performClick();
+        assertNull(shadowOf(v).getNextStartedActivity());
         c.pause().stop().destroy();
         assertFalse(older.exists());
     }
@@ -185,12 +207,15 @@ public class VideoRulesTest {
     }
 
     @Test
-    public void openWithLeavesAnImageEmpty() throws Exception {
+    public void openWithLeavesAnImageOrAnUntypedFileEmpty() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(newer), "image/jpeg");
         VideoOpenWithActivity a = Robolectric.buildActivity(VideoOpenWithActivity.class, view).setup().get();
         ViewGroup content = a.findViewById(android.R.id.content);
         assertEquals(1, content.getChildCount());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(newer));
+        content = Robolectric.buildActivity(VideoOpenWithActivity.class, view).setup().get().findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
     }
 }
