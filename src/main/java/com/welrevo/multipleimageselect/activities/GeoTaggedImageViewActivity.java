@@ -41,7 +41,7 @@ import java.util.HashMap;
 /**
  * Full-screen pager over the images passed in the "images" extra, opening at the "position" extra.
  * A removed image is held in deletedIndex/deletedImage until it is trashed, deleted after the undo
- * snackbar times out, deleted in onDestroy, or put back by undo.
+ * snackbar times out, deleted in onDestroy or on the next delete confirm, or put back by undo.
  */
 public class GeoTaggedImageViewActivity extends AppCompatActivity implements VideoMenuListener, GooeyMenu.GooeyMenuListener {
 
@@ -275,11 +275,11 @@ public class GeoTaggedImageViewActivity extends AppCompatActivity implements Vid
             String timeSubString = System.nanoTime() + "_";
             String filename = timeSubString + file.getName();
             TrashEntry entry = new TrashEntry(deletedImage.name, filename, deletedImage.path);
-            AppDatabase.getInstance(this).trashDao().insert(entry);
+            boolean moved = FileTrashHelpers.FileMover.moveFile(this, file, new File(AppConstants.trashPath + "/" + filename));
+            // The entry is inserted only when the file reached the trash. The toast reports the move.
+            if (moved) AppDatabase.getInstance(this).trashDao().insert(entry);
 
-            // The toast reports only the result of the move. The database entry has already been
-            // inserted above.
-            Toast.makeText(GeoTaggedImageViewActivity.this, FileTrashHelpers.FileMover.moveFile(this, file, new File(AppConstants.trashPath + "/" + filename)) ? "Saved to trash" : "Unable to trash", Toast.LENGTH_SHORT).show();
+            Toast.makeText(GeoTaggedImageViewActivity.this, moved ? "Saved to trash" : "Unable to trash", Toast.LENGTH_SHORT).show();
             deletedImage = null;
 
         }
@@ -355,6 +355,8 @@ public class GeoTaggedImageViewActivity extends AppCompatActivity implements Vid
 
     @Override
     public void onMenuItemSelected(int id) {
+        // With every image deleted there is no current item for the actions to act on.
+        if (images.isEmpty()) return;
         switch (id) {
             case 1:
                 Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -410,6 +412,9 @@ public class GeoTaggedImageViewActivity extends AppCompatActivity implements Vid
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sDialog) {
+                                    // A removal still waiting on its undo snackbar is made final
+                                    // before its fields are taken by this one.
+                                    deleteImageFile();
                                     // The index and item are captured before removal so that undo,
                                     // the snackbar timeout or moveToTrash can still reach them.
                                     deletedIndex = viewPager.getCurrentItem();
@@ -417,10 +422,10 @@ public class GeoTaggedImageViewActivity extends AppCompatActivity implements Vid
                                     images.remove(deletedIndex);
                                     adapter.notifyDataSetChanged();
 
-                                    // With the option checked, the deletion waits for the snackbar
+                                    // With the option unchecked, the deletion waits for the snackbar
                                     // timeout and can be undone. Otherwise the file is moved to
                                     // trash at once.
-                                    if (sDialog.isCheckboxChecked())
+                                    if (!sDialog.isCheckboxChecked())
                                         showUndoSnackbar(coordinatorRoot);
                                     else
                                         moveToTrash();

@@ -316,31 +316,35 @@ public class MapJobsTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(3, pages(viewer));
 
-        // Delete with the box unchecked: b goes to the trash.
+        // Delete with the box checked: b goes to the trash.
         View menu = viewer.findViewById(R.id.gooey_menu);
         if (!menu.isShown()) TestDevice.press(viewer.findViewById(R.id.viewPager));
         TestDevice.press(text(menu, "+"));
         TestDevice.press(text(menu, "Delete"));
-        Dialog ask = ShadowDialog.getLatestDialog();
-        TestDevice.press(text(ask.getWindow().getDecorView(), "Yes,delete it!"));
+        View askRoot = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TestDevice.press(text(askRoot, "You will be able to recover this file from trash!"));
+        TestDevice.press(text(askRoot, "Yes,delete it!"));
         TestDevice.settle();
         assertFalse(b.exists());
         assertTrue(new File(AppConstants.trashPath).list()[0].endsWith("_b.jpg"));
         assertEquals(2, pages(viewer));
 
-        // Delete with the box checked, then undo: the photo comes back.
+        // Delete d, then a, with the box unchecked: d goes for good, undo brings a back.
+        for (int i = 0; i < 2; i++) {
+            text(menu, "+").performClick();
+            text(menu, "Delete").performClick();
+            text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes,delete it!").performClick();
+            TestDevice.settle();
+        }
+        assertFalse(d.exists());
+        assertEquals(0, pages(viewer));
         text(menu, "+").performClick();
-        text(menu, "Delete").performClick();
-        ask = ShadowDialog.getLatestDialog();
-        View askRoot = ask.getWindow().getDecorView();
-        ((android.widget.CheckBox) text(askRoot, "You will be able to recover this file from trash!")).setChecked(true);
-        text(askRoot, "Yes,delete it!").performClick();
-        TestDevice.settle();
-        assertEquals(1, pages(viewer));
+        text(menu, "Details").performClick();
         text(viewer.findViewById(R.id.coordinate_root), "Yes").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals(2, pages(viewer));
-        assertTrue(a.exists() && d.exists());
+        assertEquals(1, pages(viewer));
+        assertTrue(a.exists());
+        assertEquals(1, new File(AppConstants.trashPath).list().length);
     }
 
     @Test
