@@ -532,9 +532,6 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
             dialogView = getLayoutInflater().inflate(R.layout.custom_dialog_event_name, null);
             EditText eventNameInput = dialogView.findViewById(R.id.edittext_event_name);
             dialogBuilder.b(dialogView);
-            dialog = dialogBuilder.b();
-            dialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheam;//Setting the animations to dialog
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             dialogBuilder.a("Ok", new DialogInterface.OnClickListener() {
                 @Override
@@ -582,7 +579,11 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
             ((ViewGroup) dialogView.getParent()).removeView(dialogView);
         }
 
-        dialogBuilder.c();
+        // Each call shows a new dialog from the builder, with the animation and clear background.
+        dialog = dialogBuilder.b();
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheam;//Setting the animations to dialog
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
     }
 
     @Override
@@ -731,8 +732,9 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
             }
             break;
         }
-        // Runs whatever the outcome; when permission is still missing it asks for it again.
-        enableMyLocationLayer();
+        // Runs on a grant only; asking again on a denial would loop, at once when the system
+        // denies for the user.
+        if (permissionGranted) enableMyLocationLayer();
     }
 
     @Override
@@ -740,8 +742,17 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
         if (googleMap != null) {
             outState.putParcelable(KEY_CAMERA_POSITION, googleMap.a());
             outState.putParcelable(KEY_LOCATION, lastLocation);
-            super.onSaveInstanceState(outState);
         }
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The settings client stays connected from its first use until the screen goes.
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     private static final String KEY_CAMERA_POSITION = "camera_position";

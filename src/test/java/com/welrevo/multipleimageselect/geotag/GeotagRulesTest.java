@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import static com.welrevo.multipleimageselect.geotag.MapJobsTest.LOCATION;
 import static com.welrevo.multipleimageselect.geotag.MapJobsTest.place;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,7 +133,7 @@ public class GeotagRulesTest {
     }
 
     @Test
-    public void addScreenAsksAgainOnDenialAndCentresOnGrant() throws Exception {
+    public void addScreenAsksOnceOnDenialAgainForCurrentPlaceAndCentresOnGrant() throws Exception {
         shadowOf(app).denyPermissions(LOCATION);
         ImageAddGeoTagMapsActivity add = addScreen();
         TextView lat = add.findViewById(R.id.text_view_lat);
@@ -142,8 +142,9 @@ public class GeotagRulesTest {
         assertEquals("0.0", lat.getText().toString());
 
         MapJobsTest.answer(add, new String[]{LOCATION[0]}, -1);
-        assertNotSame(asked, shadowOf(add).getLastRequestedPermission());
+        assertSame(asked, shadowOf(add).getLastRequestedPermission());
 
+        add.onOptionsItemSelected(shadowOf(add).getOptionsMenu().findItem(R.id.action_current_location));
         shadowOf(app).grantPermissions(LOCATION);
         MapJobsTest.answer(add, new String[]{LOCATION[0]}, 0);
         TestDevice.settle();

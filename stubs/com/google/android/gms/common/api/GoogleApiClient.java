@@ -32,6 +32,10 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(() -> callbacks.a((Bundle) null));
     }
 
+    /** disconnect: no connection is held open here. */
+    public void disconnect() {
+    }
+
     public static class Builder {
         private final Context context;
         private ConnectionCallbacks callbacks;
