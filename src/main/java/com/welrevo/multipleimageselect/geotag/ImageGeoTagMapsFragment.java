@@ -124,6 +124,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
     private View mViewDialog = null;
     private SmoothProgressBar mProgressBar;
     private boolean mLocationPermitted = false, mFragmentResumed = false;
+    private boolean mLocationDenied = false, mReloading = false;
     private ContentObserver mContentObserver;
     private AdRequest mRequestAd;
     private AdView mAdViewMobile;
@@ -212,15 +213,18 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         }
         initClients();
 
-        // The map fragment is created once per fragment instance. It is put into the container
-        // each time this view is built.
+        // The map fragment is created and put into the container once per fragment instance. A map
+        // fragment the child manager kept or restored is reused, not added again.
         if (mMapFragment == null) {
 
-            mMapFragment = SupportMapFragment.c();
+            mMapFragment = (SupportMapFragment) s().a(R.id.map);
+            if (mMapFragment == null) {
+                mMapFragment = SupportMapFragment.c();
+                s().a().a(R.id.map, mMapFragment).c();
+            }
             mMapFragment.a((OnMapReadyCallback) this);
 
         }
-        s().a().a(R.id.map, mMapFragment).c();
         return view;
     }
 
@@ -259,7 +263,8 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         // to move the map to current location
 
         try {
-            if (mLocationPermitted) {
+            // Without the map nothing moves here; onMapReady() calls this again once it is ready.
+            if (mLocationPermitted && mMap != null) {
 
 
                 // Returns silently when neither fine nor coarse location is granted, even if
@@ -575,7 +580,9 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
         mProgressBar.setVisibility(View.VISIBLE);
         mProgressBar.a();
-        // Waits for any earlier loader to finish, so only one thread at a time rewrites
+        // Set until the last marker's turn has come, so a reload that h() cuts short is known.
+        mReloading = true;
+        // Stops any earlier loader and waits for it, so only one loader at a time refills
         // mArrayListImages.
         stopLoader();
         mThreadLoader = new Thread(new Runnable() {
@@ -583,11 +590,21 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
             public void run() {
 
                 ArrayList<ImageParcel> images = queryImages(p());
+                // A scan cut short by stopLoader() changes nothing.
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
                 if (images != null) {
-                    // The list is cleared and refilled in the order queryImages() returned, so a
-                    // marker's index stays valid for mArrayListImages.get(index).
-                    mArrayListImages.clear();
-                    mArrayListImages.addAll(images);
+                    // The list is cleared and refilled on the main thread, which reads it, in the
+                    // order queryImages() returned, so a marker's index stays valid for
+                    // mArrayListImages.get(index).
+                    mHandlerMain.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mArrayListImages.clear();
+                            mArrayListImages.addAll(images);
+                        }
+                    });
                 }
 
                 // When the map is not ready yet, only mArrayListImages is refreshed. No markers
@@ -667,6 +684,13 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                             }
                         }
                     });
+                    // Due after the last marker, so h() drops it with any marker not yet added.
+                    mHandlerMain.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            mReloading = false;
+                        }
+                    }, 100 * images.size());
                 }
             }
         });
@@ -684,8 +708,8 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         if (!mThreadLoader.isAlive()) {
             return;
         }
-        // interrupt() only sets the flag. The loader never checks it, so join() blocks the calling
-        // thread until the current query and its posts have finished.
+        // interrupt() only sets the flag. The loader checks it after each image, so join() blocks
+        // the calling thread until that image is read and the loader has returned.
         mThreadLoader.interrupt();
         try {
             mThreadLoader.join();
@@ -951,8 +975,8 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
             }
         });
 
-        // The dialog view and the dialog are built once per fragment and reused. Only the
-        // listeners and the contents change between calls.
+        // The dialog view is built once per fragment and reused. Only the listeners and the
+        // contents change between calls.
         if (mViewDialog == null) {
             mViewDialog = y().inflate(R.layout.custom_dialog, null);
 
@@ -968,9 +992,6 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
             mTextViewName = (TextView) mViewDialog.findViewById(R.id.textview_name);
             mTextViewEventName = (TextView) mViewDialog.findViewById(R.id.textview_event_name);
             mBuilderDialog.b(mViewDialog);
-            mDialog = mBuilderDialog.b();
-            mDialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheam;
-            mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         mImageViewPrev.setOnClickListener(
                 new View.OnClickListener() {
@@ -1009,9 +1030,13 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
         populateImageDetails(path, mImageViewDialog);
 
+        // Each call shows a new dialog from the builder, with the animation and clear background.
+        mDialog = mBuilderDialog.b();
+        mDialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheam;
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         try {
             if (!p().isFinishing()) {
-                mBuilderDialog.c();
+                mDialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1187,7 +1212,8 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         int idColumn = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cur.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
-        while (cur.moveToNext()) {
+        // An interrupted loader stops scanning, so stopLoader() does not wait for the whole gallery.
+        while (!Thread.currentThread().isInterrupted() && cur.moveToNext()) {
 
             String path = cur.getString(idColumn);
             // Images without a readable geotag are skipped, so the returned list and
@@ -1295,8 +1321,9 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
     // marks location as not permitted and tells the user
     public void onLocationPermissionDenied() {
-        // Only the flag is reset. Location features that are already enabled are left on.
+        // Only the flags are set. Location features that are already enabled are left on.
         mLocationPermitted = false;
+        mLocationDenied = true;
         try {
             Toast.makeText(p(),
                     "You need to accept permission to see photos on map",
@@ -1309,6 +1336,10 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
     @Override
     public void f() {
         super.f();
+        // The settings client stays connected from its first use until the fragment goes.
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
     }
 
     @Override
@@ -1320,9 +1351,20 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
             if (mArrayListImages.size() == 0) {
                 mCardViewReload.setVisibility(View.VISIBLE);
             }
+            // A reload cut short by h() starts again.
+            if (mReloading) {
+                reload();
+                mCardViewReload.setVisibility(View.GONE);
+            }
+        } else if (mLocationDenied) {
+            // After a denial the user is not asked again here; a grant given since, e.g. in the
+            // app's settings, is taken up. The reload button still asks.
+            checkLocationPermission();
         } else {
             requestPermissions();
         }
+        // Whatever reload h() cut short no longer holds the button.
+        mFabReload.setEnabled(true);
         // adds content observer
         mContentObserver = new ContentObserver(mHandlerMain) {
             @Override
@@ -1351,7 +1393,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
         p().getContentResolver().unregisterContentObserver(mContentObserver);
         mContentObserver = null;
-        // stop loader thread
+        // stop loader thread; g() starts a reload cut short here again
         stopLoader();
         // Runs only after stopLoader() has joined the loader, so every marker, clear and finish
         // runnable that thread posted is already queued and gets dropped here. If this ran first,

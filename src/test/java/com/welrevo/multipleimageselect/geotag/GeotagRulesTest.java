@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -130,6 +131,24 @@ public class GeotagRulesTest {
         gallery.onRequestPermissionsResult(1, LOCATION, new int[]{0, 0});
         reload.performClick();
         assertEquals(reloading, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mapTabAsksNoMoreOnReturnAfterDenialButTakesALaterGrant() throws Exception {
+        shadowOf(app).denyPermissions(LOCATION);
+        ActivityController<GalMainActivity> screen = Robolectric.buildActivity(GalMainActivity.class, new Intent()).setup();
+        for (String permission : LOCATION) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        MapJobsTest.answer(screen.get(), LOCATION, -1, -1);
+        screen.pause().stop().restart().start().resume();
+        TestDevice.settle();
+        assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
+
+        shadowOf(app).grantPermissions(LOCATION);
+        screen.pause().stop().restart().start().resume();
+        screen.get().findViewById(R.id.fab_reload).performClick();
+        assertEquals("Please wait...Reloading started", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

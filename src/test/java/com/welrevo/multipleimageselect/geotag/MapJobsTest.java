@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -156,9 +157,11 @@ public class MapJobsTest {
         TestDevice.settle();
     }
 
+    static ActivityController<GalMainActivity> screen;
+
     static GalMainActivity gallery() throws Exception {
-        GalMainActivity gallery = Robolectric.buildActivity(GalMainActivity.class,
-                new Intent().putExtra("limit", 20)).setup().get();
+        screen = Robolectric.buildActivity(GalMainActivity.class, new Intent().putExtra("limit", 20)).setup();
+        GalMainActivity gallery = screen.get();
         TestDevice.settle();
         ((ViewPager) gallery.findViewById(R.id.viewpager)).setCurrentItem(1);
         TestDevice.settle();
@@ -366,6 +369,15 @@ public class MapJobsTest {
         assertEquals(4, markers.size());
         assertEquals("e.jpg", markers.get(3).c());
         assertAt(51.5, -0.11667, markers.get(3).getPosition());
+    }
+
+    @Test
+    public void leavingDuringAReloadAndComingBackLoadsEveryMarker() throws Exception {
+        for (int i = 0; i < 40; i++) tagged("m" + i + ".jpg", "48/1,51/1,0/1", "N", "2/1,21/1,0/1", "E", 1000);
+        TestDevice.press(gallery().findViewById(R.id.fab_reload));
+        screen.pause().stop().restart().start().resume();
+        wait(6);
+        assertEquals(43, markers(mapOf(mapTab())).size());
     }
 
     @Test
