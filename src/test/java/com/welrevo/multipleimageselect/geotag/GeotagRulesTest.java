@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
 import static com.welrevo.multipleimageselect.geotag.MapJobsTest.LOCATION;
 import static com.welrevo.multipleimageselect.geotag.MapJobsTest.place;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,7 +134,25 @@ public class GeotagRulesTest {
     }
 
     @Test
-    public void addScreenAsksAgainOnDenialAndCentresOnGrant() throws Exception {
+    public void mapTabAsksNoMoreOnReturnAfterDenialButTakesALaterGrant() throws Exception {
+        shadowOf(app).denyPermissions(LOCATION);
+        ActivityController<GalMainActivity> screen = Robolectric.buildActivity(GalMainActivity.class, new Intent()).setup();
+        for (String permission : LOCATION) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        MapJobsTest.answer(screen.get(), LOCATION, -1, -1);
+        screen.pause().stop().restart().start().resume();
+        TestDevice.settle();
+        assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
+
+        shadowOf(app).grantPermissions(LOCATION);
+        screen.pause().stop().restart().start().resume();
+        screen.get().findViewById(R.id.fab_reload).performClick();
+        assertEquals("Please wait...Reloading started", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addScreenAsksOnceOnDenialAgainForCurrentPlaceAndCentresOnGrant() throws Exception {
         shadowOf(app).denyPermissions(LOCATION);
         ImageAddGeoTagMapsActivity add = addScreen();
         TextView lat = add.findViewById(R.id.text_view_lat);
@@ -142,8 +161,9 @@ public class GeotagRulesTest {
         assertEquals("0.0", lat.getText().toString());
 
         MapJobsTest.answer(add, new String[]{LOCATION[0]}, -1);
-        assertNotSame(asked, shadowOf(add).getLastRequestedPermission());
+        assertSame(asked, shadowOf(add).getLastRequestedPermission());
 
+        add.onOptionsItemSelected(shadowOf(add).getOptionsMenu().findItem(R.id.action_current_location));
         shadowOf(app).grantPermissions(LOCATION);
         MapJobsTest.answer(add, new String[]{LOCATION[0]}, 0);
         TestDevice.settle();

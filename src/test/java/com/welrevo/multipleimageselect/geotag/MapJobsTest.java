@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -156,9 +157,11 @@ public class MapJobsTest {
         TestDevice.settle();
     }
 
+    static ActivityController<GalMainActivity> screen;
+
     static GalMainActivity gallery() throws Exception {
-        GalMainActivity gallery = Robolectric.buildActivity(GalMainActivity.class,
-                new Intent().putExtra("limit", 20)).setup().get();
+        screen = Robolectric.buildActivity(GalMainActivity.class, new Intent().putExtra("limit", 20)).setup();
+        GalMainActivity gallery = screen.get();
         TestDevice.settle();
         ((ViewPager) gallery.findViewById(R.id.viewpager)).setCurrentItem(1);
         TestDevice.settle();
@@ -316,31 +319,35 @@ public class MapJobsTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(3, pages(viewer));
 
-        // Delete with the box unchecked: b goes to the trash.
+        // Delete with the box checked: b goes to the trash.
         View menu = viewer.findViewById(R.id.gooey_menu);
         if (!menu.isShown()) TestDevice.press(viewer.findViewById(R.id.viewPager));
         TestDevice.press(text(menu, "+"));
         TestDevice.press(text(menu, "Delete"));
-        Dialog ask = ShadowDialog.getLatestDialog();
-        TestDevice.press(text(ask.getWindow().getDecorView(), "Yes,delete it!"));
+        View askRoot = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TestDevice.press(text(askRoot, "You will be able to recover this file from trash!"));
+        TestDevice.press(text(askRoot, "Yes,delete it!"));
         TestDevice.settle();
         assertFalse(b.exists());
         assertTrue(new File(AppConstants.trashPath).list()[0].endsWith("_b.jpg"));
         assertEquals(2, pages(viewer));
 
-        // Delete with the box checked, then undo: the photo comes back.
+        // Delete d, then a, with the box unchecked: d goes for good, undo brings a back.
+        for (int i = 0; i < 2; i++) {
+            text(menu, "+").performClick();
+            text(menu, "Delete").performClick();
+            text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes,delete it!").performClick();
+            TestDevice.settle();
+        }
+        assertFalse(d.exists());
+        assertEquals(0, pages(viewer));
         text(menu, "+").performClick();
-        text(menu, "Delete").performClick();
-        ask = ShadowDialog.getLatestDialog();
-        View askRoot = ask.getWindow().getDecorView();
-        ((android.widget.CheckBox) text(askRoot, "You will be able to recover this file from trash!")).setChecked(true);
-        text(askRoot, "Yes,delete it!").performClick();
-        TestDevice.settle();
-        assertEquals(1, pages(viewer));
+        text(menu, "Details").performClick();
         text(viewer.findViewById(R.id.coordinate_root), "Yes").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals(2, pages(viewer));
-        assertTrue(a.exists() && d.exists());
+        assertEquals(1, pages(viewer));
+        assertTrue(a.exists());
+        assertEquals(1, new File(AppConstants.trashPath).list().length);
     }
 
     @Test
@@ -362,6 +369,15 @@ public class MapJobsTest {
         assertEquals(4, markers.size());
         assertEquals("e.jpg", markers.get(3).c());
         assertAt(51.5, -0.11667, markers.get(3).getPosition());
+    }
+
+    @Test
+    public void leavingDuringAReloadAndComingBackLoadsEveryMarker() throws Exception {
+        for (int i = 0; i < 40; i++) tagged("m" + i + ".jpg", "48/1,51/1,0/1", "N", "2/1,21/1,0/1", "E", 1000);
+        TestDevice.press(gallery().findViewById(R.id.fab_reload));
+        screen.pause().stop().restart().start().resume();
+        wait(6);
+        assertEquals(43, markers(mapOf(mapTab())).size());
     }
 
     @Test
