@@ -20,6 +20,7 @@ import android.util.Log;
 
 import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.GalMainActivity;
+import com.welrevo.multipleimageselect.helpers.ImageHelper;
 import com.welrevo.multipleimageselect.helpers.PreferenceHelper;
 
 import java.io.File;
@@ -106,12 +107,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Bitmap bitmap = null;
 
         if (file.exists()) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-            options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
-            options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            bitmap = ImageHelper.decodeSampled(file.getAbsolutePath(), 1024);
 
         }
         if (bitmap == null)

@@ -24,6 +24,7 @@ import android.util.Log;
 
 import com.welrevo.multipleimageselect.R;
 import com.welrevo.multipleimageselect.activities.OpenWithActivity;
+import com.welrevo.multipleimageselect.helpers.ImageHelper;
 import com.welrevo.multipleimageselect.helpers.PreferenceHelper;
 
 import java.io.File;
@@ -139,12 +140,7 @@ public class NotifyOnNewPhotoService extends Service {
         // then no notification is posted.
         Bitmap scaledBitmap = null;
         if (filePath.exists()) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(filePath.getAbsolutePath(), options);
-            options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
-            options.inJustDecodeBounds = false;
-            Bitmap bitmap = BitmapFactory.decodeFile(filePath.getAbsolutePath(), options);
+            Bitmap bitmap = ImageHelper.decodeSampled(filePath.getAbsolutePath(), 1024);
             scaledBitmap = bitmap;
         }
 

@@ -684,14 +684,15 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                             }
                         }
                     });
-                    // Due after the last marker, so h() drops it with any marker not yet added.
-                    mHandlerMain.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            mReloading = false;
-                        }
-                    }, 100 * images.size());
                 }
+                // Due after the last marker, so h() drops it with any marker not yet added. Without
+                // the map there are no markers, and the reload is done once this has run.
+                mHandlerMain.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mReloading = false;
+                    }
+                }, 100 * images.size());
             }
         });
         mThreadLoader.start();
