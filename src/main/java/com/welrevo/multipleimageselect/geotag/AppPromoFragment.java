@@ -25,13 +25,13 @@ public class AppPromoFragment extends Fragment {
     private AdRequest adRequest;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_other, container, false);
         adView = (AdView) view.findViewById(R.id.adView);
 
-        // Built once per view, but loaded in A(), so a new ad load starts every time A() runs.
+        // Built once per view, but loaded in onResume(), so a new ad load starts every time onResume() runs.
         adRequest = new AdRequest.Builder().build();
 
 
@@ -42,7 +42,7 @@ public class AppPromoFragment extends Fragment {
             public void onClick(View v) {
 
 
-                String packageName = n().getPackageName() + ".pro";
+                String packageName = getContext().getPackageName() + ".pro";
                 Log.e("package name", packageName);
                 Intent intent;
 
@@ -51,13 +51,13 @@ public class AppPromoFragment extends Fragment {
                 try {
                     intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + packageName));
-                    a(intent);
+                    startActivity(intent);
                 } catch (android.content.ActivityNotFoundException anfe) {
 
                     intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id="
                                     + packageName));
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -67,12 +67,12 @@ public class AppPromoFragment extends Fragment {
     }
 
     /**
-     * The listener is replaced on each call. The a(int) and c() callbacks hide the banner; a()
+     * The listener is replaced on each call. The onAdFailedToLoad and onAdClosed callbacks hide the banner; onAdLoaded
      * shows it.
      */
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
 
         adView.loadAd(adRequest);
 
@@ -106,17 +106,17 @@ public class AppPromoFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -46,7 +46,7 @@ public class HomeFragment extends Fragment
      * itself.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
@@ -80,7 +80,7 @@ public class HomeFragment extends Fragment
 
         // Only the photos image gets a drawable here. The other two keep whatever the layout gives
         // them.
-        photosImage.setImageDrawable(p().getResources()
+        photosImage.setImageDrawable(getActivity().getResources()
                 .getDrawable(R.drawable.photos));
 
         return view;
@@ -92,20 +92,20 @@ public class HomeFragment extends Fragment
      * methods.
      */
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         if (activity instanceof HomeFragment.Host) {
             host = (HomeFragment.Host) activity;
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Below API 13 getSize is not called, so both dimensions stay 0. Neither field is read
         // elsewhere in this class.
-        Display display = p().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
 
         Point size = new Point();
         if (Build.VERSION.SDK_INT >= 13) {
@@ -118,15 +118,15 @@ public class HomeFragment extends Fragment
 
 
     /**
-     * Does nothing when p() is null. The completion callback stores "tapToTarget235" so the
+     * Does nothing when getActivity() is null. The completion callback stores "tapToTarget235" so the
      * tutorial is not built again.
      */
     public void showTutorial() {
 
-        if (p() == null)
+        if (getActivity() == null)
             return;
 
-        new com.b.a.c(p())
+        new com.b.a.c(getActivity())
                 .a(buildTapTargets())
                 .a(new com.b.a.c.a_2() {
                     @Override
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment
                     @Override
                     public void a() {
                         // Remember that the tutorial has been shown
-                        PreferenceHelper.getEditor(n())
+                        PreferenceHelper.getEditor(getContext())
                                 .putString("tapToTarget235", "yes").commit();
                     }
 
@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment
     List<com.b.a.b> buildTapTargets() {
         List<com.b.a.b> list = new ArrayList<>();
 
-        if (PreferenceHelper.getPreferences(p()).getString("tapToTarget235", null) == null) {
+        if (PreferenceHelper.getPreferences(getActivity()).getString("tapToTarget235", null) == null) {
 
             list.add(com.b.a.b.a(photosRipple,
                     "Photos",
@@ -173,7 +173,7 @@ public class HomeFragment extends Fragment
                     .c(false)
                     .d(true)
                     .a(false)
-                    .a(q().getDrawable(R.drawable.ic_photos))
+                    .a(getResources().getDrawable(R.drawable.ic_photos))
                     .i(60));
 
             list.add(com.b.a.b.a(videosRipple,
@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment
                     .c(false)
                     .d(true)
                     .a(false)
-                    .a(q().getDrawable(R.drawable.ic_video_icon))
+                    .a(getResources().getDrawable(R.drawable.ic_video_icon))
                     .i(60));
 
             // This target is anchored on the image view, unlike the two above, which use ripple
@@ -216,7 +216,7 @@ public class HomeFragment extends Fragment
                     .c(false)
                     .d(true)
                     .a(false)
-                    .a(q().getDrawable(R.drawable.ic_edit_photo))
+                    .a(getResources().getDrawable(R.drawable.ic_edit_photo))
                     .i(60));
         }
 
@@ -228,20 +228,20 @@ public class HomeFragment extends Fragment
      * host is cleared so the fragment holds no reference to the context it was given.
      */
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
         host = null;
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
     }
 
@@ -267,7 +267,7 @@ public class HomeFragment extends Fragment
      * Started for a result with request code 2000, so any result handling must check that code.
      */
     private void openAlbumSelect() {
-        Intent intent = new Intent(p(),
+        Intent intent = new Intent(getActivity(),
                 AlbumSelectActivity.class);
 
         // set limit on number of images that can be selected
@@ -282,21 +282,21 @@ public class HomeFragment extends Fragment
      * "isTrashScreen" is false here and also in openTrash.
      */
     private void openVideoSelect() {
-        Intent intent = new Intent(p(),
+        Intent intent = new Intent(getActivity(),
                 VideoSelectActivity.class);
 
         intent.putExtra("isTrashScreen", false);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        a(intent);
+        startActivity(intent);
     }
 
     private void openTrash() {
-        Intent intent = new Intent(p(),
+        Intent intent = new Intent(getActivity(),
                 TrashActivity.class);
 
         intent.putExtra("isTrashScreen", false);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        a(intent);
+        startActivity(intent);
     }
 
 

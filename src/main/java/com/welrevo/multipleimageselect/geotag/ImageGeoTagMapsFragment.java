@@ -149,16 +149,16 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_geo_tag_maps, container, false);
         // Inflated once with no parent and used only as the source of marker bitmaps.
-        mViewMarker = ((LayoutInflater) p().getSystemService
+        mViewMarker = ((LayoutInflater) getActivity().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE)).
                 inflate(R.layout.view_custom_marker, null);
         mImageViewProfile = (CircleImageView) mViewMarker.findViewById(R.id.profile_image);
         mAdViewMobile = (AdView) view.findViewById(R.id.adView);
         mProgressBar = (SmoothProgressBar) view.findViewById(R.id.smooth_progress_bar);
-        mProgressBar.setSmoothProgressDrawableColor(q().getColor(R.color.multiple_image_select_primaryDark));
+        mProgressBar.setSmoothProgressDrawableColor(getResources().getColor(R.color.multiple_image_select_primaryDark));
         mProgressBar.setSmoothProgressDrawableSpeed(2.0f);
         mProgressBar.setSmoothProgressDrawableMirrorMode(false);
         mProgressBar.setProgressiveStartActivated(true);
@@ -182,9 +182,9 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(p(), ImageAddGeoTagMapsActivity.class);
+                        Intent intent = new Intent(getActivity(), ImageAddGeoTagMapsActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
         );
@@ -196,7 +196,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                     public void onClick(View view) {
                         if (mLocationPermitted) {
                             reload();
-                            Toast.makeText(n(), "Please wait...Reloading started", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Please wait...Reloading started", Toast.LENGTH_LONG).show();
                             // Stays disabled until the loader's final main-thread post enables it
                             // again.
                             mFabReload.setEnabled(false);
@@ -217,10 +217,10 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         // fragment the child manager kept or restored is reused, not added again.
         if (mMapFragment == null) {
 
-            mMapFragment = (SupportMapFragment) s().a(R.id.map);
+            mMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
             if (mMapFragment == null) {
                 mMapFragment = SupportMapFragment.c();
-                s().a().a(R.id.map, mMapFragment).c();
+                getChildFragmentManager().beginTransaction().add(R.id.map, mMapFragment).commit();
             }
             mMapFragment.a((OnMapReadyCallback) this);
 
@@ -255,7 +255,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
     private void requestPermissions() {
         // Asks for camera, storage and both location permissions through checkPermissions().
-        checkPermissions(p(), new int[]{40, 60, 44, 45});
+        checkPermissions(getActivity(), new int[]{40, 60, 44, 45});
     }
 
 
@@ -269,10 +269,10 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
                 // Returns silently when neither fine nor coarse location is granted, even if
                 // mLocationPermitted is true.
-                if (ContextCompat.checkSelfPermission(n(),
+                if (ContextCompat.checkSelfPermission(getContext(),
                         android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         &&
-                        ContextCompat.checkSelfPermission(n(),
+                        ContextCompat.checkSelfPermission(getContext(),
                                 android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
@@ -301,7 +301,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                     @Override
                     public void a(Exception e) {
                     }
-                }).a(p(), new OnCompleteListener<Location>() {
+                }).a(getActivity(), new OnCompleteListener<Location>() {
                     @Override
                     public void a(Task<Location> task) {
                         if (task.b()) {
@@ -348,7 +348,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                         new GoogleMap.OnMyLocationButtonClickListener() {
                             @Override
                             public boolean a() {
-                                ensureLocationEnabled(p());
+                                ensureLocationEnabled(getActivity());
                                 // Returning false lets the map carry out its own behaviour for the
                                 // my-location button after the settings check.
                                 return false;
@@ -375,7 +375,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
         // Only fine location counts here. Coarse location alone does not enable the location
         // features.
-        if (ContextCompat.checkSelfPermission(n(),
+        if (ContextCompat.checkSelfPermission(getContext(),
                 android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             onLocationPermissionGranted();
         }
@@ -498,7 +498,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                 };
 
         // Display the dialog.
-        new AlertDialog.Builder(p()).a("pick_place")
+        new AlertDialog.Builder(getActivity()).a("pick_place")
                 .a(mPlaceNames, listener)
                 .c();
     }
@@ -510,7 +510,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         // The client is built and connected only once and reused by later calls. Once connected it
         // moves the camera. If the connection is suspended it reconnects.
         if (apiClient == null) {
-            apiClient = new GoogleApiClient.Builder(p())
+            apiClient = new GoogleApiClient.Builder(getActivity())
                     .a(LocationServices.API)
                     .a(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
@@ -562,7 +562,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                         // a dialog.
                         try {
                             // Show the resolution dialog.
-                            status.a(p(), 199);
+                            status.a(getActivity(), 199);
                         } catch (IntentSender.SendIntentException e) {
                             // Ignore the error.
                         }
@@ -589,7 +589,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
             @Override
             public void run() {
 
-                ArrayList<ImageParcel> images = queryImages(p());
+                ArrayList<ImageParcel> images = queryImages(getActivity());
                 // A scan cut short by stopLoader() changes nothing.
                 if (Thread.currentThread().isInterrupted()) {
                     return;
@@ -638,10 +638,10 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                             mHandlerMain.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if ((p() == null) || !mFragmentResumed) {
+                                    if ((getActivity() == null) || !mFragmentResumed) {
                                         return;
                                     }
-                                    Glide.a(p())
+                                    Glide.a(getActivity())
                                             .f()
                                             .a(image.path)
                                             .a(0.1f)
@@ -738,8 +738,8 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         {
             mAdViewMobile.loadAd(mRequestAd);
             mAdViewMobile.setAdListener(
@@ -781,19 +781,19 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onPause() {
+        super.onPause();
         mProgressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean allGranted = true;
         boolean gotoSettings = false;
         switch (requestCode) {
@@ -818,11 +818,11 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                     // mLocationPermitted. A granted camera or storage permission also calls
                     // onLocationPermissionGranted().
                     for (final String permission : permissions) {
-                        if (a(permission)) {
+                        if (shouldShowRequestPermissionRationale(permission)) {
                             Log.e("denied", permission);
                             onLocationPermissionDenied();
                         } else {
-                            if (ContextCompat.checkSelfPermission(n(), permission)
+                            if (ContextCompat.checkSelfPermission(getContext(), permission)
                                     == PackageManager.PERMISSION_GRANTED) {
                                 Log.e("allowed", permission);
                                 onLocationPermissionGranted();
@@ -834,12 +834,12 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                         }
                     }
                     // The settings dialog is shown only for permissions that are neither granted
-                    // nor caught by a(permission). It cannot be dismissed by tapping outside it.
+                    // nor caught by shouldShowRequestPermissionRationale(permission). It cannot be dismissed by tapping outside it.
                     if (somePermissionsForeverDenied) {
                         gotoSettings = true;
                     }
                     if (gotoSettings) {
-                        new AlertDialog.Builder(n())
+                        new AlertDialog.Builder(getContext())
                                 .a("Permissions Required")
                                 .b("You have forcefully denied some of the required permission " +
                                         "for this action. Please open settings, go to permissions and allow them.")
@@ -847,9 +847,9 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                                Uri.fromParts("package", p().getPackageName(), null));
+                                                Uri.fromParts("package", getActivity().getPackageName(), null));
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        a(intent);
+                                        startActivity(intent);
                                     }
                                 })
                                 .b("Cancel", new DialogInterface.OnClickListener() {
@@ -872,22 +872,22 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.map_menu, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public void onMapReady(GoogleMap map) {
         mMap = map;
 
-        clusterManager = new ClusterManager<>(p(), map);
+        clusterManager = new ClusterManager<>(getActivity(), map);
 
         mMap.a((GoogleMap.b) clusterManager);
 
@@ -932,7 +932,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
             public View b(Marker marker) {
 
                 // Inflate the layouts for the info window, title and snippet.
-                View infoWindow = y().inflate(R.layout.custom_info_contents, null);
+                View infoWindow = getLayoutInflater().inflate(R.layout.custom_info_contents, null);
 
                 TextView title = ((TextView) infoWindow.findViewById(R.id.title));
                 title.setText(marker.c());
@@ -957,7 +957,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         mBuilderDialog.a("See All", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent intent = new Intent(n(), GeoTaggedImageViewActivity.class);
+                Intent intent = new Intent(getContext(), GeoTaggedImageViewActivity.class);
 
                 intent.putParcelableArrayListExtra("images", mArrayListImages);
 
@@ -965,7 +965,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-                n().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
 
@@ -979,7 +979,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         // The dialog view is built once per fragment and reused. Only the listeners and the
         // contents change between calls.
         if (mViewDialog == null) {
-            mViewDialog = y().inflate(R.layout.custom_dialog, null);
+            mViewDialog = getLayoutInflater().inflate(R.layout.custom_dialog, null);
 
             mImageViewDialog = (ImageView) mViewDialog.findViewById(R.id.imageView);
             mImageViewNext = (ImageView) mViewDialog.findViewById(R.id.imageView_next);
@@ -1004,7 +1004,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                             mCurrentPosition = mCurrentPosition - 1;
                             populateImageDetails(path, mImageViewDialog);
                         } else {
-                            Toast.makeText(n(), "You are on first photo", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "You are on first photo", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -1017,7 +1017,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                             mCurrentPosition = mCurrentPosition + 1;
                             populateImageDetails(path, mImageViewDialog);
                         } else {
-                            Toast.makeText(n(), "You are on last photo", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "You are on last photo", Toast.LENGTH_SHORT).show();
 
                         }
                     }
@@ -1036,7 +1036,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         mDialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheam;
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         try {
-            if (!p().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 mDialog.show();
             }
         } catch (Exception e) {
@@ -1053,13 +1053,13 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         // because of this.
         path = mArrayListImages.get(mCurrentPosition).path;
 
-        Glide.a(p())
+        Glide.a(getActivity())
                 .a(mArrayListImages.get(mCurrentPosition).path)
                 .a(
                         new RequestOptions()
                                 .b(true)
                                 .b(DiskCacheStrategy.e)
-                                .a(ImageLoadHelper.getLoadingOption(p()))
+                                .a(ImageLoadHelper.getLoadingOption(getActivity()))
                 )
                 .a(imageView);
 
@@ -1123,7 +1123,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         for (int code : codes) {
             switch (code) {
                 case 40: {
-                    if (ContextCompat.checkSelfPermission(n(), Manifest.permission.CAMERA)
+                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         permissionNeeded.add(Manifest.permission.CAMERA);
                     }
@@ -1132,7 +1132,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                 }
                 case 60: {
                     if (ContextCompat
-                            .checkSelfPermission(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                            .checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                             PackageManager.PERMISSION_GRANTED) {
                         permissionNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
@@ -1141,14 +1141,14 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                 }
                 case 44:
                     if (ContextCompat.checkSelfPermission
-                            (n(), Manifest.permission.ACCESS_FINE_LOCATION) !=
+                            (getContext(), Manifest.permission.ACCESS_FINE_LOCATION) !=
                             PackageManager.PERMISSION_GRANTED) {
                         permissionNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
                     }
                     break;
                 case 45:
                     if (ContextCompat.checkSelfPermission
-                            (n(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                            (getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
                             PackageManager.PERMISSION_GRANTED) {
                         permissionNeeded.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                     }
@@ -1160,7 +1160,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         // returned.
         if (!permissionNeeded.isEmpty()) {
             ActivityCompat.requestPermissions
-                    (p(),
+                    (getActivity(),
                             permissionNeeded.toArray(new String[permissionNeeded.size()]),
                             1
                     );
@@ -1173,8 +1173,8 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
         if (item.getItemId() == R.id.action_current_location) {
             showCurrentPlaces();
         }
@@ -1232,11 +1232,11 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // mRequestAd is built once here and reused by A() for every ad load, so it must be set
-        // before A() runs.
-        MobileAds.initialize(p(), a(R.string.ca_app_pub_id));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // mRequestAd is built once here and reused by onResume() for every ad load, so it must be set
+        // before onResume() runs.
+        MobileAds.initialize(getActivity(), getString(R.string.ca_app_pub_id));
         mRequestAd = new AdRequest.Builder().build();
     }
 
@@ -1295,13 +1295,13 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
     void initClients() {
         // Construct a GeoDataClient.
-        mGeoDataClient = Places.b(p());
+        mGeoDataClient = Places.b(getActivity());
 
         // Construct a PlaceDetectionClient.
-        mPlaceDetectionClient = Places.a(p());
+        mPlaceDetectionClient = Places.a(getActivity());
 
         // Construct a FusedLocationProviderClient.
-        mLocationProviderClient = LocationServices.a(p());
+        mLocationProviderClient = LocationServices.a(getActivity());
     }
 
     // marks location as permitted and enables the location features
@@ -1309,15 +1309,15 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         // Set before the calls below, because updateMyLocation() and moveToCurrentLocation() check
         // this flag.
         mLocationPermitted = true;
-        ensureLocationEnabled(p());
+        ensureLocationEnabled(getActivity());
         updateMyLocation();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // get alert dialog builder to show dialogs
-        mBuilderDialog = new AlertDialog.Builder(p());
+        mBuilderDialog = new AlertDialog.Builder(getActivity());
     }
 
     // marks location as not permitted and tells the user
@@ -1326,7 +1326,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         mLocationPermitted = false;
         mLocationDenied = true;
         try {
-            Toast.makeText(p(),
+            Toast.makeText(getActivity(),
                     "You need to accept permission to see photos on map",
                     Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -1335,8 +1335,8 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
         // The settings client stays connected from its first use until the fragment goes.
         if (apiClient != null) {
             apiClient.disconnect();
@@ -1344,8 +1344,8 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         mFragmentResumed = true;
         if (mLocationPermitted) {
             // The reload card is offered only when permitted and nothing is loaded yet.
@@ -1379,20 +1379,20 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         };
         // With notifyForDescendants false, only changes reported for this exact URI or its
         // ancestors arrive here. A change only shows the reload card and does not reload.
-        p().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        getActivity().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 false, mContentObserver);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStop() {
+        super.onStop();
         // Cleared before anything else so that main-thread runnables already due see it and return
         // without touching the map or the progress bar.
         mFragmentResumed = false;
 
         // removes content observer
 
-        p().getContentResolver().unregisterContentObserver(mContentObserver);
+        getActivity().getContentResolver().unregisterContentObserver(mContentObserver);
         mContentObserver = null;
         // stop loader thread; g() starts a reload cut short here again
         stopLoader();

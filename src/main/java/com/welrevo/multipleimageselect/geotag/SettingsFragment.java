@@ -44,8 +44,8 @@ public class SettingsFragment extends Fragment {
     private AdRequest adRequest;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -89,14 +89,14 @@ public class SettingsFragment extends Fragment {
      */
     private void confirmClearCache() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
-                p());
+                getActivity());
 
         builder.a(false)
                 .b("Do you really want to clear the Cache")
                 .a("Clear", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        clearCache(n());
+                        clearCache(getContext());
                         updateCacheSize();
                     }
                 })
@@ -117,20 +117,20 @@ public class SettingsFragment extends Fragment {
                 ". An app to View , edit ,delete ,share  and zip a photos and videos." +
                 "See photos on map where it is clicked. Download from PlaySore" +
                 " https://play.google.com/store/apps/details?id=" +
-                p().getPackageName());
+                getActivity().getPackageName());
 
         sendIntent.setType("text/plain");
 
-        a(Intent.createChooser
+        startActivity(Intent.createChooser
                 (sendIntent, "Choose Application."));
     }
 
     /**
-     * Like AppPromoFragment, this reloads the ad and replaces the listener every time A() runs.
+     * Like AppPromoFragment, this reloads the ad and replaces the listener every time onResume() runs.
      */
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
 
 
         adView.loadAd(adRequest);
@@ -178,7 +178,7 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
 
@@ -206,7 +206,7 @@ public class SettingsFragment extends Fragment {
 
         // The default true matches the service, so a missing key means notifications are on in
         // both places.
-        boolean isNotificationOn = PreferenceHelper.getPreferences(p())
+        boolean isNotificationOn = PreferenceHelper.getPreferences(getActivity())
                 .getBoolean("isNotificationOn", true);
 
         notificationSwitch.setChecked(isNotificationOn);
@@ -217,15 +217,15 @@ public class SettingsFragment extends Fragment {
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         // The service reads this key on every media change, so toggling takes
                         // effect without restarting it.
-                        PreferenceHelper.getEditor(n())
+                        PreferenceHelper.getEditor(getContext())
                                 .putBoolean("isNotificationOn", isChecked)
                                 .commit();
                     }
                 });
 
         // Initialize the Mobile Ads SDK
-        MobileAds.initialize(n(),
-                a(R.string.ca_app_pub_id));
+        MobileAds.initialize(getContext(),
+                getString(R.string.ca_app_pub_id));
 
         // The Mobile Ads SDK is initialized above on every view creation, before this AdView is
         // looked up.
@@ -238,8 +238,8 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
 
     }
@@ -261,16 +261,16 @@ public class SettingsFragment extends Fragment {
 
         //cache
 
-        final File[] files = p().getApplicationContext().getCacheDir().listFiles();
+        final File[] files = getActivity().getApplicationContext().getCacheDir().listFiles();
         long size = 0;
 
         for (File file : files) {
             size += sizeOf(file);
         }
 
-        Log.e("cache", "" + p().getCacheDir().length());
+        Log.e("cache", "" + getActivity().getCacheDir().length());
         if (Build.VERSION.SDK_INT >= 19) {
-            Log.e("cache-ex", "" + p().getExternalCacheDirs().length);
+            Log.e("cache-ex", "" + getActivity().getExternalCacheDirs().length);
         }
         Log.d("cache", "Cache Directory files size = " + size);
 
@@ -286,8 +286,8 @@ public class SettingsFragment extends Fragment {
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
