@@ -15,7 +15,7 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.welrevo.multipleimageselect.R;
@@ -130,7 +130,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
         String text = "Hello added amazing photos in gallery. Tap to see";
-        y.d notificationBuilder = new y.d(context, CHANNEL_ID)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .a((CharSequence) "New photos !!!")
                 .b(text)
                 .a(pendingIntent)
@@ -139,7 +139,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .a(bellIcon)
                 .a(android.R.drawable.ic_menu_share, "Share", sharePendingIntent)
                 .a(when)
-                .a(new y.b()
+                .a(new NotificationCompat.BigPictureStyle()
                         .a(bitmap)
                         .a(text));
 

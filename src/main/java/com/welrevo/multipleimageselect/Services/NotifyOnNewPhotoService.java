@@ -19,7 +19,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.welrevo.multipleimageselect.R;
@@ -164,7 +164,7 @@ public class NotifyOnNewPhotoService extends Service {
                 , PendingIntent.FLAG_UPDATE_CURRENT
         );
 
-        y.d mBuilder = new y.d(getApplicationContext(),
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(),
                 "MyGalleryChannelId1275")
                 .a(contentTitle)
                 .b(contentText).a(pendingIntent).a(icon)
@@ -172,7 +172,7 @@ public class NotifyOnNewPhotoService extends Service {
                         R.drawable.ic_app_notification))
                 .a(when)
                 .a(android.R.drawable.ic_menu_share, "Share", sharedPi)
-                .a(new y.b().a(scaledBitmap).a(contentText));
+                .a(new NotificationCompat.BigPictureStyle().a(scaledBitmap).a(contentText));
 
 //contentText is description here
 

@@ -1,4 +1,4 @@
-// Stand-in for the support library's NotificationCompat (short name y): builder d and big-picture style b over Notification.Builder.
+// Stand-in for the support library's NotificationCompat: Builder and BigPictureStyle over Notification.Builder.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -9,16 +9,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-public class y {
+public class NotificationCompat {
 
-    /** NotificationCompat.Builder */
-    public static class d {
+    public static class Builder {
 
         private final Context context;
         private final String channelId;
         private final Notification.Builder builder;
 
-        public d(Context context, String channelId) {
+        public Builder(Context context, String channelId) {
             this.context = context;
             this.channelId = channelId;
             builder = Build.VERSION.SDK_INT >= 26
@@ -26,50 +25,50 @@ public class y {
         }
 
         /** setContentTitle */
-        public d a(CharSequence title) {
+        public Builder a(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
         /** setContentText */
-        public d b(CharSequence text) {
+        public Builder b(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
         /** setContentIntent */
-        public d a(PendingIntent intent) {
+        public Builder a(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
         /** setLargeIcon */
-        public d a(Bitmap icon) {
+        public Builder a(Bitmap icon) {
             builder.setLargeIcon(icon);
             return this;
         }
 
         /** setSmallIcon */
-        public d a(int icon) {
+        public Builder a(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
         /** addAction */
-        public d a(int icon, CharSequence title, PendingIntent intent) {
+        public Builder a(int icon, CharSequence title, PendingIntent intent) {
             builder.addAction(icon, title, intent);
             return this;
         }
 
         /** setWhen */
-        public d a(long when) {
+        public Builder a(long when) {
             builder.setWhen(when);
             builder.setShowWhen(true);
             return this;
         }
 
         /** setStyle */
-        public d a(b style) {
+        public Builder a(BigPictureStyle style) {
             builder.setStyle(style.style);
             return this;
         }
@@ -87,19 +86,18 @@ public class y {
         }
     }
 
-    /** NotificationCompat.BigPictureStyle */
-    public static class b {
+    public static class BigPictureStyle {
 
         final Notification.BigPictureStyle style = new Notification.BigPictureStyle();
 
         /** bigPicture */
-        public b a(Bitmap picture) {
+        public BigPictureStyle a(Bitmap picture) {
             style.bigPicture(picture);
             return this;
         }
 
         /** setSummaryText */
-        public b a(CharSequence text) {
+        public BigPictureStyle a(CharSequence text) {
             style.setSummaryText(text);
             return this;
         }
