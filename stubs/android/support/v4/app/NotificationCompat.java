@@ -24,57 +24,49 @@ public class NotificationCompat {
                     ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         }
 
-        /** setContentTitle */
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setContentText */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setContentIntent */
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** setLargeIcon */
-        public Builder a(Bitmap icon) {
+        public Builder setLargeIcon(Bitmap icon) {
             builder.setLargeIcon(icon);
             return this;
         }
 
-        /** setSmallIcon */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** addAction */
-        public Builder a(int icon, CharSequence title, PendingIntent intent) {
+        public Builder addAction(int icon, CharSequence title, PendingIntent intent) {
             builder.addAction(icon, title, intent);
             return this;
         }
 
-        /** setWhen */
-        public Builder a(long when) {
+        public Builder setWhen(long when) {
             builder.setWhen(when);
             builder.setShowWhen(true);
             return this;
         }
 
-        /** setStyle */
-        public Builder a(BigPictureStyle style) {
+        public Builder setStyle(Style style) {
             builder.setStyle(style.style);
             return this;
         }
 
-        /** build; the channel is made when missing so the notification can be posted. */
-        public Notification b() {
+        /** The channel is made when missing so the notification can be posted. */
+        public Notification build() {
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationManager manager = context.getSystemService(NotificationManager.class);
                 if (manager.getNotificationChannel(channelId) == null) {
@@ -86,19 +78,36 @@ public class NotificationCompat {
         }
     }
 
-    public static class BigPictureStyle {
+    /** Base of the styles setStyle takes; each wraps its framework style. */
+    public abstract static class Style {
 
-        final Notification.BigPictureStyle style = new Notification.BigPictureStyle();
+        final Notification.Style style;
 
-        /** bigPicture */
-        public BigPictureStyle a(Bitmap picture) {
-            style.bigPicture(picture);
+        Style(Notification.Style style) {
+            this.style = style;
+        }
+    }
+
+    public static class BigPictureStyle extends Style {
+
+        private final Notification.BigPictureStyle bigPictureStyle;
+
+        public BigPictureStyle() {
+            this(new Notification.BigPictureStyle());
+        }
+
+        private BigPictureStyle(Notification.BigPictureStyle style) {
+            super(style);
+            bigPictureStyle = style;
+        }
+
+        public BigPictureStyle bigPicture(Bitmap picture) {
+            bigPictureStyle.bigPicture(picture);
             return this;
         }
 
-        /** setSummaryText */
-        public BigPictureStyle a(CharSequence text) {
-            style.setSummaryText(text);
+        public BigPictureStyle setSummaryText(CharSequence text) {
+            bigPictureStyle.setSummaryText(text);
             return this;
         }
     }

@@ -131,19 +131,19 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         String text = "Hello added amazing photos in gallery. Tap to see";
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .a((CharSequence) "New photos !!!")
-                .b(text)
-                .a(pendingIntent)
+                .setContentTitle("New photos !!!")
+                .setContentText(text)
+                .setContentIntent(pendingIntent)
 
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_app_notification))
-                .a(bellIcon)
-                .a(android.R.drawable.ic_menu_share, "Share", sharePendingIntent)
-                .a(when)
-                .a(new NotificationCompat.BigPictureStyle()
-                        .a(bitmap)
-                        .a(text));
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_app_notification))
+                .setSmallIcon(bellIcon)
+                .addAction(android.R.drawable.ic_menu_share, "Share", sharePendingIntent)
+                .setWhen(when)
+                .setStyle(new NotificationCompat.BigPictureStyle()
+                        .bigPicture(bitmap)
+                        .setSummaryText(text));
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // This per-notification sound matters only below Android O; from O on the channel sound is
         // used.

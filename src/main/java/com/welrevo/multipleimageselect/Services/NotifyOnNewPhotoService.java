@@ -166,17 +166,17 @@ public class NotifyOnNewPhotoService extends Service {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(),
                 "MyGalleryChannelId1275")
-                .a(contentTitle)
-                .b(contentText).a(pendingIntent).a(icon)
-                .a(BitmapFactory.decodeResource(this.getResources(),
+                .setContentTitle(contentTitle)
+                .setContentText(contentText).setContentIntent(pendingIntent).setSmallIcon(icon)
+                .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                         R.drawable.ic_app_notification))
-                .a(when)
-                .a(android.R.drawable.ic_menu_share, "Share", sharedPi)
-                .a(new NotificationCompat.BigPictureStyle().a(scaledBitmap).a(contentText));
+                .setWhen(when)
+                .addAction(android.R.drawable.ic_menu_share, "Share", sharedPi)
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(scaledBitmap).setSummaryText(contentText));
 
 //contentText is description here
 
-        Notification notification = mBuilder.b();
+        Notification notification = mBuilder.build();
         // The notification id below is always 0, so each new photo replaces the previous
         // notification instead of stacking.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
