@@ -1,4 +1,4 @@
-// Stand-in for the support library's NotificationCompat (short name y): builder d and big-picture style b over Notification.Builder.
+// Stand-in for the support library's NotificationCompat: Builder and BigPictureStyle over Notification.Builder.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -9,73 +9,64 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-public class y {
+public class NotificationCompat {
 
-    /** NotificationCompat.Builder */
-    public static class d {
+    public static class Builder {
 
         private final Context context;
         private final String channelId;
         private final Notification.Builder builder;
 
-        public d(Context context, String channelId) {
+        public Builder(Context context, String channelId) {
             this.context = context;
             this.channelId = channelId;
             builder = Build.VERSION.SDK_INT >= 26
                     ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         }
 
-        /** setContentTitle */
-        public d a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setContentText */
-        public d b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setContentIntent */
-        public d a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** setLargeIcon */
-        public d a(Bitmap icon) {
+        public Builder setLargeIcon(Bitmap icon) {
             builder.setLargeIcon(icon);
             return this;
         }
 
-        /** setSmallIcon */
-        public d a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** addAction */
-        public d a(int icon, CharSequence title, PendingIntent intent) {
+        public Builder addAction(int icon, CharSequence title, PendingIntent intent) {
             builder.addAction(icon, title, intent);
             return this;
         }
 
-        /** setWhen */
-        public d a(long when) {
+        public Builder setWhen(long when) {
             builder.setWhen(when);
             builder.setShowWhen(true);
             return this;
         }
 
-        /** setStyle */
-        public d a(b style) {
+        public Builder setStyle(Style style) {
             builder.setStyle(style.style);
             return this;
         }
 
-        /** build; the channel is made when missing so the notification can be posted. */
-        public Notification b() {
+        /** The channel is made when missing so the notification can be posted. */
+        public Notification build() {
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationManager manager = context.getSystemService(NotificationManager.class);
                 if (manager.getNotificationChannel(channelId) == null) {
@@ -87,20 +78,36 @@ public class y {
         }
     }
 
-    /** NotificationCompat.BigPictureStyle */
-    public static class b {
+    /** Base of the styles setStyle takes; each wraps its framework style. */
+    public abstract static class Style {
 
-        final Notification.BigPictureStyle style = new Notification.BigPictureStyle();
+        final Notification.Style style;
 
-        /** bigPicture */
-        public b a(Bitmap picture) {
-            style.bigPicture(picture);
+        Style(Notification.Style style) {
+            this.style = style;
+        }
+    }
+
+    public static class BigPictureStyle extends Style {
+
+        private final Notification.BigPictureStyle bigPictureStyle;
+
+        public BigPictureStyle() {
+            this(new Notification.BigPictureStyle());
+        }
+
+        private BigPictureStyle(Notification.BigPictureStyle style) {
+            super(style);
+            bigPictureStyle = style;
+        }
+
+        public BigPictureStyle bigPicture(Bitmap picture) {
+            bigPictureStyle.bigPicture(picture);
             return this;
         }
 
-        /** setSummaryText */
-        public b a(CharSequence text) {
-            style.setSummaryText(text);
+        public BigPictureStyle setSummaryText(CharSequence text) {
+            bigPictureStyle.setSummaryText(text);
             return this;
         }
     }
