@@ -8,8 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,7 +32,7 @@ public class GalMainActivity extends BaseActivity {
 
     private ViewPager viewPager;
     private BottomNavigationView bottomNav;
-    private p pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     /**
      * Static, so one home page instance is shared by every activity instance and outlives
      * recreation; the adapter and the tutorial code both use it.
@@ -58,13 +58,13 @@ public class GalMainActivity extends BaseActivity {
     /**
      * Four pages whose order must match selectTab and the page-change listener in onCreate.
      */
-    public static class GalPagerAdapter extends p {
+    public static class GalPagerAdapter extends FragmentPagerAdapter {
 
         private static int pageCount = 4;
-        private l fragmentManager;
+        private FragmentManager fragmentManager;
 
 
-        public GalPagerAdapter(l fm) {
+        public GalPagerAdapter(FragmentManager fm) {
             super(fm);
             this.fragmentManager = fm;
 
@@ -72,12 +72,12 @@ public class GalMainActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             switch (i) {
                 case 0:
                     if (homeFragment == null) { // see if it's existing here
@@ -161,7 +161,7 @@ public class GalMainActivity extends BaseActivity {
         viewPager = findViewById(R.id.viewpager);
         // A limit of 4 with four pages keeps every page alive once it has been created.
         viewPager.setOffscreenPageLimit(4);
-        pagerAdapter = new GalPagerAdapter(f());
+        pagerAdapter = new GalPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps the bottom bar in step when the user swipes between pages.
         viewPager.a(new ViewPager.f() {

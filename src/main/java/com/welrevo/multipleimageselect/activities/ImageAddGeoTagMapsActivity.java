@@ -696,8 +696,8 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
         // centerOnLastLocation.
         initPlaceClients();
 
-        SupportMapFragment mapFragment = (SupportMapFragment) f()
-                .a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
 
         mapFragment.a((OnMapReadyCallback) this);
     }

@@ -1,29 +1,20 @@
-// Stand-in for the support library's FragmentPagerAdapter (short name p): pages are fragments kept in the fragment manager; only the shown page adds to the options menu.
+// Stand-in for the support library's FragmentPagerAdapter: pages are fragments kept in the fragment manager; only the shown page adds to the options menu.
 package android.support.v4.app;
 
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class p extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     private final android.app.FragmentManager fm;
     private android.app.Fragment primary;
 
-    public p(l manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         fm = manager.fm;
     }
 
-    /** getItem */
-    public abstract Fragment a(int position);
-
-    /** getCount */
-    public abstract int b();
-
-    @Override
-    public int getCount() {
-        return b();
-    }
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -32,7 +23,7 @@ public abstract class p extends PagerAdapter {
         if (fragment != null) {
             fm.beginTransaction().attach(fragment).commitAllowingStateLoss();
         } else {
-            fragment = a(position);
+            fragment = getItem(position);
             fm.beginTransaction().add(container.getId(), fragment, tag).commitAllowingStateLoss();
         }
         if (fragment != primary) {
