@@ -1,4 +1,4 @@
-// Stand-in for the maps library's SupportMapFragment: a support Fragment showing a plain map view of its GoogleMap (markers projected with com.google.maps.android.c.b, drag to pan, tap on a marker).
+// Stand-in for the maps library's SupportMapFragment: a support Fragment showing a plain map view of its GoogleMap (markers projected with SphericalMercatorProjection, drag to pan, tap on a marker).
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -20,8 +20,8 @@ import android.view.ViewGroup;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.maps.android.c.a_2;
-import com.google.maps.android.c.b;
+import com.google.maps.android.projection.Point;
+import com.google.maps.android.projection.SphericalMercatorProjection;
 
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
@@ -60,17 +60,17 @@ public class SupportMapFragment extends Fragment {
             touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         }
 
-        private b projection() {
-            return new b(256 * Math.pow(2, map.camera.zoom));
+        private SphericalMercatorProjection projection() {
+            return new SphericalMercatorProjection(256 * Math.pow(2, map.camera.zoom));
         }
 
         /** Screen position of a point: the camera target sits at the view's centre. */
         private float[] toScreen(LatLng latLng) {
-            b projection = projection();
-            a_2 point = projection.a(latLng);
-            a_2 center = projection.a(map.camera.a);
-            return new float[]{(float) (point.a - center.a + getWidth() / 2.0),
-                    (float) (point.b - center.b + getHeight() / 2.0)};
+            SphericalMercatorProjection projection = projection();
+            Point point = projection.toPoint(latLng);
+            Point center = projection.toPoint(map.camera.a);
+            return new float[]{(float) (point.x - center.x + getWidth() / 2.0),
+                    (float) (point.y - center.y + getHeight() / 2.0)};
         }
 
         @Override
@@ -167,11 +167,11 @@ public class SupportMapFragment extends Fragment {
 
         /** Moves the camera so the map follows the finger. */
         private void pan(float dx, float dy) {
-            b projection = projection();
-            a_2 center = projection.a(map.camera.a);
+            SphericalMercatorProjection projection = projection();
+            Point center = projection.toPoint(map.camera.a);
             double world = 256 * Math.pow(2, map.camera.zoom);
-            double y = Math.max(1, Math.min(world - 1, center.b - dy));
-            LatLng target = projection.a(new com.google.maps.android.b.b(center.a - dx, y));
+            double y = Math.max(1, Math.min(world - 1, center.y - dy));
+            LatLng target = projection.toLatLng(new com.google.maps.android.geometry.Point(center.x - dx, y));
             map.camera = new com.google.android.gms.maps.model.CameraPosition(target, map.camera.zoom);
             invalidate();
         }
