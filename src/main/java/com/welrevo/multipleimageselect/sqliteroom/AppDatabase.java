@@ -1,12 +1,12 @@
 package com.welrevo.multipleimageselect.sqliteroom;
 
-import android.arch.b.b.d;
-import android.arch.b.b.e;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
 import com.welrevo.multipleimageselect.sqliteroom.dao.TrashDao;
 
-public abstract class AppDatabase extends e {
+public abstract class AppDatabase extends RoomDatabase {
     private static AppDatabase instance;
 
     /**
@@ -21,7 +21,7 @@ public abstract class AppDatabase extends e {
     }
 
     private static AppDatabase buildDatabase(final Context context) {
-        return (AppDatabase) d.a(context, AppDatabase.class, "dbMYGLLARY").a().b();
+        return (AppDatabase) Room.a(context, AppDatabase.class, "dbMYGLLARY").a().b();
     }
 
     public abstract TrashDao trashDao();

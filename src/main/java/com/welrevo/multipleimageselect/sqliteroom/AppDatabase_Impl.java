@@ -1,6 +1,11 @@
 package com.welrevo.multipleimageselect.sqliteroom;
 
-import android.arch.b.b.g;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
 
 import com.welrevo.multipleimageselect.sqliteroom.dao.TrashDao;
 import com.welrevo.multipleimageselect.sqliteroom.dao.TrashDaoImpl;
@@ -12,18 +17,18 @@ public class AppDatabase_Impl extends AppDatabase {
     private volatile TrashDao _trashDao;
 
     @Override
-    protected android.arch.b.a.c b(android.arch.b.b.a_2 configuration) {
+    protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
         // The hash given here is the same string written into room_master_table below, so the two
         // must change together with the schema.
-        final g _openCallback = new g(configuration, new g.a_2(1) {
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(android.arch.b.a.b _db) {
+            public void a(SupportSQLiteDatabase _db) {
                 // Only tblTrash is dropped, so any table added later needs its own drop here.
                 _db.c("DROP TABLE IF EXISTS `tblTrash`");
             }
 
             @Override
-            public void b(android.arch.b.a.b _db) {
+            public void b(SupportSQLiteDatabase _db) {
                 // AUTOINCREMENT keeps SQLite from reusing the ids of deleted rows.
                 _db.c("CREATE TABLE IF NOT EXISTS `tblTrash` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fileName` TEXT, `tempFileName` TEXT, `path` TEXT)");
                 _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
@@ -33,7 +38,7 @@ public class AppDatabase_Impl extends AppDatabase {
             }
 
             @Override
-            public void c(android.arch.b.a.b _db) {
+            public void c(SupportSQLiteDatabase _db) {
                 AppDatabase_Impl.this.a = _db;
                 AppDatabase_Impl.this.a(_db);
                 // b_3 may be null, and the loop is skipped then.
@@ -45,7 +50,7 @@ public class AppDatabase_Impl extends AppDatabase {
             }
 
             @Override
-            protected void d(android.arch.b.a.b _db) {
+            protected void d(SupportSQLiteDatabase _db) {
                 if (AppDatabase_Impl.this.b_3 != null) {
                     for (int _i = 0, _size = AppDatabase_Impl.this.b_3.size(); _i < _size; _i++) {
                         AppDatabase_Impl.this.b_3.get(_i).a(_db);
@@ -54,20 +59,20 @@ public class AppDatabase_Impl extends AppDatabase {
             }
 
             @Override
-            protected void e(android.arch.b.a.b _db) {
+            protected void e(SupportSQLiteDatabase _db) {
                 // This must mirror the CREATE TABLE above column for column, or the equality check
                 // below throws when the database opens.
-                final HashMap<String, android.arch.b.b.b.a_2.a_3> _columnsTblTrash = new HashMap<String, android.arch.b.b.b.a_2.a_3>(4);
+                final HashMap<String, TableInfo.Column> _columnsTblTrash = new HashMap<String, TableInfo.Column>(4);
                 // id is the only non-null column and the primary key at position 1. The other
                 // columns are nullable with no key position.
-                _columnsTblTrash.put("id", new android.arch.b.b.b.a_2.a_3("id", "INTEGER", true, 1));
-                _columnsTblTrash.put("fileName", new android.arch.b.b.b.a_2.a_3("fileName", "TEXT", false, 0));
-                _columnsTblTrash.put("tempFileName", new android.arch.b.b.b.a_2.a_3("tempFileName", "TEXT", false, 0));
-                _columnsTblTrash.put("path", new android.arch.b.b.b.a_2.a_3("path", "TEXT", false, 0));
-                final HashSet<android.arch.b.b.b.a_2.b> _foreignKeysTblTrash = new HashSet<android.arch.b.b.b.a_2.b>(0);
-                final HashSet<android.arch.b.b.b.a_2.d> _indicesTblTrash = new HashSet<android.arch.b.b.b.a_2.d>(0);
-                final android.arch.b.b.b.a_2 _infoTblTrash = new android.arch.b.b.b.a_2("tblTrash", _columnsTblTrash, _foreignKeysTblTrash, _indicesTblTrash);
-                final android.arch.b.b.b.a_2 _existingTblTrash = android.arch.b.b.b.a_2.a(_db, "tblTrash");
+                _columnsTblTrash.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+                _columnsTblTrash.put("fileName", new TableInfo.Column("fileName", "TEXT", false, 0));
+                _columnsTblTrash.put("tempFileName", new TableInfo.Column("tempFileName", "TEXT", false, 0));
+                _columnsTblTrash.put("path", new TableInfo.Column("path", "TEXT", false, 0));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysTblTrash = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesTblTrash = new HashSet<TableInfo.Index>(0);
+                final TableInfo _infoTblTrash = new TableInfo("tblTrash", _columnsTblTrash, _foreignKeysTblTrash, _indicesTblTrash);
+                final TableInfo _existingTblTrash = TableInfo.a(_db, "tblTrash");
                 // Any difference from the table on disk is fatal. The message prints both the
                 // expected and the found shape.
                 if (!_infoTblTrash.equals(_existingTblTrash)) {
@@ -77,14 +82,14 @@ public class AppDatabase_Impl extends AppDatabase {
                 }
             }
         }, "771b828e7b34222eaebd26b21f032e46");
-        final android.arch.b.a.c.b _sqliteConfig = android.arch.b.a.c.b.a(configuration.b).a(configuration.c).a(_openCallback).a();
-        final android.arch.b.a.c _helper = configuration.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b).a(configuration.c).a(_openCallback).a();
+        final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    protected android.arch.b.b.c c() {
-        return new android.arch.b.b.c(this, "tblTrash");
+    protected InvalidationTracker c() {
+        return new InvalidationTracker(this, "tblTrash");
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.welrevo.multipleimageselect.sqliteroom.dao;
 
-import android.arch.b.a.f;
-import android.arch.b.b.b_2;
-import android.arch.b.b.e;
-import android.arch.b.b.h;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.welrevo.multipleimageselect.sqliteroom.model.TrashEntry;
@@ -11,13 +11,13 @@ import com.welrevo.multipleimageselect.sqliteroom.model.TrashEntry;
 import java.util.List;
 
 public class TrashDaoImpl implements TrashDao {
-    private final e __db;
+    private final RoomDatabase __db;
 
-    private final b_2 __insertionAdapterOfTrashEntry;
+    private final EntityInsertionAdapter __insertionAdapterOfTrashEntry;
 
-    public TrashDaoImpl(e __db) {
+    public TrashDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfTrashEntry = new b_2<TrashEntry>(__db) {
+        this.__insertionAdapterOfTrashEntry = new EntityInsertionAdapter<TrashEntry>(__db) {
             @Override
             public String a() {
                 // nullif(?, 0) turns id 0 into NULL so SQLite assigns a new id. A nonzero id
@@ -26,7 +26,7 @@ public class TrashDaoImpl implements TrashDao {
             }
 
             @Override
-            public void a(f stmt, TrashEntry value) {
+            public void a(SupportSQLiteStatement stmt, TrashEntry value) {
                 stmt.a(1, value.getId());
                 // Null strings are bound through the one-argument stmt.a(index) instead of the
                 // two-argument form.
@@ -66,7 +66,7 @@ public class TrashDaoImpl implements TrashDao {
     @Override
     public TrashEntry findByTempFileName(String fileName) {
         final String _sql = "SELECT * FROM tblTrash WHERE tempFileName=?";
-        final h _statement = h.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 1);
         int _argIndex = 1;
         // A null fileName binds NULL, and tempFileName=NULL never matches in SQL, so the result is
         // then null.

@@ -1,33 +1,35 @@
 // Stand-in for Room's RoomOpenHelper: creates the tables, checks the schema hash and hands on to the generated delegate.
-package android.arch.b.b;
+package android.arch.persistence.room;
 
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
 import android.database.Cursor;
 
-public class g extends android.arch.b.a.c.Callback {
-    private final g.a_2 delegate;
+public class RoomOpenHelper extends SupportSQLiteOpenHelper.Callback {
+    private final Delegate delegate;
     private final String identityHash;
 
-    public g(android.arch.b.b.a_2 configuration, g.a_2 delegate, String identityHash) {
+    public RoomOpenHelper(DatabaseConfiguration configuration, Delegate delegate, String identityHash) {
         super(delegate.version);
         this.delegate = delegate;
         this.identityHash = identityHash;
     }
 
     @Override
-    public void onCreate(android.arch.b.a.b db) {
+    public void onCreate(SupportSQLiteDatabase db) {
         delegate.b(db);
         delegate.d(db);
     }
 
     @Override
-    public void onUpgrade(android.arch.b.a.b db, int oldVersion, int newVersion) {
+    public void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
         // no migrations are given: the tables are made again
         delegate.a(db);
         delegate.b(db);
     }
 
     @Override
-    public void onOpen(android.arch.b.a.b db) {
+    public void onOpen(SupportSQLiteDatabase db) {
         String found = null;
         Cursor cursor = db.query("SELECT identity_hash FROM room_master_table WHERE id = ?", new Object[]{42L});
         try {
@@ -43,26 +45,26 @@ public class g extends android.arch.b.a.c.Callback {
     }
 
     /** The generated part: drop, create, open, created and schema check. */
-    public abstract static class a_2 {
-        final int version;
+    public abstract static class Delegate {
+        public final int version;
 
-        public a_2(int version) {
+        public Delegate(int version) {
             this.version = version;
         }
 
         // dropAllTables
-        public abstract void a(android.arch.b.a.b db);
+        public abstract void a(SupportSQLiteDatabase db);
 
         // createAllTables
-        public abstract void b(android.arch.b.a.b db);
+        public abstract void b(SupportSQLiteDatabase db);
 
         // onOpen
-        public abstract void c(android.arch.b.a.b db);
+        public abstract void c(SupportSQLiteDatabase db);
 
         // onCreate
-        protected abstract void d(android.arch.b.a.b db);
+        protected abstract void d(SupportSQLiteDatabase db);
 
         // validateMigration
-        protected abstract void e(android.arch.b.a.b db);
+        protected abstract void e(SupportSQLiteDatabase db);
     }
 }

@@ -1,43 +1,46 @@
 // Stand-in for Room's RoomDatabase: opens through its generated open helper and runs queries and transactions.
-package android.arch.b.b;
+package android.arch.persistence.room;
 
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.content.Context;
 import android.database.Cursor;
 
 import java.util.List;
 
-public abstract class e {
+public abstract class RoomDatabase {
     // the open database, set by the open helper's onOpen
-    protected volatile android.arch.b.a.b a;
+    protected volatile SupportSQLiteDatabase a;
     // callbacks told of create and open
     protected List<Callback> b_3;
-    private android.arch.b.a.c helper;
+    private SupportSQLiteOpenHelper helper;
 
     // createOpenHelper
-    protected abstract android.arch.b.a.c b(a_2 configuration);
+    protected abstract SupportSQLiteOpenHelper b(DatabaseConfiguration configuration);
 
     // createInvalidationTracker
-    protected abstract c c();
+    protected abstract InvalidationTracker c();
 
-    void init(a_2 configuration) {
+    void init(DatabaseConfiguration configuration) {
         helper = b(configuration);
         c();
     }
 
     // internalInitInvalidationTracker: the tracker has no observers to set up here
-    protected void a(android.arch.b.a.b db) {
+    protected void a(SupportSQLiteDatabase db) {
     }
 
-    android.arch.b.a.b db() {
+    SupportSQLiteDatabase db() {
         return helper.getWritableDatabase();
     }
 
     // query
-    public Cursor a(h query) {
+    public Cursor a(RoomSQLiteQuery query) {
         return db().query(query.sql, query.args);
     }
 
-    public android.arch.b.a.f compileStatement(String sql) {
+    public SupportSQLiteStatement compileStatement(String sql) {
         return db().compileStatement(sql);
     }
 
@@ -58,15 +61,17 @@ public abstract class e {
 
     /** Told when the database is created or opened. */
     public abstract static class Callback {
-        public void a(android.arch.b.a.b db) {
+        // onCreate
+        public void a(SupportSQLiteDatabase db) {
         }
 
-        public void b(android.arch.b.a.b db) {
+        // onOpen
+        public void b(SupportSQLiteDatabase db) {
         }
     }
 
     /** Builds the generated class named after the database class plus "_Impl". */
-    public static class Builder<T extends e> {
+    public static class Builder<T extends RoomDatabase> {
         private final Context context;
         private final Class<T> klass;
         private final String name;
@@ -91,7 +96,7 @@ public abstract class e {
             } catch (ReflectiveOperationException ex) {
                 throw new RuntimeException("cannot find implementation for " + klass.getName(), ex);
             }
-            db.init(new a_2(new android.arch.b.a.c.Factory(), context.getApplicationContext(), name));
+            db.init(new DatabaseConfiguration(new SupportSQLiteOpenHelper.Factory(), context.getApplicationContext(), name));
             return db;
         }
     }

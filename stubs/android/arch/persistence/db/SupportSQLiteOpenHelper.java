@@ -1,65 +1,66 @@
 // Stand-in for Room's SupportSQLiteOpenHelper: a framework SQLiteOpenHelper driven by its Callback.
-package android.arch.b.a;
+package android.arch.persistence.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-public class c {
+public class SupportSQLiteOpenHelper {
     private final SQLiteOpenHelper helper;
 
-    public c(final b config) {
+    public SupportSQLiteOpenHelper(final Configuration config) {
         helper = new SQLiteOpenHelper(config.context, config.name, null, config.callback.version) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                config.callback.onCreate(new android.arch.b.a.b(db));
+                config.callback.onCreate(new SupportSQLiteDatabase(db));
             }
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                config.callback.onUpgrade(new android.arch.b.a.b(db), oldVersion, newVersion);
+                config.callback.onUpgrade(new SupportSQLiteDatabase(db), oldVersion, newVersion);
             }
 
             @Override
             public void onOpen(SQLiteDatabase db) {
-                config.callback.onOpen(new android.arch.b.a.b(db));
+                config.callback.onOpen(new SupportSQLiteDatabase(db));
             }
         };
     }
 
-    public android.arch.b.a.b getWritableDatabase() {
-        return new android.arch.b.a.b(helper.getWritableDatabase());
+    public SupportSQLiteDatabase getWritableDatabase() {
+        return new SupportSQLiteDatabase(helper.getWritableDatabase());
     }
 
     /** What the helper is told of the database's life. */
     public abstract static class Callback {
-        final int version;
+        public final int version;
 
         public Callback(int version) {
             this.version = version;
         }
 
-        public abstract void onCreate(android.arch.b.a.b db);
+        public abstract void onCreate(SupportSQLiteDatabase db);
 
-        public abstract void onUpgrade(android.arch.b.a.b db, int oldVersion, int newVersion);
+        public abstract void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion);
 
-        public abstract void onOpen(android.arch.b.a.b db);
+        public abstract void onOpen(SupportSQLiteDatabase db);
     }
 
     /** Makes the open helper for a configuration. */
     public static class Factory {
-        public c a(b config) {
-            return new c(config);
+        // create
+        public SupportSQLiteOpenHelper a(Configuration config) {
+            return new SupportSQLiteOpenHelper(config);
         }
     }
 
     /** Configuration: context, file name and callback. */
-    public static class b {
-        final Context context;
-        final String name;
-        final Callback callback;
+    public static class Configuration {
+        public final Context context;
+        public final String name;
+        public final Callback callback;
 
-        b(Context context, String name, Callback callback) {
+        Configuration(Context context, String name, Callback callback) {
             this.context = context;
             this.name = name;
             this.callback = callback;
@@ -79,18 +80,21 @@ public class c {
                 this.context = context;
             }
 
+            // name
             public Builder a(String name) {
                 this.name = name;
                 return this;
             }
 
+            // callback
             public Builder a(Callback callback) {
                 this.callback = callback;
                 return this;
             }
 
-            public b a() {
-                return new b(context, name, callback);
+            // build
+            public Configuration a() {
+                return new Configuration(context, name, callback);
             }
         }
     }

@@ -1,14 +1,14 @@
 // Stand-in for Room's SupportSQLiteDatabase: a thin wrapper over the framework SQLiteDatabase.
-package android.arch.b.a;
+package android.arch.persistence.db;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
-public class b {
+public class SupportSQLiteDatabase {
     final SQLiteDatabase db;
 
-    public b(SQLiteDatabase db) {
+    public SupportSQLiteDatabase(SQLiteDatabase db) {
         this.db = db;
     }
 
@@ -17,8 +17,8 @@ public class b {
         db.execSQL(sql);
     }
 
-    public f compileStatement(String sql) {
-        return new f(db.compileStatement(sql));
+    public SupportSQLiteStatement compileStatement(String sql) {
+        return new SupportSQLiteStatement(db.compileStatement(sql));
     }
 
     /** Runs a query, binding each argument by its type (null, Long or text). */

@@ -1,6 +1,7 @@
 // Stand-in for Room's TableInfo: a table's columns, foreign keys and indices, read from SQLite's pragmas.
-package android.arch.b.b.b;
+package android.arch.persistence.room.util;
 
+import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -12,45 +13,45 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 
-public class a_2 {
+public class TableInfo {
     public final String name;
-    public final Map<String, a_3> columns;
-    public final Set<b> foreignKeys;
-    public final Set<d> indices;
+    public final Map<String, Column> columns;
+    public final Set<ForeignKey> foreignKeys;
+    public final Set<Index> indices;
 
-    public a_2(String name, Map<String, a_3> columns, Set<b> foreignKeys, Set<d> indices) {
+    public TableInfo(String name, Map<String, Column> columns, Set<ForeignKey> foreignKeys, Set<Index> indices) {
         this.name = name;
         this.columns = columns;
         this.foreignKeys = foreignKeys;
         this.indices = indices;
     }
 
-    private static Cursor pragma(android.arch.b.a.b db, String pragma, String of) {
+    private static Cursor pragma(SupportSQLiteDatabase db, String pragma, String of) {
         return db.query("PRAGMA " + pragma + "(`" + of + "`)", new Object[0]);
     }
 
     // read
-    public static a_2 a(android.arch.b.a.b db, String table) {
-        Map<String, a_3> columns = new HashMap<>();
+    public static TableInfo a(SupportSQLiteDatabase db, String table) {
+        Map<String, Column> columns = new HashMap<>();
         Cursor c = pragma(db, "table_info", table);
         try {
             while (c.moveToNext()) {
                 String col = c.getString(c.getColumnIndex("name"));
-                columns.put(col, new a_3(col, c.getString(c.getColumnIndex("type")),
+                columns.put(col, new Column(col, c.getString(c.getColumnIndex("type")),
                         c.getInt(c.getColumnIndex("notnull")) != 0, c.getInt(c.getColumnIndex("pk"))));
             }
         } finally {
             c.close();
         }
         // foreign keys: one row per column pair, grouped by id (rows of one id come in seq order)
-        Map<Integer, b> keys = new TreeMap<>();
+        Map<Integer, ForeignKey> keys = new TreeMap<>();
         c = pragma(db, "foreign_key_list", table);
         try {
             while (c.moveToNext()) {
                 int id = c.getInt(c.getColumnIndex("id"));
-                b key = keys.get(id);
+                ForeignKey key = keys.get(id);
                 if (key == null) {
-                    key = new b(c.getString(c.getColumnIndex("table")), c.getString(c.getColumnIndex("on_delete")),
+                    key = new ForeignKey(c.getString(c.getColumnIndex("table")), c.getString(c.getColumnIndex("on_delete")),
                             c.getString(c.getColumnIndex("on_update")), new ArrayList<String>(), new ArrayList<String>());
                     keys.put(id, key);
                 }
@@ -61,7 +62,7 @@ public class a_2 {
             c.close();
         }
         // indices made by CREATE INDEX
-        Set<d> indices = new HashSet<>();
+        Set<Index> indices = new HashSet<>();
         c = pragma(db, "index_list", table);
         try {
             while (c.moveToNext()) {
@@ -74,18 +75,18 @@ public class a_2 {
                 } finally {
                     info.close();
                 }
-                indices.add(new d(index, c.getInt(c.getColumnIndex("unique")) == 1, names));
+                indices.add(new Index(index, c.getInt(c.getColumnIndex("unique")) == 1, names));
             }
         } finally {
             c.close();
         }
-        return new a_2(table, columns, new HashSet<>(keys.values()), indices);
+        return new TableInfo(table, columns, new HashSet<>(keys.values()), indices);
     }
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof a_2)) return false;
-        a_2 t = (a_2) o;
+        if (!(o instanceof TableInfo)) return false;
+        TableInfo t = (TableInfo) o;
         return name.equals(t.name) && columns.equals(t.columns) && foreignKeys.equals(t.foreignKeys)
                 && indices.equals(t.indices);
     }
@@ -97,13 +98,13 @@ public class a_2 {
     }
 
     /** Column: name, declared type, not-null flag and position in the primary key (0 if none). */
-    public static class a_3 {
+    public static class Column {
         public final String name;
         public final String type;
         public final boolean notNull;
         public final int primaryKeyPosition;
 
-        public a_3(String name, String type, boolean notNull, int primaryKeyPosition) {
+        public Column(String name, String type, boolean notNull, int primaryKeyPosition) {
             this.name = name;
             this.type = type;
             this.notNull = notNull;
@@ -112,8 +113,8 @@ public class a_2 {
 
         @Override
         public boolean equals(Object o) {
-            if (!(o instanceof a_3)) return false;
-            a_3 c = (a_3) o;
+            if (!(o instanceof Column)) return false;
+            Column c = (Column) o;
             return name.equals(c.name) && notNull == c.notNull && primaryKeyPosition == c.primaryKeyPosition
                     && type.equalsIgnoreCase(c.type);
         }
@@ -126,15 +127,15 @@ public class a_2 {
     }
 
     /** Foreign key: referenced table, actions and the column pairs. */
-    public static class b {
+    public static class ForeignKey {
         public final String referenceTable;
         public final String onDelete;
         public final String onUpdate;
         public final List<String> columnNames;
         public final List<String> referenceColumnNames;
 
-        public b(String referenceTable, String onDelete, String onUpdate, List<String> columnNames,
-                 List<String> referenceColumnNames) {
+        public ForeignKey(String referenceTable, String onDelete, String onUpdate, List<String> columnNames,
+                          List<String> referenceColumnNames) {
             this.referenceTable = referenceTable;
             this.onDelete = onDelete;
             this.onUpdate = onUpdate;
@@ -148,7 +149,7 @@ public class a_2 {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof b && parts().equals(((b) o).parts());
+            return o instanceof ForeignKey && parts().equals(((ForeignKey) o).parts());
         }
 
         @Override
@@ -163,12 +164,12 @@ public class a_2 {
     }
 
     /** Index: name, unique flag and columns. */
-    public static class d {
+    public static class Index {
         public final String name;
         public final boolean unique;
         public final List<String> columns;
 
-        public d(String name, boolean unique, List<String> columns) {
+        public Index(String name, boolean unique, List<String> columns) {
             this.name = name;
             this.unique = unique;
             this.columns = columns;
@@ -176,8 +177,8 @@ public class a_2 {
 
         @Override
         public boolean equals(Object o) {
-            if (!(o instanceof d)) return false;
-            d i = (d) o;
+            if (!(o instanceof Index)) return false;
+            Index i = (Index) o;
             return name.equals(i.name) && unique == i.unique && columns.equals(i.columns);
         }
 

@@ -1,12 +1,12 @@
 // Stand-in for Room's EntityInsertionAdapter: compiles its INSERT and binds each entity.
-package android.arch.b.b;
+package android.arch.persistence.room;
 
-import android.arch.b.a.f;
+import android.arch.persistence.db.SupportSQLiteStatement;
 
-public abstract class b_2<T> {
-    private final e database;
+public abstract class EntityInsertionAdapter<T> {
+    private final RoomDatabase database;
 
-    public b_2(e database) {
+    public EntityInsertionAdapter(RoomDatabase database) {
         this.database = database;
     }
 
@@ -14,11 +14,11 @@ public abstract class b_2<T> {
     public abstract String a();
 
     // bind
-    public abstract void a(f stmt, T entity);
+    public abstract void a(SupportSQLiteStatement stmt, T entity);
 
     // insertAndReturnId
     public final long a(T entity) {
-        f stmt = database.compileStatement(a());
+        SupportSQLiteStatement stmt = database.compileStatement(a());
         try {
             a(stmt, entity);
             return stmt.executeInsert();
@@ -29,7 +29,7 @@ public abstract class b_2<T> {
 
     // insert
     public final void a(Iterable<? extends T> entities) {
-        f stmt = database.compileStatement(a());
+        SupportSQLiteStatement stmt = database.compileStatement(a());
         try {
             for (T entity : entities) {
                 stmt.clearBindings();

@@ -1,12 +1,12 @@
 // Stand-in for Room's SupportSQLiteStatement: wraps a framework SQLiteStatement.
-package android.arch.b.a;
+package android.arch.persistence.db;
 
 import android.database.sqlite.SQLiteStatement;
 
-public class f {
+public class SupportSQLiteStatement {
     private final SQLiteStatement stmt;
 
-    f(SQLiteStatement stmt) {
+    SupportSQLiteStatement(SQLiteStatement stmt) {
         this.stmt = stmt;
     }
 

@@ -1,18 +1,18 @@
 // Stand-in for Room's RoomSQLiteQuery: SQL text with its bound arguments.
-package android.arch.b.b;
+package android.arch.persistence.room;
 
-public class h {
+public class RoomSQLiteQuery {
     final String sql;
     final Object[] args;
 
-    private h(String sql, int argCount) {
+    private RoomSQLiteQuery(String sql, int argCount) {
         this.sql = sql;
         this.args = new Object[argCount];
     }
 
     // acquire
-    public static h a(String sql, int argCount) {
-        return new h(sql, argCount);
+    public static RoomSQLiteQuery a(String sql, int argCount) {
+        return new RoomSQLiteQuery(sql, argCount);
     }
 
     // bindNull
