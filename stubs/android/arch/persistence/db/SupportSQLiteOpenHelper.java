@@ -48,8 +48,7 @@ public class SupportSQLiteOpenHelper {
 
     /** Makes the open helper for a configuration. */
     public static class Factory {
-        // create
-        public SupportSQLiteOpenHelper a(Configuration config) {
+        public SupportSQLiteOpenHelper create(Configuration config) {
             return new SupportSQLiteOpenHelper(config);
         }
     }
@@ -66,8 +65,7 @@ public class SupportSQLiteOpenHelper {
             this.callback = callback;
         }
 
-        // builder(context)
-        public static Builder a(Context context) {
+        public static Builder builder(Context context) {
             return new Builder(context);
         }
 
@@ -80,20 +78,17 @@ public class SupportSQLiteOpenHelper {
                 this.context = context;
             }
 
-            // name
-            public Builder a(String name) {
+            public Builder name(String name) {
                 this.name = name;
                 return this;
             }
 
-            // callback
-            public Builder a(Callback callback) {
+            public Builder callback(Callback callback) {
                 this.callback = callback;
                 return this;
             }
 
-            // build
-            public Configuration a() {
+            public Configuration build() {
                 return new Configuration(context, name, callback);
             }
         }

@@ -5,13 +5,13 @@ import android.arch.persistence.db.SupportSQLiteOpenHelper;
 import android.content.Context;
 
 public class DatabaseConfiguration {
-    public final SupportSQLiteOpenHelper.Factory a;
-    public final Context b;
-    public final String c;
+    public final SupportSQLiteOpenHelper.Factory sqliteOpenHelperFactory;
+    public final Context context;
+    public final String name;
 
     DatabaseConfiguration(SupportSQLiteOpenHelper.Factory factory, Context context, String name) {
-        a = factory;
-        b = context;
-        c = name;
+        sqliteOpenHelperFactory = factory;
+        this.context = context;
+        this.name = name;
     }
 }

@@ -13,14 +13,13 @@ public abstract class EntityInsertionAdapter<T> {
     // createQuery
     public abstract String a();
 
-    // bind
-    public abstract void a(SupportSQLiteStatement stmt, T entity);
+    public abstract void bind(SupportSQLiteStatement stmt, T entity);
 
     // insertAndReturnId
     public final long a(T entity) {
         SupportSQLiteStatement stmt = database.compileStatement(a());
         try {
-            a(stmt, entity);
+            bind(stmt, entity);
             return stmt.executeInsert();
         } finally {
             stmt.close();
@@ -33,7 +32,7 @@ public abstract class EntityInsertionAdapter<T> {
         try {
             for (T entity : entities) {
                 stmt.clearBindings();
-                a(stmt, entity);
+                bind(stmt, entity);
                 stmt.executeInsert();
             }
         } finally {

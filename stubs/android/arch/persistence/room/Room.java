@@ -4,8 +4,7 @@ package android.arch.persistence.room;
 import android.content.Context;
 
 public class Room {
-    // databaseBuilder
-    public static <T extends RoomDatabase> RoomDatabase.Builder<T> a(Context context, Class<T> klass, String name) {
+    public static <T extends RoomDatabase> RoomDatabase.Builder<T> databaseBuilder(Context context, Class<T> klass, String name) {
         return new RoomDatabase.Builder<T>(context, klass, name);
     }
 }

@@ -16,15 +16,13 @@ public abstract class RoomDatabase {
     protected List<Callback> b_3;
     private SupportSQLiteOpenHelper helper;
 
-    // createOpenHelper
-    protected abstract SupportSQLiteOpenHelper b(DatabaseConfiguration configuration);
+    protected abstract SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration);
 
-    // createInvalidationTracker
-    protected abstract InvalidationTracker c();
+    protected abstract InvalidationTracker createInvalidationTracker();
 
     void init(DatabaseConfiguration configuration) {
-        helper = b(configuration);
-        c();
+        helper = createOpenHelper(configuration);
+        createInvalidationTracker();
     }
 
     // internalInitInvalidationTracker: the tracker has no observers to set up here
@@ -82,14 +80,13 @@ public abstract class RoomDatabase {
             this.name = name;
         }
 
-        // allowMainThreadQueries: queries run on any thread here
-        public Builder<T> a() {
+        // queries run on any thread here
+        public Builder<T> allowMainThreadQueries() {
             return this;
         }
 
-        // build
         @SuppressWarnings("unchecked")
-        public T b() {
+        public T build() {
             T db;
             try {
                 db = (T) Class.forName(klass.getName() + "_Impl").getDeclaredConstructor().newInstance();

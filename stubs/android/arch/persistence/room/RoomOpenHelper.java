@@ -17,15 +17,15 @@ public class RoomOpenHelper extends SupportSQLiteOpenHelper.Callback {
 
     @Override
     public void onCreate(SupportSQLiteDatabase db) {
-        delegate.b(db);
-        delegate.d(db);
+        delegate.createAllTables(db);
+        delegate.onCreate(db);
     }
 
     @Override
     public void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
         // no migrations are given: the tables are made again
-        delegate.a(db);
-        delegate.b(db);
+        delegate.dropAllTables(db);
+        delegate.createAllTables(db);
     }
 
     @Override
@@ -40,8 +40,8 @@ public class RoomOpenHelper extends SupportSQLiteOpenHelper.Callback {
         if (!identityHash.equals(found)) {
             throw new IllegalStateException("Room cannot verify the data integrity: schema changed without a version change");
         }
-        delegate.e(db);
-        delegate.c(db);
+        delegate.validateMigration(db);
+        delegate.onOpen(db);
     }
 
     /** The generated part: drop, create, open, created and schema check. */
@@ -52,19 +52,14 @@ public class RoomOpenHelper extends SupportSQLiteOpenHelper.Callback {
             this.version = version;
         }
 
-        // dropAllTables
-        public abstract void a(SupportSQLiteDatabase db);
+        public abstract void dropAllTables(SupportSQLiteDatabase db);
 
-        // createAllTables
-        public abstract void b(SupportSQLiteDatabase db);
+        public abstract void createAllTables(SupportSQLiteDatabase db);
 
-        // onOpen
-        public abstract void c(SupportSQLiteDatabase db);
+        public abstract void onOpen(SupportSQLiteDatabase db);
 
-        // onCreate
-        protected abstract void d(SupportSQLiteDatabase db);
+        protected abstract void onCreate(SupportSQLiteDatabase db);
 
-        // validateMigration
-        protected abstract void e(SupportSQLiteDatabase db);
+        protected abstract void validateMigration(SupportSQLiteDatabase db);
     }
 }

@@ -10,8 +10,7 @@ public class RoomSQLiteQuery {
         this.args = new Object[argCount];
     }
 
-    // acquire
-    public static RoomSQLiteQuery a(String sql, int argCount) {
+    public static RoomSQLiteQuery acquire(String sql, int argCount) {
         return new RoomSQLiteQuery(sql, argCount);
     }
 

@@ -30,8 +30,7 @@ public class TableInfo {
         return db.query("PRAGMA " + pragma + "(`" + of + "`)", new Object[0]);
     }
 
-    // read
-    public static TableInfo a(SupportSQLiteDatabase db, String table) {
+    public static TableInfo read(SupportSQLiteDatabase db, String table) {
         Map<String, Column> columns = new HashMap<>();
         Cursor c = pragma(db, "table_info", table);
         try {

@@ -21,7 +21,7 @@ public abstract class AppDatabase extends RoomDatabase {
     }
 
     private static AppDatabase buildDatabase(final Context context) {
-        return (AppDatabase) Room.a(context, AppDatabase.class, "dbMYGLLARY").a().b();
+        return Room.databaseBuilder(context, AppDatabase.class, "dbMYGLLARY").allowMainThreadQueries().build();
     }
 
     public abstract TrashDao trashDao();

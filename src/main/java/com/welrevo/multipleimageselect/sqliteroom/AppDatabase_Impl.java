@@ -17,18 +17,18 @@ public class AppDatabase_Impl extends AppDatabase {
     private volatile TrashDao _trashDao;
 
     @Override
-    protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The hash given here is the same string written into room_master_table below, so the two
         // must change together with the schema.
         final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(SupportSQLiteDatabase _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Only tblTrash is dropped, so any table added later needs its own drop here.
                 _db.c("DROP TABLE IF EXISTS `tblTrash`");
             }
 
             @Override
-            public void b(SupportSQLiteDatabase _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // AUTOINCREMENT keeps SQLite from reusing the ids of deleted rows.
                 _db.c("CREATE TABLE IF NOT EXISTS `tblTrash` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fileName` TEXT, `tempFileName` TEXT, `path` TEXT)");
                 _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
@@ -38,7 +38,7 @@ public class AppDatabase_Impl extends AppDatabase {
             }
 
             @Override
-            public void c(SupportSQLiteDatabase _db) {
+            public void onOpen(SupportSQLiteDatabase _db) {
                 AppDatabase_Impl.this.a = _db;
                 AppDatabase_Impl.this.a(_db);
                 // b_3 may be null, and the loop is skipped then.
@@ -50,7 +50,7 @@ public class AppDatabase_Impl extends AppDatabase {
             }
 
             @Override
-            protected void d(SupportSQLiteDatabase _db) {
+            protected void onCreate(SupportSQLiteDatabase _db) {
                 if (AppDatabase_Impl.this.b_3 != null) {
                     for (int _i = 0, _size = AppDatabase_Impl.this.b_3.size(); _i < _size; _i++) {
                         AppDatabase_Impl.this.b_3.get(_i).a(_db);
@@ -59,7 +59,7 @@ public class AppDatabase_Impl extends AppDatabase {
             }
 
             @Override
-            protected void e(SupportSQLiteDatabase _db) {
+            protected void validateMigration(SupportSQLiteDatabase _db) {
                 // This must mirror the CREATE TABLE above column for column, or the equality check
                 // below throws when the database opens.
                 final HashMap<String, TableInfo.Column> _columnsTblTrash = new HashMap<String, TableInfo.Column>(4);
@@ -72,7 +72,7 @@ public class AppDatabase_Impl extends AppDatabase {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysTblTrash = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesTblTrash = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoTblTrash = new TableInfo("tblTrash", _columnsTblTrash, _foreignKeysTblTrash, _indicesTblTrash);
-                final TableInfo _existingTblTrash = TableInfo.a(_db, "tblTrash");
+                final TableInfo _existingTblTrash = TableInfo.read(_db, "tblTrash");
                 // Any difference from the table on disk is fatal. The message prints both the
                 // expected and the found shape.
                 if (!_infoTblTrash.equals(_existingTblTrash)) {
@@ -82,13 +82,13 @@ public class AppDatabase_Impl extends AppDatabase {
                 }
             }
         }, "771b828e7b34222eaebd26b21f032e46");
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b).a(configuration.c).a(_openCallback).a();
-        final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    protected InvalidationTracker c() {
+    protected InvalidationTracker createInvalidationTracker() {
         return new InvalidationTracker(this, "tblTrash");
     }
 

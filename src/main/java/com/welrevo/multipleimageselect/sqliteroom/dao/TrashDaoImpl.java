@@ -26,7 +26,7 @@ public class TrashDaoImpl implements TrashDao {
             }
 
             @Override
-            public void a(SupportSQLiteStatement stmt, TrashEntry value) {
+            public void bind(SupportSQLiteStatement stmt, TrashEntry value) {
                 stmt.a(1, value.getId());
                 // Null strings are bound through the one-argument stmt.a(index) instead of the
                 // two-argument form.
@@ -66,7 +66,7 @@ public class TrashDaoImpl implements TrashDao {
     @Override
     public TrashEntry findByTempFileName(String fileName) {
         final String _sql = "SELECT * FROM tblTrash WHERE tempFileName=?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // A null fileName binds NULL, and tempFileName=NULL never matches in SQL, so the result is
         // then null.
