@@ -13,7 +13,7 @@ public abstract class RoomDatabase {
     // the open database, set by the open helper's onOpen
     protected volatile SupportSQLiteDatabase a;
     // callbacks told of create and open
-    protected List<Callback> b_3;
+    protected List<Callback> mCallbacks;
     private SupportSQLiteOpenHelper helper;
 
     protected abstract SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration);
@@ -59,12 +59,10 @@ public abstract class RoomDatabase {
 
     /** Told when the database is created or opened. */
     public abstract static class Callback {
-        // onCreate
-        public void a(SupportSQLiteDatabase db) {
+        public void onCreate(SupportSQLiteDatabase db) {
         }
 
-        // onOpen
-        public void b(SupportSQLiteDatabase db) {
+        public void onOpen(SupportSQLiteDatabase db) {
         }
     }
 

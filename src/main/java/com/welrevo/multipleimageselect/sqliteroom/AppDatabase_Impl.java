@@ -41,19 +41,19 @@ public class AppDatabase_Impl extends AppDatabase {
             public void onOpen(SupportSQLiteDatabase _db) {
                 AppDatabase_Impl.this.a = _db;
                 AppDatabase_Impl.this.a(_db);
-                // b_3 may be null, and the loop is skipped then.
-                if (AppDatabase_Impl.this.b_3 != null) {
-                    for (int _i = 0, _size = AppDatabase_Impl.this.b_3.size(); _i < _size; _i++) {
-                        AppDatabase_Impl.this.b_3.get(_i).b(_db);
+                // mCallbacks may be null, and the loop is skipped then.
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
             @Override
             protected void onCreate(SupportSQLiteDatabase _db) {
-                if (AppDatabase_Impl.this.b_3 != null) {
-                    for (int _i = 0, _size = AppDatabase_Impl.this.b_3.size(); _i < _size; _i++) {
-                        AppDatabase_Impl.this.b_3.get(_i).a(_db);
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
