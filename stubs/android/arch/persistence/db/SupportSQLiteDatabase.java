@@ -12,8 +12,7 @@ public class SupportSQLiteDatabase {
         this.db = db;
     }
 
-    // execSQL
-    public void c(String sql) {
+    public void execSQL(String sql) {
         db.execSQL(sql);
     }
 

@@ -24,17 +24,17 @@ public class AppDatabase_Impl extends AppDatabase {
             @Override
             public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Only tblTrash is dropped, so any table added later needs its own drop here.
-                _db.c("DROP TABLE IF EXISTS `tblTrash`");
+                _db.execSQL("DROP TABLE IF EXISTS `tblTrash`");
             }
 
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // AUTOINCREMENT keeps SQLite from reusing the ids of deleted rows.
-                _db.c("CREATE TABLE IF NOT EXISTS `tblTrash` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fileName` TEXT, `tempFileName` TEXT, `path` TEXT)");
-                _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `tblTrash` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fileName` TEXT, `tempFileName` TEXT, `path` TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The fixed id keeps a single row, and INSERT OR REPLACE overwrites it instead of
                 // adding another.
-                _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"771b828e7b34222eaebd26b21f032e46\")");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"771b828e7b34222eaebd26b21f032e46\")");
             }
 
             @Override
