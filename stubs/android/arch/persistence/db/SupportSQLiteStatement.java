@@ -10,8 +10,7 @@ public class SupportSQLiteStatement {
         this.stmt = stmt;
     }
 
-    // bindNull
-    public void a(int index) {
+    public void bindNull(int index) {
         stmt.bindNull(index);
     }
 
@@ -20,8 +19,7 @@ public class SupportSQLiteStatement {
         stmt.bindLong(index, value);
     }
 
-    // bindString
-    public void a(int index, String value) {
+    public void bindString(int index, String value) {
         stmt.bindString(index, value);
     }
 

@@ -14,13 +14,11 @@ public class RoomSQLiteQuery {
         return new RoomSQLiteQuery(sql, argCount);
     }
 
-    // bindNull
-    public void a(int index) {
+    public void bindNull(int index) {
         args[index - 1] = null;
     }
 
-    // bindString
-    public void a(int index, String value) {
+    public void bindString(int index, String value) {
         args[index - 1] = value;
     }
 

@@ -28,22 +28,22 @@ public class TrashDaoImpl implements TrashDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, TrashEntry value) {
                 stmt.a(1, value.getId());
-                // Null strings are bound through the one-argument stmt.a(index) instead of the
+                // Null strings are bound through stmt.bindNull(index) instead of bindString's
                 // two-argument form.
                 if (value.getFileName() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getFileName());
+                    stmt.bindString(2, value.getFileName());
                 }
                 if (value.getTempFileName() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getTempFileName());
+                    stmt.bindString(3, value.getTempFileName());
                 }
                 if (value.getPath() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getPath());
+                    stmt.bindString(4, value.getPath());
                 }
             }
         };
@@ -71,9 +71,9 @@ public class TrashDaoImpl implements TrashDao {
         // A null fileName binds NULL, and tempFileName=NULL never matches in SQL, so the result is
         // then null.
         if (fileName == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, fileName);
+            _statement.bindString(_argIndex, fileName);
         }
         final Cursor _cursor = __db.a(_statement);
         try {
