@@ -42,18 +42,15 @@ public abstract class RoomDatabase {
         return db().compileStatement(sql);
     }
 
-    // beginTransaction
-    public void f() {
+    public void beginTransaction() {
         db().beginTransaction();
     }
 
-    // endTransaction
-    public void g() {
+    public void endTransaction() {
         db().endTransaction();
     }
 
-    // setTransactionSuccessful
-    public void h() {
+    public void setTransactionSuccessful() {
         db().setTransactionSuccessful();
     }
 

@@ -52,13 +52,13 @@ public class TrashDaoImpl implements TrashDao {
     @Override
     public long insert(TrashEntry values) {
         long _result;
-        // g() in finally always runs, while h() is reached only when the insert did not throw.
-        __db.f();
+        // endTransaction() in finally always runs, while setTransactionSuccessful() is reached only when the insert did not throw.
+        __db.beginTransaction();
         try {
             _result = __insertionAdapterOfTrashEntry.a(values);
-            __db.h();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
         return _result;
     }
@@ -106,14 +106,14 @@ public class TrashDaoImpl implements TrashDao {
 
     @Override
     public void insertAll(List<TrashEntry> images) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            // The whole list goes through one call inside the try, and g() still runs if any
+            // The whole list goes through one call inside the try, and endTransaction() still runs if any
             // element fails.
             __insertionAdapterOfTrashEntry.a(images);
-            __db.h();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 }
