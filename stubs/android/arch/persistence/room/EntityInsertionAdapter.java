@@ -10,14 +10,12 @@ public abstract class EntityInsertionAdapter<T> {
         this.database = database;
     }
 
-    // createQuery
-    public abstract String a();
+    public abstract String createQuery();
 
     public abstract void bind(SupportSQLiteStatement stmt, T entity);
 
-    // insertAndReturnId
-    public final long a(T entity) {
-        SupportSQLiteStatement stmt = database.compileStatement(a());
+    public final long insertAndReturnId(T entity) {
+        SupportSQLiteStatement stmt = database.compileStatement(createQuery());
         try {
             bind(stmt, entity);
             return stmt.executeInsert();
@@ -26,9 +24,8 @@ public abstract class EntityInsertionAdapter<T> {
         }
     }
 
-    // insert
-    public final void a(Iterable<? extends T> entities) {
-        SupportSQLiteStatement stmt = database.compileStatement(a());
+    public final void insert(Iterable<? extends T> entities) {
+        SupportSQLiteStatement stmt = database.compileStatement(createQuery());
         try {
             for (T entity : entities) {
                 stmt.clearBindings();

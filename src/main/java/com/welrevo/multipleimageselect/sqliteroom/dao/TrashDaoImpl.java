@@ -19,7 +19,7 @@ public class TrashDaoImpl implements TrashDao {
         this.__db = __db;
         this.__insertionAdapterOfTrashEntry = new EntityInsertionAdapter<TrashEntry>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif(?, 0) turns id 0 into NULL so SQLite assigns a new id. A nonzero id
                 // replaces the row with that id.
                 return "INSERT OR REPLACE INTO `tblTrash`(`id`,`fileName`,`tempFileName`,`path`) VALUES (nullif(?, 0),?,?,?)";
@@ -55,7 +55,7 @@ public class TrashDaoImpl implements TrashDao {
         // endTransaction() in finally always runs, while setTransactionSuccessful() is reached only when the insert did not throw.
         __db.beginTransaction();
         try {
-            _result = __insertionAdapterOfTrashEntry.a(values);
+            _result = __insertionAdapterOfTrashEntry.insertAndReturnId(values);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -110,7 +110,7 @@ public class TrashDaoImpl implements TrashDao {
         try {
             // The whole list goes through one call inside the try, and endTransaction() still runs if any
             // element fails.
-            __insertionAdapterOfTrashEntry.a(images);
+            __insertionAdapterOfTrashEntry.insert(images);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
