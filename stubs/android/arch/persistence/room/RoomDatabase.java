@@ -10,7 +10,7 @@ import android.database.Cursor;
 import java.util.List;
 
 public abstract class RoomDatabase {
-    // the open database, set by the open helper's onOpen
+    // mDatabase: the open database, set by the open helper's onOpen
     protected volatile SupportSQLiteDatabase a;
     // callbacks told of create and open
     protected List<Callback> mCallbacks;
