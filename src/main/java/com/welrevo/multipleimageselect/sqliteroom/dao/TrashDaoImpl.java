@@ -1,9 +1,9 @@
 package com.welrevo.multipleimageselect.sqliteroom.dao;
 
-import android.arch.b.a.f;
-import android.arch.b.b.b_2;
-import android.arch.b.b.e;
-import android.arch.b.b.h;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.welrevo.multipleimageselect.sqliteroom.model.TrashEntry;
@@ -11,39 +11,39 @@ import com.welrevo.multipleimageselect.sqliteroom.model.TrashEntry;
 import java.util.List;
 
 public class TrashDaoImpl implements TrashDao {
-    private final e __db;
+    private final RoomDatabase __db;
 
-    private final b_2 __insertionAdapterOfTrashEntry;
+    private final EntityInsertionAdapter __insertionAdapterOfTrashEntry;
 
-    public TrashDaoImpl(e __db) {
+    public TrashDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfTrashEntry = new b_2<TrashEntry>(__db) {
+        this.__insertionAdapterOfTrashEntry = new EntityInsertionAdapter<TrashEntry>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif(?, 0) turns id 0 into NULL so SQLite assigns a new id. A nonzero id
                 // replaces the row with that id.
                 return "INSERT OR REPLACE INTO `tblTrash`(`id`,`fileName`,`tempFileName`,`path`) VALUES (nullif(?, 0),?,?,?)";
             }
 
             @Override
-            public void a(f stmt, TrashEntry value) {
+            public void bind(SupportSQLiteStatement stmt, TrashEntry value) {
                 stmt.a(1, value.getId());
-                // Null strings are bound through the one-argument stmt.a(index) instead of the
+                // Null strings are bound through stmt.bindNull(index) instead of bindString's
                 // two-argument form.
                 if (value.getFileName() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getFileName());
+                    stmt.bindString(2, value.getFileName());
                 }
                 if (value.getTempFileName() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getTempFileName());
+                    stmt.bindString(3, value.getTempFileName());
                 }
                 if (value.getPath() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getPath());
+                    stmt.bindString(4, value.getPath());
                 }
             }
         };
@@ -52,13 +52,13 @@ public class TrashDaoImpl implements TrashDao {
     @Override
     public long insert(TrashEntry values) {
         long _result;
-        // g() in finally always runs, while h() is reached only when the insert did not throw.
-        __db.f();
+        // endTransaction() in finally always runs, while setTransactionSuccessful() is reached only when the insert did not throw.
+        __db.beginTransaction();
         try {
-            _result = __insertionAdapterOfTrashEntry.a(values);
-            __db.h();
+            _result = __insertionAdapterOfTrashEntry.insertAndReturnId(values);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
         return _result;
     }
@@ -66,14 +66,14 @@ public class TrashDaoImpl implements TrashDao {
     @Override
     public TrashEntry findByTempFileName(String fileName) {
         final String _sql = "SELECT * FROM tblTrash WHERE tempFileName=?";
-        final h _statement = h.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // A null fileName binds NULL, and tempFileName=NULL never matches in SQL, so the result is
         // then null.
         if (fileName == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, fileName);
+            _statement.bindString(_argIndex, fileName);
         }
         final Cursor _cursor = __db.a(_statement);
         try {
@@ -106,14 +106,14 @@ public class TrashDaoImpl implements TrashDao {
 
     @Override
     public void insertAll(List<TrashEntry> images) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            // The whole list goes through one call inside the try, and g() still runs if any
+            // The whole list goes through one call inside the try, and endTransaction() still runs if any
             // element fails.
-            __insertionAdapterOfTrashEntry.a(images);
-            __db.h();
+            __insertionAdapterOfTrashEntry.insert(images);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 }

@@ -1,72 +1,70 @@
 // Stand-in for Room's RoomDatabase: opens through its generated open helper and runs queries and transactions.
-package android.arch.b.b;
+package android.arch.persistence.room;
 
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.content.Context;
 import android.database.Cursor;
 
 import java.util.List;
 
-public abstract class e {
-    // the open database, set by the open helper's onOpen
-    protected volatile android.arch.b.a.b a;
+public abstract class RoomDatabase {
+    // mDatabase: the open database, set by the open helper's onOpen
+    protected volatile SupportSQLiteDatabase a;
     // callbacks told of create and open
-    protected List<Callback> b_3;
-    private android.arch.b.a.c helper;
+    protected List<Callback> mCallbacks;
+    private SupportSQLiteOpenHelper helper;
 
-    // createOpenHelper
-    protected abstract android.arch.b.a.c b(a_2 configuration);
+    protected abstract SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration);
 
-    // createInvalidationTracker
-    protected abstract c c();
+    protected abstract InvalidationTracker createInvalidationTracker();
 
-    void init(a_2 configuration) {
-        helper = b(configuration);
-        c();
+    void init(DatabaseConfiguration configuration) {
+        helper = createOpenHelper(configuration);
+        createInvalidationTracker();
     }
 
     // internalInitInvalidationTracker: the tracker has no observers to set up here
-    protected void a(android.arch.b.a.b db) {
+    protected void a(SupportSQLiteDatabase db) {
     }
 
-    android.arch.b.a.b db() {
+    SupportSQLiteDatabase db() {
         return helper.getWritableDatabase();
     }
 
     // query
-    public Cursor a(h query) {
+    public Cursor a(RoomSQLiteQuery query) {
         return db().query(query.sql, query.args);
     }
 
-    public android.arch.b.a.f compileStatement(String sql) {
+    public SupportSQLiteStatement compileStatement(String sql) {
         return db().compileStatement(sql);
     }
 
-    // beginTransaction
-    public void f() {
+    public void beginTransaction() {
         db().beginTransaction();
     }
 
-    // endTransaction
-    public void g() {
+    public void endTransaction() {
         db().endTransaction();
     }
 
-    // setTransactionSuccessful
-    public void h() {
+    public void setTransactionSuccessful() {
         db().setTransactionSuccessful();
     }
 
     /** Told when the database is created or opened. */
     public abstract static class Callback {
-        public void a(android.arch.b.a.b db) {
+        public void onCreate(SupportSQLiteDatabase db) {
         }
 
-        public void b(android.arch.b.a.b db) {
+        public void onOpen(SupportSQLiteDatabase db) {
         }
     }
 
     /** Builds the generated class named after the database class plus "_Impl". */
-    public static class Builder<T extends e> {
+    public static class Builder<T extends RoomDatabase> {
         private final Context context;
         private final Class<T> klass;
         private final String name;
@@ -77,21 +75,20 @@ public abstract class e {
             this.name = name;
         }
 
-        // allowMainThreadQueries: queries run on any thread here
-        public Builder<T> a() {
+        // queries run on any thread here
+        public Builder<T> allowMainThreadQueries() {
             return this;
         }
 
-        // build
         @SuppressWarnings("unchecked")
-        public T b() {
+        public T build() {
             T db;
             try {
                 db = (T) Class.forName(klass.getName() + "_Impl").getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException ex) {
                 throw new RuntimeException("cannot find implementation for " + klass.getName(), ex);
             }
-            db.init(new a_2(new android.arch.b.a.c.Factory(), context.getApplicationContext(), name));
+            db.init(new DatabaseConfiguration(new SupportSQLiteOpenHelper.Factory(), context.getApplicationContext(), name));
             return db;
         }
     }

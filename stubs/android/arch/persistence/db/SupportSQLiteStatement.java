@@ -1,17 +1,16 @@
 // Stand-in for Room's SupportSQLiteStatement: wraps a framework SQLiteStatement.
-package android.arch.b.a;
+package android.arch.persistence.db;
 
 import android.database.sqlite.SQLiteStatement;
 
-public class f {
+public class SupportSQLiteStatement {
     private final SQLiteStatement stmt;
 
-    f(SQLiteStatement stmt) {
+    SupportSQLiteStatement(SQLiteStatement stmt) {
         this.stmt = stmt;
     }
 
-    // bindNull
-    public void a(int index) {
+    public void bindNull(int index) {
         stmt.bindNull(index);
     }
 
@@ -20,8 +19,7 @@ public class f {
         stmt.bindLong(index, value);
     }
 
-    // bindString
-    public void a(int index, String value) {
+    public void bindString(int index, String value) {
         stmt.bindString(index, value);
     }
 

@@ -1,27 +1,24 @@
 // Stand-in for Room's RoomSQLiteQuery: SQL text with its bound arguments.
-package android.arch.b.b;
+package android.arch.persistence.room;
 
-public class h {
+public class RoomSQLiteQuery {
     final String sql;
     final Object[] args;
 
-    private h(String sql, int argCount) {
+    private RoomSQLiteQuery(String sql, int argCount) {
         this.sql = sql;
         this.args = new Object[argCount];
     }
 
-    // acquire
-    public static h a(String sql, int argCount) {
-        return new h(sql, argCount);
+    public static RoomSQLiteQuery acquire(String sql, int argCount) {
+        return new RoomSQLiteQuery(sql, argCount);
     }
 
-    // bindNull
-    public void a(int index) {
+    public void bindNull(int index) {
         args[index - 1] = null;
     }
 
-    // bindString
-    public void a(int index, String value) {
+    public void bindString(int index, String value) {
         args[index - 1] = value;
     }
 
