@@ -12,48 +12,46 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
-    /** Camera-idle listener. */
-    public interface b {
-        void a();
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
     }
 
     public interface OnMyLocationButtonClickListener {
-        boolean a();
+        boolean onMyLocationButtonClick();
     }
 
     public interface OnMarkerClickListener {
-        boolean c(Marker marker);
+        boolean onMarkerClick(Marker marker);
     }
 
     public interface InfoWindowAdapter {
-        View a(Marker marker);
+        View getInfoWindow(Marker marker);
 
-        View b(Marker marker);
+        View getInfoContents(Marker marker);
     }
 
     final List<Marker> markers = new ArrayList<>();
     final UiSettings uiSettings = new UiSettings(this);
     CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     boolean myLocationEnabled;
-    b cameraIdleListener;
+    OnCameraIdleListener cameraIdleListener;
     OnMyLocationButtonClickListener myLocationButtonListener;
     OnMarkerClickListener markerClickListener;
     InfoWindowAdapter infoWindowAdapter;
     Marker infoWindowMarker;
     View view;
 
-    /** The camera position. */
-    public CameraPosition a() {
+    public CameraPosition getCameraPosition() {
         return camera;
     }
 
     /** Moves the camera, then calls the camera-idle listener. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = new CameraPosition(update.target, update.zoom);
         idle();
     }
 
-    public Marker a(MarkerOptions options) {
+    public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);
         invalidate();
@@ -61,42 +59,42 @@ public class GoogleMap {
     }
 
     /** Removes every marker. */
-    public void b() {
+    public void clear() {
         markers.clear();
         infoWindowMarker = null;
         invalidate();
     }
 
-    public UiSettings c() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     /** Turns the my-location layer on or off. */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         invalidate();
     }
 
-    public void a(b listener) {
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
     }
 
-    public void a(OnMyLocationButtonClickListener listener) {
+    public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
         myLocationButtonListener = listener;
     }
 
-    public void a(OnMarkerClickListener listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    public void a(InfoWindowAdapter adapter) {
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
     void idle() {
         invalidate();
         if (cameraIdleListener != null) {
-            cameraIdleListener.a();
+            cameraIdleListener.onCameraIdle();
         }
     }
 

@@ -26,13 +26,12 @@ import com.google.maps.android.projection.SphericalMercatorProjection;
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
 
-    /** newInstance */
-    public static SupportMapFragment c() {
+    public static SupportMapFragment newInstance() {
         return new SupportMapFragment();
     }
 
     /** getMapAsync: the callback gets the map on the main looper. */
-    public void a(final OnMapReadyCallback callback) {
+    public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 
@@ -68,7 +67,7 @@ public class SupportMapFragment extends Fragment {
         private float[] toScreen(LatLng latLng) {
             SphericalMercatorProjection projection = projection();
             Point point = projection.toPoint(latLng);
-            Point center = projection.toPoint(map.camera.a);
+            Point center = projection.toPoint(map.camera.target);
             return new float[]{(float) (point.x - center.x + getWidth() / 2.0),
                     (float) (point.y - center.y + getHeight() / 2.0)};
         }
@@ -122,9 +121,9 @@ public class SupportMapFragment extends Fragment {
 
         /** The adapter's window, else its contents. */
         private View infoWindow(Marker marker) {
-            View view = map.infoWindowAdapter.a(marker);
+            View view = map.infoWindowAdapter.getInfoWindow(marker);
             if (view == null) {
-                view = map.infoWindowAdapter.b(marker);
+                view = map.infoWindowAdapter.getInfoContents(marker);
             }
             view.measure(0, 0);
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -168,7 +167,7 @@ public class SupportMapFragment extends Fragment {
         /** Moves the camera so the map follows the finger. */
         private void pan(float dx, float dy) {
             SphericalMercatorProjection projection = projection();
-            Point center = projection.toPoint(map.camera.a);
+            Point center = projection.toPoint(map.camera.target);
             double world = 256 * Math.pow(2, map.camera.zoom);
             double y = Math.max(1, Math.min(world - 1, center.y - dy));
             LatLng target = projection.toLatLng(new com.google.maps.android.geometry.Point(center.x - dx, y));
@@ -179,10 +178,10 @@ public class SupportMapFragment extends Fragment {
         private void tap(float x, float y) {
             if (buttonShown() && x >= getWidth() - 16 - BUTTON && x <= getWidth() - 16
                     && y >= 16 && y <= 16 + BUTTON) {
-                if (!map.myLocationButtonListener.a()) {
-                    Location location = LocationServices.a(getContext()).g().d();
+                if (!map.myLocationButtonListener.onMyLocationButtonClick()) {
+                    Location location = LocationServices.a(getContext()).g().getResult();
                     if (location != null) {
-                        map.a(CameraUpdateFactory.a(new LatLng(location.getLatitude(),
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),
                                 location.getLongitude()), map.camera.zoom));
                     }
                 }
@@ -200,7 +199,7 @@ public class SupportMapFragment extends Fragment {
             }
             if (hit == null) {
                 map.infoWindowMarker = null;
-            } else if (map.markerClickListener == null || !map.markerClickListener.c(hit)) {
+            } else if (map.markerClickListener == null || !map.markerClickListener.onMarkerClick(hit)) {
                 map.infoWindowMarker = hit;
             }
             invalidate();

@@ -1,4 +1,4 @@
-// Stand-in for the maps library's UiSettings: a(boolean) turns the my-location button on or off.
+// Stand-in for the maps library's UiSettings: setMyLocationButtonEnabled turns the my-location button on or off.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
@@ -9,7 +9,7 @@ public final class UiSettings {
         this.map = map;
     }
 
-    public void a(boolean enabled) {
+    public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButton = enabled;
         map.invalidate();
     }

@@ -1,6 +1,6 @@
-// Stand-in for the Play services tasks OnCompleteListener: a(task).
+// Stand-in for the Play services tasks OnCompleteListener: onComplete(task).
 package com.google.android.gms.tasks;
 
 public interface OnCompleteListener<T> {
-    void a(Task<T> task);
+    void onComplete(Task<T> task);
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Play services tasks OnFailureListener: a(exception).
+// Stand-in for the Play services tasks OnFailureListener: onFailure(exception).
 package com.google.android.gms.tasks;
 
 public interface OnFailureListener {
-    void a(Exception e);
+    void onFailure(Exception e);
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Play services tasks OnSuccessListener: a(result).
+// Stand-in for the Play services tasks OnSuccessListener: onSuccess(result).
 package com.google.android.gms.tasks;
 
 public interface OnSuccessListener<T> {
-    void a(T result);
+    void onSuccess(T result);
 }

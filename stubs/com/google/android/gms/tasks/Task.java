@@ -16,45 +16,42 @@ public class Task<T> {
         this.exception = exception;
     }
 
-    /** isSuccessful */
-    public boolean b() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 
-    /** getResult */
-    public T d() {
+    public T getResult() {
         return result;
     }
 
-    /** getException */
-    public Exception e() {
+    public Exception getException() {
         return exception;
     }
 
-    public Task<T> a(OnSuccessListener<? super T> listener) {
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         handler.post(() -> {
             if (exception == null) {
-                listener.a(result);
+                listener.onSuccess(result);
             }
         });
         return this;
     }
 
-    public Task<T> a(OnFailureListener listener) {
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
         handler.post(() -> {
             if (exception != null) {
-                listener.a(exception);
+                listener.onFailure(exception);
             }
         });
         return this;
     }
 
-    public Task<T> a(OnCompleteListener<T> listener) {
-        handler.post(() -> listener.a(this));
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        handler.post(() -> listener.onComplete(this));
         return this;
     }
 
-    public Task<T> a(Activity activity, OnCompleteListener<T> listener) {
-        return a(listener);
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
+        return addOnCompleteListener(listener);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.google.android.gms.maps.GoogleMap;
 
-public class ClusterManager<T extends ClusterItem> implements GoogleMap.b {
+public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraIdleListener {
     /** Listener types the code sets (to null only). */
     public interface b {
     }
@@ -48,6 +48,6 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.b {
 
     /** Camera idle. */
     @Override
-    public void a() {
+    public void onCameraIdle() {
     }
 }

@@ -144,37 +144,37 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
 
                 // Both the success listener and the completion listener can move the map; when no
                 // location is known, the fixed defaultLocation is used at DEFAULT_ZOOM.
-                locationResult.a(new com.google.android.gms.tasks.OnSuccessListener<Location>() {
+                locationResult.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                     @Override
-                    public void a(Location location) {
+                    public void onSuccess(Location location) {
                         if (location != null) {
                             lastLocation = location;
                             if (lastLocation == null)
                                 return;
-                            googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.a(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), DEFAULT_ZOOM));
+                            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), DEFAULT_ZOOM));
                         } else {
                             Log.d("ImageGeoTagMapsActivity", "Current location is null. Using defaults.");
 
-                            googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.a(defaultLocation, DEFAULT_ZOOM));
+                            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(defaultLocation, DEFAULT_ZOOM));
                         }
                     }
-                }).a(new com.google.android.gms.tasks.OnFailureListener() {
+                }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
 
                     }
-                }).a(this, new com.google.android.gms.tasks.OnCompleteListener<Location>() {
+                }).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Location>() {
                     @Override
-                    public void a(com.google.android.gms.tasks.Task<Location> task) {
-                        if (task.b()) {
-                            lastLocation = task.d();
+                    public void onComplete(com.google.android.gms.tasks.Task<Location> task) {
+                        if (task.isSuccessful()) {
+                            lastLocation = task.getResult();
                             if (lastLocation == null)
                                 return;
-                            googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.a(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), DEFAULT_ZOOM));
+                            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), DEFAULT_ZOOM));
                         } else {
                             Log.d("ImageGeoTagMapsActivity", "Current location is null. Using defaults.");
-                            Log.e("ImageGeoTagMapsActivity", "Exception: %s", task.e());
-                            googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.a(defaultLocation, DEFAULT_ZOOM));
+                            Log.e("ImageGeoTagMapsActivity", "Exception: %s", task.getException());
+                            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(defaultLocation, DEFAULT_ZOOM));
                         }
                     }
                 });
@@ -194,18 +194,18 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
         try {
 
             if (permissionGranted) {
-                googleMap.a(true);
-                googleMap.c().a(true);
+                googleMap.setMyLocationEnabled(true);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
-                googleMap.a(new GoogleMap.OnMyLocationButtonClickListener() {
+                googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                     @Override
-                    public boolean a() {
+                    public boolean onMyLocationButtonClick() {
                         ImageAddGeoTagMapsActivity.this.checkLocationProvidersAndLocate(ImageAddGeoTagMapsActivity.this);
                         return false;
                     }
                 });
             } else {
-                googleMap.a(false);
+                googleMap.setMyLocationEnabled(false);
                 lastLocation = null;
                 requestLocationPermission();
             }
@@ -242,11 +242,11 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
             @SuppressLint("MissingPermission")
             com.google.android.gms.tasks.Task<PlaceLikelihoodBufferResponse> placeResult =
                     placeDetectionClient.a((PlaceFilter) null);
-            placeResult.a(new com.google.android.gms.tasks.OnCompleteListener<PlaceLikelihoodBufferResponse>() {
+            placeResult.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<PlaceLikelihoodBufferResponse>() {
                 @Override
-                public void a(com.google.android.gms.tasks.Task<PlaceLikelihoodBufferResponse> task) {
-                    if (task.b() && task.d() != null) {
-                        PlaceLikelihoodBufferResponse likelyPlaces = task.d();
+                public void onComplete(com.google.android.gms.tasks.Task<PlaceLikelihoodBufferResponse> task) {
+                    if (task.isSuccessful() && task.getResult() != null) {
+                        PlaceLikelihoodBufferResponse likelyPlaces = task.getResult();
 
                         int count;
                         // count is the smaller of likelyPlaces.a() and M_MAX_ENTRIES, so at most
@@ -281,16 +281,16 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
                         likelyPlaces.b();
                         showPlacePicker();
                     } else {
-                        Log.e("ImageGeoTagMapsActivity", "Exception: %s", task.e());
+                        Log.e("ImageGeoTagMapsActivity", "Exception: %s", task.getException());
                     }
                 }
             });
         } else {
             Log.i("ImageGeoTagMapsActivity", "The user did not grant location permission.");
-            googleMap.a(new com.google.android.gms.maps.model.MarkerOptions()
-                    .a("default_info_title")
-                    .a(defaultLocation)
-                    .b("default_info_snippet"));
+            googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                    .title("default_info_title")
+                    .position(defaultLocation)
+                    .snippet("default_info_snippet"));
             requestLocationPermission();
         }
     }
@@ -308,12 +308,12 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
                     markerSnippet = markerSnippet + "\n" + placePhones[which];
                 }
 
-                googleMap.a(new com.google.android.gms.maps.model.MarkerOptions()
-                        .a(placeNames[which])
-                        .a(markerLatLng)
-                        .b(markerSnippet));
+                googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                        .title(placeNames[which])
+                        .position(markerLatLng)
+                        .snippet(markerSnippet));
 
-                googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.a(markerLatLng,
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(markerLatLng,
                         DEFAULT_ZOOM));
             }
         };
@@ -458,13 +458,13 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.a(new GoogleMap.b() {
+        this.googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
+            public void onCameraIdle() {
                 // These text views are what the save dialog later parses, so they must hold plain
                 // numbers.
-                latitudeTextView.setText(googleMap.a().a.latitude + "");
-                longitudeTextView.setText(googleMap.a().a.longitude + "");
+                latitudeTextView.setText(googleMap.getCameraPosition().target.latitude + "");
+                longitudeTextView.setText(googleMap.getCameraPosition().target.longitude + "");
             }
         });
 
@@ -473,21 +473,21 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
         enableMyLocationLayer();
         centerOnLastLocation();
 
-        this.googleMap.a(new GoogleMap.InfoWindowAdapter() {
+        this.googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(com.google.android.gms.maps.model.Marker marker) {
+            public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
                 return null;
             }
 
             // Builds the custom view with title and snippet so the multi-line snippet from
             // showPlacePicker shows both lines.
             @Override
-            public View b(com.google.android.gms.maps.model.Marker marker) {
+            public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
                 View v = getLayoutInflater().inflate(R.layout.custom_info_contents, null);
                 TextView titleTextView = v.findViewById(R.id.title);
                 TextView snippetTextView = v.findViewById(R.id.snippet);
-                titleTextView.setText(marker.c());
-                snippetTextView.setText(marker.d());
+                titleTextView.setText(marker.getTitle());
+                snippetTextView.setText(marker.getSnippet());
                 return v;
             }
         });
@@ -699,7 +699,7 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
 
-        mapFragment.a((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
     }
 
     @Override
@@ -740,7 +740,7 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (googleMap != null) {
-            outState.putParcelable(KEY_CAMERA_POSITION, googleMap.a());
+            outState.putParcelable(KEY_CAMERA_POSITION, googleMap.getCameraPosition());
             outState.putParcelable(KEY_LOCATION, lastLocation);
         }
         super.onSaveInstanceState(outState);

@@ -219,10 +219,10 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
             mMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
             if (mMapFragment == null) {
-                mMapFragment = SupportMapFragment.c();
+                mMapFragment = SupportMapFragment.newInstance();
                 getChildFragmentManager().beginTransaction().add(R.id.map, mMapFragment).commit();
             }
-            mMapFragment.a((OnMapReadyCallback) this);
+            mMapFragment.getMapAsync(this);
 
         }
         return view;
@@ -278,48 +278,48 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                 }
                 // Both the success and the complete listeners move the camera, so a successful
                 // fetch moves it twice. A null location falls back to mDefaultLocation.
-                mLocationProviderClient.g().a(new OnSuccessListener<Location>() {
+                mLocationProviderClient.g().addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
-                    public void a(Location location) {
+                    public void onSuccess(Location location) {
                         if (location != null) {
                             mLastKnownLocation = location;
                             if (mLastKnownLocation == null) {
                                 return;
                             }
 
-                            mMap.a(CameraUpdateFactory.
-                                    a(new LatLng(mLastKnownLocation.getLatitude(),
+                            mMap.moveCamera(CameraUpdateFactory.
+                                    newLatLngZoom(new LatLng(mLastKnownLocation.getLatitude(),
                                             mLastKnownLocation.getLongitude()), 15));
                         } else {
                             Log.d("ImageGeoTagMapsActivity", "Current location is null. Using defaults.");
 
-                            mMap.a(CameraUpdateFactory.
-                                    a(mDefaultLocation, 15));
+                            mMap.moveCamera(CameraUpdateFactory.
+                                    newLatLngZoom(mDefaultLocation, 15));
                         }
                     }
-                }).a(new OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                     }
-                }).a(getActivity(), new OnCompleteListener<Location>() {
+                }).addOnCompleteListener(getActivity(), new OnCompleteListener<Location>() {
                     @Override
-                    public void a(Task<Location> task) {
-                        if (task.b()) {
+                    public void onComplete(Task<Location> task) {
+                        if (task.isSuccessful()) {
                             // Set the map's camera position to the current location of the device.
-                            mLastKnownLocation = task.d();
+                            mLastKnownLocation = task.getResult();
                             if (mLastKnownLocation == null) {
                                 return;
                             }
 
-                            mMap.a(CameraUpdateFactory.
-                                    a(new LatLng(mLastKnownLocation.getLatitude(),
+                            mMap.moveCamera(CameraUpdateFactory.
+                                    newLatLngZoom(new LatLng(mLastKnownLocation.getLatitude(),
                                             mLastKnownLocation.getLongitude()), 15));
                         } else {
                             Log.d("ImageGeoTagMapsActivity", "Current location is null. Using defaults.");
-                            Log.e("ImageGeoTagMapsActivity", "Exception: %s", task.e());
+                            Log.e("ImageGeoTagMapsActivity", "Exception: %s", task.getException());
 
-                            mMap.a(CameraUpdateFactory.
-                                    a(mDefaultLocation, 15));
+                            mMap.moveCamera(CameraUpdateFactory.
+                                    newLatLngZoom(mDefaultLocation, 15));
                         }
                     }
                 });
@@ -342,12 +342,12 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         }
         try {
             if (mLocationPermitted) {
-                mMap.a(true);
-                mMap.c().a(true);
-                mMap.a(
+                mMap.setMyLocationEnabled(true);
+                mMap.getUiSettings().setMyLocationButtonEnabled(true);
+                mMap.setOnMyLocationButtonClickListener(
                         new GoogleMap.OnMyLocationButtonClickListener() {
                             @Override
-                            public boolean a() {
+                            public boolean onMyLocationButtonClick() {
                                 ensureLocationEnabled(getActivity());
                                 // Returning false lets the map carry out its own behaviour for the
                                 // my-location button after the settings check.
@@ -357,7 +357,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                 );
 
             } else {
-                mMap.a(false);
+                mMap.setMyLocationEnabled(false);
                 mLastKnownLocation = null;
                 // May call onLocationPermissionGranted(), which calls this method again. That
                 // second pass takes the permitted branch, so the recursion stops there.
@@ -396,11 +396,11 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
             // user is right now.
             final Task<PlaceLikelihoodBufferResponse> placeResult =
                     mPlaceDetectionClient.a((PlaceFilter) null);
-            placeResult.a(new OnCompleteListener<PlaceLikelihoodBufferResponse>() {
+            placeResult.addOnCompleteListener(new OnCompleteListener<PlaceLikelihoodBufferResponse>() {
                 @Override
-                public void a(Task<PlaceLikelihoodBufferResponse> task) {
-                    if (task.b() && task.d() != null) {
-                        PlaceLikelihoodBufferResponse likelyPlaces = task.d();
+                public void onComplete(Task<PlaceLikelihoodBufferResponse> task) {
+                    if (task.isSuccessful() && task.getResult() != null) {
+                        PlaceLikelihoodBufferResponse likelyPlaces = task.getResult();
 
                         // Set the count, handling cases where less than 5 entries are returned.
                         int count;
@@ -442,7 +442,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                         showPlacePicker();
 
                     } else {
-                        Log.e("ImageGeoTagMapsActivity", "Exception: %s", task.e());
+                        Log.e("ImageGeoTagMapsActivity", "Exception: %s", task.getException());
                     }
                 }
             });
@@ -451,10 +451,10 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
             Log.i("ImageGeoTagMapsActivity", "The user did not grant location permission.");
 
             // Add a marker to the map at the default location.
-            mMap.a(new MarkerOptions()
-                    .a("default_info_title")
-                    .a(mDefaultLocation)
-                    .b("default_info_snippet"));
+            mMap.addMarker(new MarkerOptions()
+                    .title("default_info_title")
+                    .position(mDefaultLocation)
+                    .snippet("default_info_snippet"));
 
             // Check the permission again.
             checkLocationPermission();
@@ -486,13 +486,13 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
                         // Add a marker for the selected place, with an info window
                         // showing information about that place.
-                        mMap.a(new MarkerOptions()
-                                .a(mPlaceNames[which])
-                                .a(markerLatLng)
-                                .b(markerSnippet));
+                        mMap.addMarker(new MarkerOptions()
+                                .title(mPlaceNames[which])
+                                .position(markerLatLng)
+                                .snippet(markerSnippet));
 
                         // Position the map's camera at the location of the marker.
-                        mMap.a(CameraUpdateFactory.a(markerLatLng,
+                        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(markerLatLng,
                                 15));
                     }
                 };
@@ -618,7 +618,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                         @Override
                         public void run() {
                             if (mFragmentResumed) {
-                                mMap.b();
+                                mMap.clear();
                                 mHashMapPosition.clear();
                             }
                         }
@@ -653,11 +653,11 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                                                 @Override
                                                 public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                                     mHashMapPosition.put("" + index, latLng.latitude + "," + latLng.longitude);
-                                                    mMap.a(new MarkerOptions()
-                                                            .a(latLng)
-                                                            .a(image.name)
-                                                            .a(BitmapDescriptorFactory.a(viewToBitmap(mViewMarker, bitmap)))
-                                                    ).a(Integer.valueOf(index));
+                                                    mMap.addMarker(new MarkerOptions()
+                                                            .position(latLng)
+                                                            .title(image.name)
+                                                            .icon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(mViewMarker, bitmap)))
+                                                    ).setTag(Integer.valueOf(index));
 
 
                                                 }
@@ -776,7 +776,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
             );
         }
         if (mMap != null) {
-            mMap.c().a(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
         }
     }
 
@@ -889,23 +889,23 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
         clusterManager = new ClusterManager<>(getActivity(), map);
 
-        mMap.a((GoogleMap.b) clusterManager);
+        mMap.setOnCameraIdleListener(clusterManager);
 
         clusterManager.a((ClusterManager.d) null);
         clusterManager.a((ClusterManager.b) null);
         clusterManager.a((ClusterManager.c) null);
         clusterManager.a((ClusterManager.e) null);
 
-        mMap.a(
+        mMap.setOnMarkerClickListener(
                 new GoogleMap.OnMarkerClickListener() {
                     @Override
-                    public boolean c(final Marker marker) {
+                    public boolean onMarkerClick(final Marker marker) {
                         try {
                             // Only markers built in loadImages carry an Integer index. For any
                             // other marker, such as the place markers, the cast or the lookup
                             // throws and the catch swallows it. The click is reported as handled
                             // either way.
-                            final int index = (Integer) marker.e();
+                            final int index = (Integer) marker.getTag();
                             String path = mArrayListImages.get(index).path;
                             showImageDialog(path, index);
                         } catch (Exception e) {
@@ -916,29 +916,29 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                     }
                 }
         );
-        mMap.c().a(true);
+        mMap.getUiSettings().setMyLocationButtonEnabled(true);
         // Move camera to last position:
         updateMyLocation();
         moveToCurrentLocation();
 
         // Set a custom info window adapter.
-        mMap.a(new GoogleMap.InfoWindowAdapter() {
+        mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoContents(Marker marker) {
 
                 // Inflate the layouts for the info window, title and snippet.
                 View infoWindow = getLayoutInflater().inflate(R.layout.custom_info_contents, null);
 
                 TextView title = ((TextView) infoWindow.findViewById(R.id.title));
-                title.setText(marker.c());
+                title.setText(marker.getTitle());
 
                 TextView snippet = ((TextView) infoWindow.findViewById(R.id.snippet));
-                snippet.setText(marker.d());
+                snippet.setText(marker.getSnippet());
 
                 return infoWindow;
             }

@@ -183,7 +183,7 @@ public class MapJobsTest {
     }
 
     static LatLng camera(GoogleMap map) {
-        return map.a().a;
+        return map.getCameraPosition().target;
     }
 
     static View mapView(View root) {
@@ -264,8 +264,8 @@ public class MapJobsTest {
         assertEquals(3, markers.size());
         HashSet<String> names = new HashSet<>();
         for (Marker marker : markers) {
-            names.add(marker.c());
-            if (marker.c().equals("d.jpg")) assertAt(40.41667, -3.7, marker.getPosition());
+            names.add(marker.getTitle());
+            if (marker.getTitle().equals("d.jpg")) assertAt(40.41667, -3.7, marker.getPosition());
             else assertAt(48.85, 2.35, marker.getPosition());
         }
         assertEquals(new HashSet<>(Arrays.asList("a.jpg", "b.jpg", "d.jpg")), names);
@@ -367,7 +367,7 @@ public class MapJobsTest {
         assertEquals(View.GONE, card.getVisibility());
         List<Marker> markers = markers(mapOf(map));
         assertEquals(4, markers.size());
-        assertEquals("e.jpg", markers.get(3).c());
+        assertEquals("e.jpg", markers.get(3).getTitle());
         assertAt(51.5, -0.11667, markers.get(3).getPosition());
     }
 
@@ -398,8 +398,8 @@ public class MapJobsTest {
         TestDevice.settle();
 
         Marker chosen = markers(map).get(markers(map).size() - 1);
-        assertEquals("Tour Eiffel", chosen.c());
-        assertEquals("Tour Eiffel street", chosen.d());
+        assertEquals("Tour Eiffel", chosen.getTitle());
+        assertEquals("Tour Eiffel street", chosen.getSnippet());
         assertAt(48.8584, 2.2945, chosen.getPosition());
         assertAt(48.8584, 2.2945, camera(map));
     }
@@ -477,7 +477,7 @@ public class MapJobsTest {
         assertEquals(4, markers.size());
         boolean shown = false;
         for (Marker marker : markers) {
-            if (marker.c().equals("c.jpg")) {
+            if (marker.getTitle().equals("c.jpg")) {
                 assertAt(48.8584, 2.2945, marker.getPosition());
                 shown = true;
             }

@@ -22,7 +22,7 @@ public final class PlaceDetectionClient {
     }
 
     public Task<PlaceLikelihoodBufferResponse> a(PlaceFilter filter) {
-        Location location = LocationServices.a(context).g().d();
+        Location location = LocationServices.a(context).g().getResult();
         if (location == null) {
             return new Task<>(null, new IllegalStateException("No last location"));
         }

@@ -1,10 +1,10 @@
-// Stand-in for the maps library's BitmapDescriptorFactory: a(bitmap) is fromBitmap.
+// Stand-in for the maps library's BitmapDescriptorFactory: fromBitmap.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
-    public static BitmapDescriptor a(Bitmap bitmap) {
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
         return new BitmapDescriptor(bitmap);
     }
 }

@@ -1,15 +1,15 @@
-// Stand-in for the maps library's CameraPosition: the camera's target (a) and zoom, parcelable.
+// Stand-in for the maps library's CameraPosition: the camera's target and zoom, parcelable.
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class CameraPosition implements Parcelable {
-    public final LatLng a;
+    public final LatLng target;
     public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) {
-        this.a = target;
+        this.target = target;
         this.zoom = zoom;
     }
 
@@ -20,7 +20,7 @@ public final class CameraPosition implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        a.writeToParcel(out, flags);
+        target.writeToParcel(out, flags);
         out.writeFloat(zoom);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the maps library's Marker: title c(), snippet d(), tag a(Object)/e(), position, icon.
+// Stand-in for the maps library's Marker: title, snippet, tag, position, icon.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -21,19 +21,19 @@ public final class Marker {
         return position;
     }
 
-    public String c() {
+    public String getTitle() {
         return title;
     }
 
-    public String d() {
+    public String getSnippet() {
         return snippet;
     }
 
-    public void a(Object tag) {
+    public void setTag(Object tag) {
         this.tag = tag;
     }
 
-    public Object e() {
+    public Object getTag() {
         return tag;
     }
 

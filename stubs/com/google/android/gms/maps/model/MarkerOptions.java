@@ -1,4 +1,4 @@
-// Stand-in for the maps library's MarkerOptions: position a(LatLng), title a(String), snippet b(String), icon a(BitmapDescriptor).
+// Stand-in for the maps library's MarkerOptions: position, title, snippet and icon.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -7,22 +7,22 @@ public final class MarkerOptions {
     String snippet;
     BitmapDescriptor icon;
 
-    public MarkerOptions a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
 
-    public MarkerOptions a(BitmapDescriptor icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }
