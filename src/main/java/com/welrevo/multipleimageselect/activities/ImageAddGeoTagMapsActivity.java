@@ -319,9 +319,9 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
         };
 
         new android.support.v7.app.AlertDialog.Builder(this)
-                .a(M_DIALOG_TITLE)
-                .a(placeNames, listener)
-                .c();
+                .setTitle(M_DIALOG_TITLE)
+                .setItems(placeNames, listener)
+                .show();
 
     }
 
@@ -531,9 +531,9 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
         if(dialogView==null){
             dialogView = getLayoutInflater().inflate(R.layout.custom_dialog_event_name, null);
             EditText eventNameInput = dialogView.findViewById(R.id.edittext_event_name);
-            dialogBuilder.b(dialogView);
+            dialogBuilder.setView(dialogView);
 
-            dialogBuilder.a("Ok", new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // An empty name keeps the dialog open and only shows a toast; nothing is
@@ -565,7 +565,7 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
                 }
             });
 
-            dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -580,7 +580,7 @@ public class ImageAddGeoTagMapsActivity extends BaseActivity implements OnMapRea
         }
 
         // Each call shows a new dialog from the builder, with the animation and clear background.
-        dialog = dialogBuilder.b();
+        dialog = dialogBuilder.create();
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheam;//Setting the animations to dialog
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();

@@ -498,9 +498,9 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                 };
 
         // Display the dialog.
-        new AlertDialog.Builder(getActivity()).a("pick_place")
-                .a(mPlaceNames, listener)
-                .c();
+        new AlertDialog.Builder(getActivity()).setTitle("pick_place")
+                .setItems(mPlaceNames, listener)
+                .show();
     }
 
     /**
@@ -840,10 +840,10 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                     }
                     if (gotoSettings) {
                         new AlertDialog.Builder(getContext())
-                                .a("Permissions Required")
-                                .b("You have forcefully denied some of the required permission " +
+                                .setTitle("Permissions Required")
+                                .setMessage("You have forcefully denied some of the required permission " +
                                         "for this action. Please open settings, go to permissions and allow them.")
-                                .a("Settings", new DialogInterface.OnClickListener() {
+                                .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -852,13 +852,13 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                                         startActivity(intent);
                                     }
                                 })
-                                .b("Cancel", new DialogInterface.OnClickListener() {
+                                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 })
-                                .a(false)
-                                .b()
+                                .setCancelable(false)
+                                .create()
                                 .show();
                     }
                 } else {
@@ -954,7 +954,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         // Buttons are set again on every call, and this listener reads mCurrentPosition when
         // clicked. "See All" therefore opens at the image currently shown after any prev or next
         // steps.
-        mBuilderDialog.a("See All", new DialogInterface.OnClickListener() {
+        mBuilderDialog.setPositiveButton("See All", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(getContext(), GeoTaggedImageViewActivity.class);
@@ -969,7 +969,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
             }
         });
 
-        mBuilderDialog.b("Close", new DialogInterface.OnClickListener() {
+        mBuilderDialog.setNegativeButton("Close", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -992,7 +992,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
             mTextViewCreatedOn = (TextView) mViewDialog.findViewById(R.id.textview_created_on);
             mTextViewName = (TextView) mViewDialog.findViewById(R.id.textview_name);
             mTextViewEventName = (TextView) mViewDialog.findViewById(R.id.textview_event_name);
-            mBuilderDialog.b(mViewDialog);
+            mBuilderDialog.setView(mViewDialog);
         }
         mImageViewPrev.setOnClickListener(
                 new View.OnClickListener() {
@@ -1032,7 +1032,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         populateImageDetails(path, mImageViewDialog);
 
         // Each call shows a new dialog from the builder, with the animation and clear background.
-        mDialog = mBuilderDialog.b();
+        mDialog = mBuilderDialog.create();
         mDialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheam;
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         try {

@@ -91,22 +91,22 @@ public class SettingsFragment extends Fragment {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                 getActivity());
 
-        builder.a(false)
-                .b("Do you really want to clear the Cache")
-                .a("Clear", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false)
+                .setMessage("Do you really want to clear the Cache")
+                .setPositiveButton("Clear", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         clearCache(getContext());
                         updateCacheSize();
                     }
                 })
-                .a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     private void shareApp() {
