@@ -14,20 +14,16 @@ import java.util.List;
 
 public class ViewPager extends ViewGroup {
 
-    /** OnPageChangeListener */
-    public interface f {
-        /** onPageScrolled */
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        /** onPageSelected */
-        void a(int position);
+        void onPageSelected(int position);
 
-        /** onPageScrollStateChanged */
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     private final SparseArray<Object> items = new SparseArray<>();
-    private final List<f> listeners = new ArrayList<>();
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private final int touchSlop;
     private PagerAdapter adapter;
     private int current;
@@ -69,14 +65,13 @@ public class ViewPager extends ViewGroup {
         dragOffset = 0;
         populate();
         if (changed) {
-            for (f listener : new ArrayList<>(listeners)) {
-                listener.a(item);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onPageSelected(item);
             }
         }
     }
 
-    /** addOnPageChangeListener */
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -188,8 +183,8 @@ public class ViewPager extends ViewGroup {
                     dragging = false;
                     dragOffset = 0;
                     setCurrentItem(target);
-                    for (f listener : new ArrayList<>(listeners)) {
-                        listener.b(0);
+                    for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                        listener.onPageScrollStateChanged(0);
                     }
                 }
                 return true;
@@ -201,8 +196,8 @@ public class ViewPager extends ViewGroup {
         if (Math.abs(ev.getX() - downX) > touchSlop) {
             dragging = true;
             getParent().requestDisallowInterceptTouchEvent(true);
-            for (f listener : new ArrayList<>(listeners)) {
-                listener.b(1);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onPageScrollStateChanged(1);
             }
         }
     }
@@ -219,8 +214,8 @@ public class ViewPager extends ViewGroup {
         dragOffset = Math.max(-width, Math.min(width, offset));
         int position = dragOffset > 0 ? current - 1 : current;
         float fraction = dragOffset > 0 ? 1 - dragOffset / width : -dragOffset / width;
-        for (f listener : new ArrayList<>(listeners)) {
-            listener.a(position, fraction, (int) (fraction * width));
+        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onPageScrolled(position, fraction, (int) (fraction * width));
         }
         requestLayout();
     }

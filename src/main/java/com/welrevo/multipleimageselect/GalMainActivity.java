@@ -164,14 +164,14 @@ public class GalMainActivity extends BaseActivity {
         pagerAdapter = new GalPagerAdapter(f());
         viewPager.setAdapter(pagerAdapter);
         // Keeps the bottom bar in step when the user swipes between pages.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 switch (i) {
                     case 0: {
                         bottomNav.setSelectedItemId(R.id.action_home);
@@ -193,7 +193,7 @@ public class GalMainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
