@@ -15,14 +15,12 @@ import android.widget.TextView;
 
 public class BottomNavigationView extends LinearLayout {
 
-    /** OnNavigationItemSelectedListener */
-    public interface b {
-        /** onNavigationItemSelected */
-        boolean a(MenuItem item);
+    public interface OnNavigationItemSelectedListener {
+        boolean onNavigationItemSelected(MenuItem item);
     }
 
     private final Menu menu;
-    private b listener;
+    private OnNavigationItemSelectedListener listener;
 
     public BottomNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,7 +50,7 @@ public class BottomNavigationView extends LinearLayout {
         }
     }
 
-    public void setOnNavigationItemSelectedListener(b listener) {
+    public void setOnNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -61,7 +59,7 @@ public class BottomNavigationView extends LinearLayout {
     }
 
     private void select(MenuItem item) {
-        if (listener != null && !listener.a(item)) {
+        if (listener != null && !listener.onNavigationItemSelected(item)) {
             return;
         }
         item.setChecked(true);

@@ -202,9 +202,9 @@ public class GalMainActivity extends BaseActivity {
         // Home is selected before the listener is attached, so this initial selection does not go
         // through selectTab.
         bottomNav.setSelectedItemId(R.id.action_home);
-        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.b() {
+        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 selectTab(item.getItemId());
                 return true;
             }
