@@ -23,8 +23,7 @@ public class ActionBar {
         bar.setDisplayShowHomeEnabled(enabled);
     }
 
-    /** Home button enabled. */
-    public void a(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         bar.setHomeButtonEnabled(enabled);
     }
 

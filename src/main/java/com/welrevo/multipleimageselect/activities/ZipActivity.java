@@ -51,7 +51,7 @@ public class ZipActivity extends AppCompatActivity {
         // Custom Actionbar
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.a(true);
+        actionBar.setHomeButtonEnabled(true);
         actionBar.setTitle("Zip files");
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView_zip);
