@@ -52,8 +52,7 @@ public class RecyclerView extends ScrollView {
 
         public abstract void onBindViewHolder(ViewHolder holder, int position);
 
-        /** notifyDataSetChanged */
-        public final void c() {
+        public final void notifyDataSetChanged() {
             view.fill();
         }
     }

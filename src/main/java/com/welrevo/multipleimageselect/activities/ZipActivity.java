@@ -138,7 +138,7 @@ public class ZipActivity extends AppCompatActivity {
             Collections.reverse(fileItemList);
             zipFiles.clear();
             zipFiles.addAll(fileItemList);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
