@@ -25,17 +25,17 @@ public class SmoothProgressBar extends ProgressBar {
     public void setSmoothProgressDrawableMirrorMode(boolean mirror) {
     }
 
-    // the bar runs from the start whether or not a() is called
+    // the bar runs from the start whether or not progressiveStart() is called
     public void setProgressiveStartActivated(boolean activated) {
     }
 
-    // progressiveStart: the bar runs
-    public void a() {
+    // the bar runs
+    public void progressiveStart() {
         setIndeterminate(true);
     }
 
-    // progressiveStop: the bar stops, empty
-    public void b() {
+    // the bar stops, empty
+    public void progressiveStop() {
         setIndeterminate(false);
         setProgress(0);
     }

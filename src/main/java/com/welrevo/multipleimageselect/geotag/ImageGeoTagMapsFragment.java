@@ -579,7 +579,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
     private void loadImages() {
 
         mProgressBar.setVisibility(View.VISIBLE);
-        mProgressBar.a();
+        mProgressBar.progressiveStart();
         // Set until the last marker's turn has come, so a reload that h() cuts short is known.
         mReloading = true;
         // Stops any earlier loader and waits for it, so only one loader at a time refills
@@ -678,7 +678,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                         @Override
                         public void run() {
                             if (mFragmentResumed) {
-                                mProgressBar.b();
+                                mProgressBar.progressiveStop();
                                 clusterManager.f();
                                 mFabReload.setEnabled(true);
                             }
