@@ -52,8 +52,8 @@ public class VideoPlayer extends FrameLayout {
         videoView.setOnCompletionListener(mp -> release());
     }
 
-    // setUp(path, screen, title...): the first object is the title
-    public void a(String path, int screen, Object... objects) {
+    // the first object is the title
+    public void setUp(String path, int screen, Object... objects) {
         release();
         videoView.setVideoPath(path);
         titleView.setText(objects[0].toString());
@@ -90,7 +90,7 @@ public class VideoPlayer extends FrameLayout {
         ViewGroup content = ((Activity) context).findViewById(android.R.id.content);
         content.addView(player, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        player.a(path, 2, objects);
+        player.setUp(path, 2, objects);
         fullscreen = player;
         player.start();
     }

@@ -51,7 +51,7 @@ public class VideoPagerAdapter extends PagerAdapter {
         String videoName = videos.get(position).name;
         // A null name is passed on as an empty string, so the player widget never receives null.
         if (videoName == null) videoName = "";
-        mxVideoPlayerWidget.a(videos.get(position).path, 0, videoName);
+        mxVideoPlayerWidget.setUp(videos.get(position).path, 0, videoName);
 
         // Taps report the position captured when the page was created.
         view.setOnClickListener(new View.OnClickListener() {
