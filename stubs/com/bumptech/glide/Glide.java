@@ -1,6 +1,7 @@
 // Stand-in for Glide: hands out request managers and keeps the decoded bitmaps in a memory cache.
 package com.bumptech.glide;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
@@ -14,13 +15,11 @@ public class Glide {
                 }
             };
 
-    // with(Activity)
-    public static RequestManager a(Context activity) {
+    public static RequestManager with(Activity activity) {
         return new RequestManager(activity);
     }
 
-    // with(Context)
-    public static RequestManager b(Context context) {
+    public static RequestManager with(Context context) {
         return new RequestManager(context);
     }
 }

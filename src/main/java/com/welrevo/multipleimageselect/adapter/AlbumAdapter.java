@@ -56,7 +56,7 @@ public class AlbumAdapter extends BaseMediaAdapter<AlbumItem> {
         // The request takes an itemSize square and the placeholder drawable, and targets the
         // holder's ImageView. A recycled cell therefore gets the new album's cover instead of
         // keeping the old one.
-        Glide.b(context)
+        Glide.with(context)
                 .a(items.get(position).cover)
                 .a(new RequestOptions().a(itemSize, itemSize).e()
                         .a(R.drawable.image_placeholder))

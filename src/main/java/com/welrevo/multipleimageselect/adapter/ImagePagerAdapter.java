@@ -64,7 +64,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                 clickListener.onItemClick(position);
             }
         });
-        Glide.a(activity).a(images.get(position).path)
+        Glide.with(activity).a(images.get(position).path)
                  .a(0.1f).a(new RequestOptions().a(R.drawable.image_placeholder))
                 .a(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -115,7 +115,7 @@ public class ImageSelectAdapter extends BaseMediaAdapter<ImageItem> {
                 holder.alphaView.getLayoutParams().height = item.height;
             }
 
-            request = Glide.b(context)
+            request = Glide.with(context)
                     .a(item.path);
 
             options = new RequestOptions();
@@ -127,7 +127,7 @@ public class ImageSelectAdapter extends BaseMediaAdapter<ImageItem> {
             holder.alphaView.getLayoutParams().width = itemSize;
             holder.alphaView.getLayoutParams().height = itemSize;
 
-            request = Glide.b(context)
+            request = Glide.with(context)
                     .a(item.path);
 
             // Grid mode requests an itemSize square. List mode passes default options and relies

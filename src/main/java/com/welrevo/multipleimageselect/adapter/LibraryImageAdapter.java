@@ -70,7 +70,7 @@ public class LibraryImageAdapter extends BaseMediaAdapter<ImageItem> {
             ((FrameLayout)view).setForeground(null);
         }
 
-        Glide.b(context)
+        Glide.with(context)
                 .a(items.get(position).path)
                 .a(new RequestOptions().a(itemSize, itemSize).e()
                         .a(R.drawable.image_placeholder))

@@ -77,7 +77,7 @@ public class VideoSelectAdapter extends BaseMediaAdapter<VideoItem> {
                     public void run() {
                         // position and items are read when the posted runnable runs on the main
                         // thread, not when getView was called.
-                        Glide.b(context)
+                        Glide.with(context)
                                 .f()
                                 .a(items.get(position).path)
                                 .a(new RequestOptions()

@@ -641,7 +641,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                                     if ((getActivity() == null) || !mFragmentResumed) {
                                         return;
                                     }
-                                    Glide.a(getActivity())
+                                    Glide.with(getActivity())
                                             .f()
                                             .a(image.path)
                                             .a(0.1f)
@@ -1053,7 +1053,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         // because of this.
         path = mArrayListImages.get(mCurrentPosition).path;
 
-        Glide.a(getActivity())
+        Glide.with(getActivity())
                 .a(mArrayListImages.get(mCurrentPosition).path)
                 .a(
                         new RequestOptions()
