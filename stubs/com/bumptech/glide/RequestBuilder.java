@@ -28,25 +28,22 @@ public class RequestBuilder<T> {
         this.context = context;
     }
 
-    // load
-    public RequestBuilder<T> a(String path) {
+    public RequestBuilder<T> load(String path) {
         this.path = path;
         return this;
     }
 
-    // thumbnail: loading is synchronous, so the full picture is there at once and no smaller one is shown first
-    public RequestBuilder<T> a(float sizeMultiplier) {
+    // loading is synchronous, so the full picture is there at once and no smaller one is shown first
+    public RequestBuilder<T> thumbnail(float sizeMultiplier) {
         return this;
     }
 
-    // apply
-    public RequestBuilder<T> a(RequestOptions other) {
+    public RequestBuilder<T> apply(RequestOptions other) {
         options.a(other);
         return this;
     }
 
-    // into(ImageView)
-    public void a(ImageView view) {
+    public void into(ImageView view) {
         view.setImageResource(options.placeholder);
         int w = options.width, h = options.height;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
@@ -58,9 +55,9 @@ public class RequestBuilder<T> {
         if (bitmap != null) view.setImageBitmap(bitmap);
     }
 
-    // into(Target): the target takes a bitmap
+    // the target takes a bitmap
     @SuppressWarnings("unchecked")
-    public void a(SimpleTarget<T> target) {
+    public void into(SimpleTarget<T> target) {
         Bitmap bitmap = load(options.width, options.height);
         if (bitmap != null) {
             target.a((T) bitmap, null);

@@ -12,13 +12,11 @@ public class RequestManager {
         this.context = context;
     }
 
-    // load
-    public RequestBuilder<Drawable> a(String path) {
-        return new RequestBuilder<Drawable>(context).a(path);
+    public RequestBuilder<Drawable> load(String path) {
+        return new RequestBuilder<Drawable>(context).load(path);
     }
 
-    // asBitmap
-    public RequestBuilder<Bitmap> f() {
+    public RequestBuilder<Bitmap> asBitmap() {
         return new RequestBuilder<Bitmap>(context);
     }
 }

@@ -57,10 +57,10 @@ public class AlbumAdapter extends BaseMediaAdapter<AlbumItem> {
         // holder's ImageView. A recycled cell therefore gets the new album's cover instead of
         // keeping the old one.
         Glide.with(context)
-                .a(items.get(position).cover)
-                .a(new RequestOptions().a(itemSize, itemSize).e()
+                .load(items.get(position).cover)
+                .apply(new RequestOptions().a(itemSize, itemSize).e()
                         .a(R.drawable.image_placeholder))
-                .a(holder.image);
+                .into(holder.image);
 
         return view;
     }

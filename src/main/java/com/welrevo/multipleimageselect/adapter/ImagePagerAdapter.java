@@ -64,9 +64,9 @@ public class ImagePagerAdapter extends PagerAdapter {
                 clickListener.onItemClick(position);
             }
         });
-        Glide.with(activity).a(images.get(position).path)
-                 .a(0.1f).a(new RequestOptions().a(R.drawable.image_placeholder))
-                .a(imageView);
+        Glide.with(activity).load(images.get(position).path)
+                 .thumbnail(0.1f).apply(new RequestOptions().a(R.drawable.image_placeholder))
+                .into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

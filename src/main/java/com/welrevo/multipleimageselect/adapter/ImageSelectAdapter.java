@@ -116,7 +116,7 @@ public class ImageSelectAdapter extends BaseMediaAdapter<ImageItem> {
             }
 
             request = Glide.with(context)
-                    .a(item.path);
+                    .load(item.path);
 
             options = new RequestOptions();
         }
@@ -128,7 +128,7 @@ public class ImageSelectAdapter extends BaseMediaAdapter<ImageItem> {
             holder.alphaView.getLayoutParams().height = itemSize;
 
             request = Glide.with(context)
-                    .a(item.path);
+                    .load(item.path);
 
             // Grid mode requests an itemSize square. List mode passes default options and relies
             // on the layout params set above.
@@ -136,9 +136,9 @@ public class ImageSelectAdapter extends BaseMediaAdapter<ImageItem> {
         }
 
         request
-                .a(options
+                .apply(options
                         .a(R.drawable.image_placeholder))
-                .a(holder.image);
+                .into(holder.image);
 
         // Both branches set alpha and foreground, because a recycled view still carries the
         // previous item's selection. The root of both layouts must be a FrameLayout for the cast.

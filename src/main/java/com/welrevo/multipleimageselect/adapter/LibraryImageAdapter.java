@@ -71,10 +71,10 @@ public class LibraryImageAdapter extends BaseMediaAdapter<ImageItem> {
         }
 
         Glide.with(context)
-                .a(items.get(position).path)
-                .a(new RequestOptions().a(itemSize, itemSize).e()
+                .load(items.get(position).path)
+                .apply(new RequestOptions().a(itemSize, itemSize).e()
                         .a(R.drawable.image_placeholder))
-                .a(holder.image);
+                .into(holder.image);
 
         return view;
     }

@@ -78,15 +78,15 @@ public class VideoSelectAdapter extends BaseMediaAdapter<VideoItem> {
                         // position and items are read when the posted runnable runs on the main
                         // thread, not when getView was called.
                         Glide.with(context)
-                                .f()
-                                .a(items.get(position).path)
-                                .a(new RequestOptions()
+                                .asBitmap()
+                                .load(items.get(position).path)
+                                .apply(new RequestOptions()
                                         .e()
                                         .b(DiskCacheStrategy.e)
                                         .a(1000000L)
                                         .a(ImageHelper.getRequestOption(context)))
-                                .a(0.1f)
-                                .a(finalHolder.image);
+                                .thumbnail(0.1f)
+                                .into(finalHolder.image);
                     }
                 });
             }

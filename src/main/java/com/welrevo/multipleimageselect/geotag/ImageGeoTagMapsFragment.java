@@ -642,14 +642,14 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                                         return;
                                     }
                                     Glide.with(getActivity())
-                                            .f()
-                                            .a(image.path)
-                                            .a(0.1f)
-                                            .a(new RequestOptions().a(250, 250).e()
+                                            .asBitmap()
+                                            .load(image.path)
+                                            .thumbnail(0.1f)
+                                            .apply(new RequestOptions().a(250, 250).e()
                                                     .b(DiskCacheStrategy.e)
                                                     .b(true)
                                             )
-                                            .a(new SimpleTarget<Bitmap>() {
+                                            .into(new SimpleTarget<Bitmap>() {
                                                 @Override
                                                 public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                                     mHashMapPosition.put("" + index, latLng.latitude + "," + latLng.longitude);
@@ -1054,14 +1054,14 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         path = mArrayListImages.get(mCurrentPosition).path;
 
         Glide.with(getActivity())
-                .a(mArrayListImages.get(mCurrentPosition).path)
-                .a(
+                .load(mArrayListImages.get(mCurrentPosition).path)
+                .apply(
                         new RequestOptions()
                                 .b(true)
                                 .b(DiskCacheStrategy.e)
                                 .a(ImageLoadHelper.getLoadingOption(getActivity()))
                 )
-                .a(imageView);
+                .into(imageView);
 
         try {
             ExifInterface exifInterface = new ExifInterface(path);
