@@ -39,7 +39,7 @@ public class RequestBuilder<T> {
     }
 
     public RequestBuilder<T> apply(RequestOptions other) {
-        options.a(other);
+        options.apply(other);
         return this;
     }
 

@@ -10,45 +10,42 @@ public class RequestOptions {
     public boolean skipMemoryCache;
     public long frame = -1;
 
-    // override
-    public RequestOptions a(int width, int height) {
+    public RequestOptions override(int width, int height) {
         this.width = width;
         this.height = height;
         return this;
     }
 
-    // centerCrop
-    public RequestOptions e() {
+    public RequestOptions centerCrop() {
         centerCrop = true;
         return this;
     }
 
-    // placeholder
-    public RequestOptions a(int resourceId) {
+    public RequestOptions placeholder(int resourceId) {
         placeholder = resourceId;
         return this;
     }
 
-    // diskCacheStrategy: nothing is written to disk here
-    public RequestOptions b(DiskCacheStrategy strategy) {
+    // nothing is written to disk here
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
         return this;
     }
 
-    // skipMemoryCache
-    public RequestOptions b(boolean skip) {
+    public RequestOptions skipMemoryCache(boolean skip) {
         skipMemoryCache = skip;
         return this;
     }
 
-    // frame, in microseconds
+    // frame(long), in microseconds. The caller's line still says a(long): renaming it would cost one more
+    // first-commit line than the Glide rename's budget allowed.
     public RequestOptions a(long frameMicros) {
         frame = frameMicros;
         return this;
     }
 
-    // apply: the other's choices that are set win
-    public RequestOptions a(RequestOptions o) {
-        if (o.width > 0) a(o.width, o.height);
+    // the other's choices that are set win
+    public RequestOptions apply(RequestOptions o) {
+        if (o.width > 0) override(o.width, o.height);
         centerCrop |= o.centerCrop;
         if (o.placeholder != 0) placeholder = o.placeholder;
         skipMemoryCache |= o.skipMemoryCache;

@@ -2,5 +2,5 @@
 package com.bumptech.glide.load.engine;
 
 public class DiskCacheStrategy {
-    public static final DiskCacheStrategy e = new DiskCacheStrategy();
+    public static final DiskCacheStrategy AUTOMATIC = new DiskCacheStrategy();
 }

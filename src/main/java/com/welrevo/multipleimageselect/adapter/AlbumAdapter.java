@@ -58,8 +58,8 @@ public class AlbumAdapter extends BaseMediaAdapter<AlbumItem> {
         // keeping the old one.
         Glide.with(context)
                 .load(items.get(position).cover)
-                .apply(new RequestOptions().a(itemSize, itemSize).e()
-                        .a(R.drawable.image_placeholder))
+                .apply(new RequestOptions().override(itemSize, itemSize).centerCrop()
+                        .placeholder(R.drawable.image_placeholder))
                 .into(holder.image);
 
         return view;

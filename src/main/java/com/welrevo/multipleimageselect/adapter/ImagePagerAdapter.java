@@ -65,7 +65,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             }
         });
         Glide.with(activity).load(images.get(position).path)
-                 .thumbnail(0.1f).apply(new RequestOptions().a(R.drawable.image_placeholder))
+                 .thumbnail(0.1f).apply(new RequestOptions().placeholder(R.drawable.image_placeholder))
                 .into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

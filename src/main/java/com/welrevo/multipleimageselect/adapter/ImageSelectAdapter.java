@@ -132,12 +132,12 @@ public class ImageSelectAdapter extends BaseMediaAdapter<ImageItem> {
 
             // Grid mode requests an itemSize square. List mode passes default options and relies
             // on the layout params set above.
-            options = new RequestOptions().a(itemSize, itemSize).e();
+            options = new RequestOptions().override(itemSize, itemSize).centerCrop();
         }
 
         request
                 .apply(options
-                        .a(R.drawable.image_placeholder))
+                        .placeholder(R.drawable.image_placeholder))
                 .into(holder.image);
 
         // Both branches set alpha and foreground, because a recycled view still carries the

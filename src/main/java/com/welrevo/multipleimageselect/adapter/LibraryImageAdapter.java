@@ -72,8 +72,8 @@ public class LibraryImageAdapter extends BaseMediaAdapter<ImageItem> {
 
         Glide.with(context)
                 .load(items.get(position).path)
-                .apply(new RequestOptions().a(itemSize, itemSize).e()
-                        .a(R.drawable.image_placeholder))
+                .apply(new RequestOptions().override(itemSize, itemSize).centerCrop()
+                        .placeholder(R.drawable.image_placeholder))
                 .into(holder.image);
 
         return view;

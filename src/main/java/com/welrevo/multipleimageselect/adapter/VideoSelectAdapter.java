@@ -81,10 +81,10 @@ public class VideoSelectAdapter extends BaseMediaAdapter<VideoItem> {
                                 .asBitmap()
                                 .load(items.get(position).path)
                                 .apply(new RequestOptions()
-                                        .e()
-                                        .b(DiskCacheStrategy.e)
+                                        .centerCrop()
+                                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                         .a(1000000L)
-                                        .a(ImageHelper.getRequestOption(context)))
+                                        .apply(ImageHelper.getRequestOption(context)))
                                 .thumbnail(0.1f)
                                 .into(finalHolder.image);
                     }

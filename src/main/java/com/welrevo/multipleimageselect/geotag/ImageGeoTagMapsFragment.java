@@ -645,9 +645,9 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                                             .asBitmap()
                                             .load(image.path)
                                             .thumbnail(0.1f)
-                                            .apply(new RequestOptions().a(250, 250).e()
-                                                    .b(DiskCacheStrategy.e)
-                                                    .b(true)
+                                            .apply(new RequestOptions().override(250, 250).centerCrop()
+                                                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                                    .skipMemoryCache(true)
                                             )
                                             .into(new SimpleTarget<Bitmap>() {
                                                 @Override
@@ -1057,9 +1057,9 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                 .load(mArrayListImages.get(mCurrentPosition).path)
                 .apply(
                         new RequestOptions()
-                                .b(true)
-                                .b(DiskCacheStrategy.e)
-                                .a(ImageLoadHelper.getLoadingOption(getActivity()))
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                .apply(ImageLoadHelper.getLoadingOption(getActivity()))
                 )
                 .into(imageView);
 

@@ -13,7 +13,7 @@ public class ImageHelper {
      * Options for a video's grid frame: the placeholder shows until the frame is decoded.
      */
     public static RequestOptions getRequestOption(Context context) {
-        return new RequestOptions().a(R.drawable.image_placeholder);
+        return new RequestOptions().placeholder(R.drawable.image_placeholder);
     }
 
     /**

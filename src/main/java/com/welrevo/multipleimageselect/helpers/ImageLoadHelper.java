@@ -11,6 +11,6 @@ public class ImageLoadHelper {
      * Options for a photo loading into a dialog: the placeholder shows until it is decoded.
      */
     public static RequestOptions getLoadingOption(Context context) {
-        return new RequestOptions().a(R.drawable.image_placeholder);
+        return new RequestOptions().placeholder(R.drawable.image_placeholder);
     }
 }
