@@ -60,7 +60,7 @@ public class RequestBuilder<T> {
     public void into(SimpleTarget<T> target) {
         Bitmap bitmap = load(options.width, options.height);
         if (bitmap != null) {
-            target.a((T) bitmap, null);
+            target.onResourceReady((T) bitmap, null);
         }
     }
 

@@ -4,6 +4,5 @@ package com.bumptech.glide.request.target;
 import com.bumptech.glide.request.transition.Transition;
 
 public abstract class SimpleTarget<R> {
-    // onResourceReady
-    public abstract void a(R resource, Transition<? super R> transition);
+    public abstract void onResourceReady(R resource, Transition<? super R> transition);
 }

@@ -651,7 +651,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                                             )
                                             .into(new SimpleTarget<Bitmap>() {
                                                 @Override
-                                                public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                                                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                                     mHashMapPosition.put("" + index, latLng.latitude + "," + latLng.longitude);
                                                     mMap.a(new MarkerOptions()
                                                             .a(latLng)
