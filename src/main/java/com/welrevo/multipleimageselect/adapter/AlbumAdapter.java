@@ -56,11 +56,11 @@ public class AlbumAdapter extends BaseMediaAdapter<AlbumItem> {
         // The request takes an itemSize square and the placeholder drawable, and targets the
         // holder's ImageView. A recycled cell therefore gets the new album's cover instead of
         // keeping the old one.
-        Glide.b(context)
-                .a(items.get(position).cover)
-                .a(new RequestOptions().a(itemSize, itemSize).e()
-                        .a(R.drawable.image_placeholder))
-                .a(holder.image);
+        Glide.with(context)
+                .load(items.get(position).cover)
+                .apply(new RequestOptions().override(itemSize, itemSize).centerCrop()
+                        .placeholder(R.drawable.image_placeholder))
+                .into(holder.image);
 
         return view;
     }

@@ -115,8 +115,8 @@ public class ImageSelectAdapter extends BaseMediaAdapter<ImageItem> {
                 holder.alphaView.getLayoutParams().height = item.height;
             }
 
-            request = Glide.b(context)
-                    .a(item.path);
+            request = Glide.with(context)
+                    .load(item.path);
 
             options = new RequestOptions();
         }
@@ -127,18 +127,18 @@ public class ImageSelectAdapter extends BaseMediaAdapter<ImageItem> {
             holder.alphaView.getLayoutParams().width = itemSize;
             holder.alphaView.getLayoutParams().height = itemSize;
 
-            request = Glide.b(context)
-                    .a(item.path);
+            request = Glide.with(context)
+                    .load(item.path);
 
             // Grid mode requests an itemSize square. List mode passes default options and relies
             // on the layout params set above.
-            options = new RequestOptions().a(itemSize, itemSize).e();
+            options = new RequestOptions().override(itemSize, itemSize).centerCrop();
         }
 
         request
-                .a(options
-                        .a(R.drawable.image_placeholder))
-                .a(holder.image);
+                .apply(options
+                        .placeholder(R.drawable.image_placeholder))
+                .into(holder.image);
 
         // Both branches set alpha and foreground, because a recycled view still carries the
         // previous item's selection. The root of both layouts must be a FrameLayout for the cast.

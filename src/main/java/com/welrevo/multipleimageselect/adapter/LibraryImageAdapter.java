@@ -70,11 +70,11 @@ public class LibraryImageAdapter extends BaseMediaAdapter<ImageItem> {
             ((FrameLayout)view).setForeground(null);
         }
 
-        Glide.b(context)
-                .a(items.get(position).path)
-                .a(new RequestOptions().a(itemSize, itemSize).e()
-                        .a(R.drawable.image_placeholder))
-                .a(holder.image);
+        Glide.with(context)
+                .load(items.get(position).path)
+                .apply(new RequestOptions().override(itemSize, itemSize).centerCrop()
+                        .placeholder(R.drawable.image_placeholder))
+                .into(holder.image);
 
         return view;
     }

@@ -77,16 +77,16 @@ public class VideoSelectAdapter extends BaseMediaAdapter<VideoItem> {
                     public void run() {
                         // position and items are read when the posted runnable runs on the main
                         // thread, not when getView was called.
-                        Glide.b(context)
-                                .f()
-                                .a(items.get(position).path)
-                                .a(new RequestOptions()
-                                        .e()
-                                        .b(DiskCacheStrategy.e)
+                        Glide.with(context)
+                                .asBitmap()
+                                .load(items.get(position).path)
+                                .apply(new RequestOptions()
+                                        .centerCrop()
+                                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                         .a(1000000L)
-                                        .a(ImageHelper.getRequestOption(context)))
-                                .a(0.1f)
-                                .a(finalHolder.image);
+                                        .apply(ImageHelper.getRequestOption(context)))
+                                .thumbnail(0.1f)
+                                .into(finalHolder.image);
                     }
                 });
             }

@@ -641,17 +641,17 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                                     if ((getActivity() == null) || !mFragmentResumed) {
                                         return;
                                     }
-                                    Glide.a(getActivity())
-                                            .f()
-                                            .a(image.path)
-                                            .a(0.1f)
-                                            .a(new RequestOptions().a(250, 250).e()
-                                                    .b(DiskCacheStrategy.e)
-                                                    .b(true)
+                                    Glide.with(getActivity())
+                                            .asBitmap()
+                                            .load(image.path)
+                                            .thumbnail(0.1f)
+                                            .apply(new RequestOptions().override(250, 250).centerCrop()
+                                                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                                    .skipMemoryCache(true)
                                             )
-                                            .a(new SimpleTarget<Bitmap>() {
+                                            .into(new SimpleTarget<Bitmap>() {
                                                 @Override
-                                                public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                                                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                                     mHashMapPosition.put("" + index, latLng.latitude + "," + latLng.longitude);
                                                     mMap.addMarker(new MarkerOptions()
                                                             .position(latLng)
@@ -1053,15 +1053,15 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         // because of this.
         path = mArrayListImages.get(mCurrentPosition).path;
 
-        Glide.a(getActivity())
-                .a(mArrayListImages.get(mCurrentPosition).path)
-                .a(
+        Glide.with(getActivity())
+                .load(mArrayListImages.get(mCurrentPosition).path)
+                .apply(
                         new RequestOptions()
-                                .b(true)
-                                .b(DiskCacheStrategy.e)
-                                .a(ImageLoadHelper.getLoadingOption(getActivity()))
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                .apply(ImageLoadHelper.getLoadingOption(getActivity()))
                 )
-                .a(imageView);
+                .into(imageView);
 
         try {
             ExifInterface exifInterface = new ExifInterface(path);
