@@ -14,8 +14,7 @@ public class SupportSQLiteStatement {
         stmt.bindNull(index);
     }
 
-    // bindLong
-    public void a(int index, long value) {
+    public void bindLong(int index, long value) {
         stmt.bindLong(index, value);
     }
 

@@ -33,8 +33,7 @@ public abstract class RoomDatabase {
         return helper.getWritableDatabase();
     }
 
-    // query
-    public Cursor a(RoomSQLiteQuery query) {
+    public Cursor query(RoomSQLiteQuery query) {
         return db().query(query.sql, query.args);
     }
 

@@ -22,7 +22,7 @@ public class RoomSQLiteQuery {
         args[index - 1] = value;
     }
 
-    // release: nothing is pooled here
-    public void b() {
+    // nothing is pooled here
+    public void release() {
     }
 }

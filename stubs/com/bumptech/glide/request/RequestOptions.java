@@ -36,9 +36,8 @@ public class RequestOptions {
         return this;
     }
 
-    // frame(long), in microseconds. The caller's line still says a(long): renaming it would cost one more
-    // first-commit line than the Glide rename's budget allowed.
-    public RequestOptions a(long frameMicros) {
+    // in microseconds
+    public RequestOptions frame(long frameMicros) {
         frame = frameMicros;
         return this;
     }

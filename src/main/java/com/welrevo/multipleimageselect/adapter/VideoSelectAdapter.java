@@ -83,7 +83,7 @@ public class VideoSelectAdapter extends BaseMediaAdapter<VideoItem> {
                                 .apply(new RequestOptions()
                                         .centerCrop()
                                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                                        .a(1000000L)
+                                        .frame(1000000L)
                                         .apply(ImageHelper.getRequestOption(context)))
                                 .thumbnail(0.1f)
                                 .into(finalHolder.image);

@@ -27,7 +27,7 @@ public class TrashDaoImpl implements TrashDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, TrashEntry value) {
-                stmt.a(1, value.getId());
+                stmt.bindLong(1, value.getId());
                 // Null strings are bound through stmt.bindNull(index) instead of bindString's
                 // two-argument form.
                 if (value.getFileName() == null) {
@@ -75,7 +75,7 @@ public class TrashDaoImpl implements TrashDao {
         } else {
             _statement.bindString(_argIndex, fileName);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfFileName = _cursor.getColumnIndexOrThrow("fileName");
@@ -100,7 +100,7 @@ public class TrashDaoImpl implements TrashDao {
         } finally {
             // The cursor is closed and the statement released even if reading a column throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
