@@ -580,7 +580,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
         mProgressBar.setVisibility(View.VISIBLE);
         mProgressBar.progressiveStart();
-        // Set until the last marker's turn has come, so a reload that h() cuts short is known.
+        // Set until the last marker's turn has come, so a reload that onStop() cuts short is known.
         mReloading = true;
         // Stops any earlier loader and waits for it, so only one loader at a time refills
         // mArrayListImages.
@@ -685,7 +685,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
                         }
                     });
                 }
-                // Due after the last marker, so h() drops it with any marker not yet added. Without
+                // Due after the last marker, so onStop() drops it with any marker not yet added. Without
                 // the map there are no markers, and the reload is done once this has run.
                 mHandlerMain.postDelayed(new Runnable() {
                     @Override
@@ -1352,7 +1352,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
             if (mArrayListImages.size() == 0) {
                 mCardViewReload.setVisibility(View.VISIBLE);
             }
-            // A reload cut short by h() starts again.
+            // A reload cut short by onStop() starts again.
             if (mReloading) {
                 reload();
                 mCardViewReload.setVisibility(View.GONE);
@@ -1364,7 +1364,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
         } else {
             requestPermissions();
         }
-        // Whatever reload h() cut short no longer holds the button.
+        // Whatever reload onStop() cut short no longer holds the button.
         mFabReload.setEnabled(true);
         // adds content observer
         mContentObserver = new ContentObserver(mHandlerMain) {
@@ -1394,7 +1394,7 @@ public class ImageGeoTagMapsFragment extends Fragment implements OnMapReadyCallb
 
         getActivity().getContentResolver().unregisterContentObserver(mContentObserver);
         mContentObserver = null;
-        // stop loader thread; g() starts a reload cut short here again
+        // stop loader thread; onStart() starts a reload cut short here again
         stopLoader();
         // Runs only after stopLoader() has joined the loader, so every marker, clear and finish
         // runnable that thread posted is already queued and gets dropped here. If this ran first,
