@@ -1,7 +1,6 @@
 // Stand-in for Glide: hands out request managers and keeps the decoded bitmaps in a memory cache.
 package com.bumptech.glide;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
@@ -14,10 +13,6 @@ public class Glide {
                     return value.getByteCount();
                 }
             };
-
-    public static RequestManager with(Activity activity) {
-        return new RequestManager(activity);
-    }
 
     public static RequestManager with(Context context) {
         return new RequestManager(context);

@@ -60,7 +60,7 @@ public class NotificationCompat {
             return this;
         }
 
-        public Builder setStyle(Style style) {
+        public Builder setStyle(BigPictureStyle style) {
             builder.setStyle(style.style);
             return this;
         }
@@ -78,36 +78,17 @@ public class NotificationCompat {
         }
     }
 
-    /** Base of the styles setStyle takes; each wraps its framework style. */
-    public abstract static class Style {
+    public static class BigPictureStyle {
 
-        final Notification.Style style;
-
-        Style(Notification.Style style) {
-            this.style = style;
-        }
-    }
-
-    public static class BigPictureStyle extends Style {
-
-        private final Notification.BigPictureStyle bigPictureStyle;
-
-        public BigPictureStyle() {
-            this(new Notification.BigPictureStyle());
-        }
-
-        private BigPictureStyle(Notification.BigPictureStyle style) {
-            super(style);
-            bigPictureStyle = style;
-        }
+        final Notification.BigPictureStyle style = new Notification.BigPictureStyle();
 
         public BigPictureStyle bigPicture(Bitmap picture) {
-            bigPictureStyle.bigPicture(picture);
+            style.bigPicture(picture);
             return this;
         }
 
         public BigPictureStyle setSummaryText(CharSequence text) {
-            bigPictureStyle.setSummaryText(text);
+            style.setSummaryText(text);
             return this;
         }
     }
